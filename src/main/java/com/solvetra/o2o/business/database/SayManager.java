@@ -1,0 +1,253 @@
+package com.solvetra.o2o.business.database;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+
+import com.solvetra.o2o.business.bean.TcpSayBean;
+import com.solvetra.o2o.business.bean.TcpStatsBean;
+import com.solvetra.o2o.business.core.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every read and write here is limited to rows whose userid equals Config.userId, so each
+ * signed-in user sees only their own chat rows.
+ */
+public class SayManager {
+    Context mContext;
+    final String TAG = "SayManager";
+
+    public SayManager(Context context) {
+        super();
+        mContext = context;
+    }
+
+    /**
+     * Each public method opens through DBHelper and calls close() both on success and in its catch
+     * block, so every open is paired with a close.
+     */
+    public SQLiteDatabase open() {
+        return DBHelper.getInstance(mContext).openDatabase();
+    }
+
+    public void close() {
+        DBHelper.getInstance(mContext).closeDatabase();
+    }
+
+    /**
+     * Each row is a separate execSQL with no transaction, so rows inserted before a failure stay
+     * stored. Errors are printed and swallowed, so callers get no failure signal.
+     */
+    public void write(List<TcpSayBean> ads) {
+        try {
+            SQLiteDatabase db = open();
+            for (TcpSayBean say : ads) {
+                db.execSQL("INSERT INTO say(`from`,`to`,msg,usertypeid,onoffline,iscommeg,msgid,respdate,userid) VALUES(?, ?,?,?,?,?,?,?,?)",
+                        new Object[]{say.from, say.to, say.msg, say.userTypeId, say.onOffLine, say.isComMeg, say.msgId, say.respDate, Config.userId});
+            }
+            close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            close();
+        }
+    }
+
+    public void addTo(TcpSayBean say) {
+        System.out.println("出去tototot");
+        try {
+            SQLiteDatabase db = open();
+
+            db.execSQL("INSERT INTO say (`from`,`to`,msg,usertypeid,onoffline,iscommeg,msgId,respdate,userid) VALUES(?, ?,?,?,?,?,?,?,?)",
+                    new Object[]{say.from + "", say.to + "", say.msg, say.userTypeId, say.onOffLine, say.isComMeg, say.msgId, say.respDate, Config.userId});
+            close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            close();
+        }
+        System.out.println("tototot出去");
+    }
+
+    /**
+     * The from and to values are written swapped relative to addTo. A bean received from the peer
+     * is therefore stored in the same direction as the conversation queries expect.
+     */
+    public void addFrom(TcpSayBean say) {
+        try {
+            SQLiteDatabase db = open();
+            db.execSQL("INSERT INTO say (`from`,`to`,msg,usertypeid,onoffline,iscommeg,msgId,respdate,userid) VALUES(?, ?,?,?,?,?,?,?,?)",
+                    new Object[]{say.to + "", say.from + "", say.msg, say.userTypeId, say.onOffLine, say.isComMeg, say.msgId, say.respDate, Config.userId});
+            close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            close();
+        }
+
+    }
+
+    /**
+     * This returns a page of up to 20 messages between sessionId and appId, in either direction.
+     * The number argument is a row offset from the newest. For example, number 20 skips the 20
+     * newest, takes the next 20, and the outer query re-sorts them oldest first.
+     */
+    public List<TcpSayBean> query(int number, String sessionId, String appId) {
+        List<TcpSayBean> persons = new ArrayList<TcpSayBean>();
+        try {
+            SQLiteDatabase db = open();
+            Cursor c = db.rawQuery(
+                    "SELECT * from (SELECT * from say where (`from` = ? and `to`=? or `from` =? and `to`=?) and userid=?  order by id desc limit ?,20) order by id",
+                    new String[]{sessionId, appId, appId, sessionId, Config.userId, number + ""});
+            while (c.moveToNext()) {
+                TcpSayBean person = new TcpSayBean();
+                person._id = c.getString(c.getColumnIndex("id"));
+                person.msg = c.getString(c.getColumnIndex("msg"));
+                person.from = c.getString(c.getColumnIndex("from"));
+                person.to = c.getString(c.getColumnIndex("to"));
+                person.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
+                person.onOffLine = c.getString(c.getColumnIndex("onoffline"));
+
+                // This is true only when the stored value reads as "1"; any other value, or null,
+                // gives false.
+                person.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
+                person.msgId = c.getLong(c.getColumnIndex("msgid"));
+                person.respDate = c.getLong(c.getColumnIndex("respdate"));
+                persons.add(person);
+            }
+            c.close();
+            close();
+        } catch (SQLiteException e) {
+            close();
+        }
+        return persons;
+    }
+
+    /**
+     * Every row of this user with the given msgid gets the new respdate, not just the first.
+     */
+    public void updateTime(TcpStatsBean say) {
+        try {
+            SQLiteDatabase db = open();
+            db.execSQL("update say set respdate=? where msgid=? and userid=  ?",
+                    new Object[]{say.respDate, say.msgId, Config.userId});
+            close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            close();
+        }
+    }
+
+    /**
+     * With a null or "0" msgid, the start id stays 0, so every row of this user is returned.
+     * Otherwise only rows with an id above the matching message's id are returned.
+     */
+    public List<TcpSayBean> queryMsgId(String msgid) {
+        List<TcpSayBean> persons = new ArrayList<TcpSayBean>();
+        try {
+            SQLiteDatabase db = open();
+            int number = 0;
+            if (msgid != null && !"0".equals(msgid)) {
+                Cursor b = db.rawQuery("SELECT id from say where msgid = ? and userid=?", new String[]{msgid, Config.userId});
+                b.moveToNext();
+                number = b.getInt(0);
+            }
+
+            Cursor c = db.rawQuery("SELECT * from say where id > ? and userid=?", new String[]{number + "", Config.userId});
+            if (c.getCount() <= 0) {
+                // Nothing newer: fall back to the last rows by id range
+                c = db.rawQuery("SELECT count(*) from say where userid=?", new String[]{Config.userId});
+                c.moveToNext();
+                int count = c.getInt(0);
+                // The bounds come from the row count, not from stored ids. For example, a count of
+                // 10 selects ids 8, 9 and 10.
+                c = db.rawQuery("select * from say where id>(" + (count - 3) + ") and id< (" + (count + 1) + ") and userid=?", new String[]{Config.userId});
+            }
+
+            while (c.moveToNext()) {
+                TcpSayBean person = new TcpSayBean();
+                person._id = c.getString(c.getColumnIndex("id"));
+                person.msg = c.getString(c.getColumnIndex("msg"));
+                person.from = c.getString(c.getColumnIndex("from"));
+                person.to = c.getString(c.getColumnIndex("to"));
+                person.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
+                person.onOffLine = c.getString(c.getColumnIndex("onoffline"));
+                person.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
+                person.msgId = c.getLong(c.getColumnIndex("msgid"));
+                person.respDate = c.getLong(c.getColumnIndex("respdate"));
+                persons.add(person);
+            }
+            c.close();
+            close();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+            close();
+        }
+        return persons;
+    }
+
+    /**
+     * The number argument is the row limit, not an offset. The newest number messages of the
+     * conversation come back oldest first.
+     */
+    public List<TcpSayBean> queryNumber(int number, String sessionId, String appId) {
+        List<TcpSayBean> persons = new ArrayList<TcpSayBean>();
+
+        try {
+            SQLiteDatabase db = open();
+            Cursor c = db.rawQuery("SELECT * from (SELECT  * from say where (`from` = ? and `to`= ? or `from` =? and `to`=?) and userid = ? order by id desc limit " + number + ")  order by id", new String[]{sessionId, appId, appId, sessionId, Config.userId});
+            while (c.moveToNext()) {
+                TcpSayBean person = new TcpSayBean();
+                person._id = c.getString(c.getColumnIndex("id"));
+                person.msg = c.getString(c.getColumnIndex("msg"));
+                person.from = c.getString(c.getColumnIndex("from"));
+                person.to = c.getString(c.getColumnIndex("to"));
+                person.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
+                person.onOffLine = c.getString(c.getColumnIndex("onoffline"));
+                person.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
+                person.msgId = c.getLong(c.getColumnIndex("msgid"));
+                person.respDate = c.getLong(c.getColumnIndex("respdate"));
+                persons.add(person);
+            }
+            c.close();
+            close();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+            close();
+        }
+        return persons;
+    }
+
+    /**
+     * This returns all messages of the current user in whatever order SQLite yields, since there
+     * is no ORDER BY clause.
+     */
+    public List<TcpSayBean> query() {
+        List<TcpSayBean> persons = new ArrayList<TcpSayBean>();
+        try {
+            SQLiteDatabase db = open();
+            Cursor c = db.rawQuery("SELECT * from say where userid=?", new String[]{Config.userId});
+            while (c.moveToNext()) {
+                TcpSayBean person = new TcpSayBean();
+                person._id = c.getString(c.getColumnIndex("id"));
+                person.msg = c.getString(c.getColumnIndex("msg"));
+                person.from = c.getString(c.getColumnIndex("from"));
+                person.to = c.getString(c.getColumnIndex("to"));
+                person.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
+                person.onOffLine = c.getString(c.getColumnIndex("onoffline"));
+                person.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
+                person.msgId = c.getLong(c.getColumnIndex("msgid"));
+                person.respDate = c.getLong(c.getColumnIndex("respdate"));
+                persons.add(person);
+            }
+            c.close();
+            close();
+        } catch (SQLiteException e) {
+            e.printStackTrace();
+            close();
+        }
+        return persons;
+    }
+
+}
