@@ -1,0 +1,545 @@
+package phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the phone: runs the app under Robolectric as Android would, from the launcher
+ * activity, keeps its back stack, and lets a user (the launcher) or a test drive it one step at a
+ * time. After each step it waits for the app's background work and describes the screen.
+ */
+public class Phone {
+
+	/** One screen on the back stack, with the request code it was started for, if any. */
+	private static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+
+		Activity activity() {
+			return controller.get();
+		}
+	}
+
+	private final List<Screen> stack = new ArrayList<Screen>();
+	/** Requests for a result that left the app (camera, gallery): the latest waits for a photo. */
+	private final List<IntentForResult> pending = new ArrayList<IntentForResult>();
+	private final List<String> leftApp = new ArrayList<String>();
+	private final ThreadPoolExecutor background = new ThreadPoolExecutor(4, 16, 10, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
+	private int toasts;
+	private int shots;
+	private File shotDir;
+
+	public Phone() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+	}
+
+	/** Writes a PNG of the screen after each step into this folder (none when null). */
+	public void setShotDir(File dir) {
+		shotDir = dir;
+		if (dir != null) {
+			dir.mkdirs();
+		}
+	}
+
+	/** Starts the app as the home screen does: the launcher intent to StartMiActivity. */
+	public String start() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (launch == null) {
+			launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setClassName(app, "com.solvetra.o2o.business.StartMiActivity");
+		}
+		launch(launch, -1);
+		return settle();
+	}
+
+	public Activity activity() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+	}
+
+	/** Runs one step written as a line of words, then waits and describes the screen. */
+	public String step(String line) throws Exception {
+		String[] w = line.trim().split("\\s+", 3);
+		String cmd = w[0];
+		String a = w.length > 1 ? w[1] : "";
+		String b = w.length > 2 ? w[2] : "";
+		if (cmd.equals("tap")) {
+			tap(a);
+		} else if (cmd.equals("type")) {
+			type(a, b);
+		} else if (cmd.equals("enter")) {
+			key(view(a), KeyEvent.KEYCODE_ENTER);
+		} else if (cmd.equals("row")) {
+			row(a, Integer.parseInt(b.trim()), false);
+		} else if (cmd.equals("longrow")) {
+			row(a, Integer.parseInt(b.trim()), true);
+		} else if (cmd.equals("long")) {
+			view(a).performLongClick();
+		} else if (cmd.equals("rowtap")) {
+			String[] r = b.trim().split("\\s+");
+			rowTap(a, Integer.parseInt(r[0]), r[1]);
+		} else if (cmd.equals("swipe")) {
+			swipe(a, Integer.parseInt(b.trim()));
+		} else if (cmd.equals("back")) {
+			back();
+		} else if (cmd.equals("photo")) {
+			photo(new File(a));
+		} else if (cmd.equals("position")) {
+			position(Double.parseDouble(a), Double.parseDouble(b.trim()));
+		} else if (cmd.equals("push")) {
+			push((a + " " + b).trim());
+		} else if (cmd.equals("wait")) {
+			waitSeconds(Integer.parseInt(a));
+		} else if (!cmd.equals("show")) {
+			throw new IllegalArgumentException("unknown step: " + line);
+		}
+		return settle();
+	}
+
+	// ---- the steps
+
+	public void tap(String id) {
+		View v = view(id);
+		if (!v.performClick() && v instanceof CompoundButton) {
+			((CompoundButton) v).toggle();
+		}
+	}
+
+	public void type(String id, String text) {
+		View v = view(id);
+		v.requestFocus();
+		((TextView) v).setText(text);
+	}
+
+	public void row(String id, int position, boolean longPress) {
+		AdapterView<?> list = (AdapterView<?>) view(id);
+		if (list instanceof Spinner && !longPress) {
+			list.setSelection(position);
+			return;
+		}
+		View row = rowView(list, position);
+		long itemId = list.getAdapter().getItemId(position);
+		if (!longPress) {
+			list.performItemClick(row, position, itemId);
+		} else if (list.getOnItemLongClickListener() != null) {
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, itemId);
+		} else {
+			row.performLongClick();
+		}
+	}
+
+	public void rowTap(String listId, int position, String id) {
+		View row = rowView((AdapterView<?>) view(listId), position);
+		View v = row.findViewById(idOf(id));
+		if (v == null) {
+			throw new IllegalArgumentException("no " + id + " in row " + position + " of " + listId);
+		}
+		v.performClick();
+	}
+
+	/** Drags the row from its right side leftwards, as a finger opens a swipe row. */
+	public void swipe(String listId, int position) {
+		AdapterView<?> list = (AdapterView<?>) view(listId);
+		View row = rowView(list, position);
+		float y = row.getTop() + row.getHeight() / 2f;
+		float x = list.getWidth() * 0.9f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+					x - list.getWidth() * 0.07f * i, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP,
+				x - list.getWidth() * 0.7f, y, 0));
+	}
+
+	private void key(View v, int code) {
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	public void back() {
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else {
+			Activity top = activity();
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+	}
+
+	/** Answers the latest camera or gallery request with this image file. */
+	public void photo(File image) throws Exception {
+		if (pending.isEmpty()) {
+			throw new IllegalStateException("no camera or gallery request is waiting");
+		}
+		IntentForResult request = pending.remove(pending.size() - 1);
+		Intent result = new Intent();
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
+			Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (output != null && output.getPath() != null) {
+				copy(image, new File(output.getPath()));
+			}
+			Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
+			result.putExtra("data", bitmap);
+		} else {
+			result.setData(Uri.fromFile(image.getAbsoluteFile()));
+		}
+		shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, result);
+	}
+
+	/** Sets where the phone is, as its GPS and network would report it. */
+	public void position(double latitude, double longitude) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
+			Location location = new Location(provider);
+			location.setLatitude(latitude);
+			location.setLongitude(longitude);
+			location.setAccuracy(30);
+			location.setTime(System.currentTimeMillis());
+			location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf(lm).setProviderEnabled(provider, true);
+			shadowOf(lm).simulateLocation(location);
+		}
+	}
+
+	/** Delivers a push message to the app's push receiver, as the push service would. */
+	public void push(String content) {
+		MiPushMessage message = new MiPushMessage();
+		message.setContent(content);
+		message.setNotified(true);
+		MiPushClient.deliverMessage(RuntimeEnvironment.getApplication(), message);
+	}
+
+	/** Lets the given seconds pass on the phone's clock, running what falls due. */
+	public void waitSeconds(int seconds) throws InterruptedException {
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+			Thread.sleep(20);
+		}
+	}
+
+	// ---- waiting and the back stack
+
+	/**
+	 * Waits until the app is quiet: no AsyncTask running, the main looper idle, no screen to
+	 * start or close; then describes the screen.
+	 */
+	public String settle() {
+		int quiet = 0;
+		for (int round = 0; round < 600 && quiet < 4; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+			boolean moved = moveScreens();
+			quiet = busy || moved ? 0 : quiet + 1;
+			try {
+				Thread.sleep(busy ? 20 : 40);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		return screen();
+	}
+
+	private boolean moveScreens() {
+		boolean moved = false;
+		Application app = RuntimeEnvironment.getApplication();
+		IntentForResult started;
+		while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity();
+			Intent intent = started.intent;
+			if (ours(intent)) {
+				launch(intent, started.requestCode);
+			} else {
+				leftApp.add(describe(intent));
+				if (started.requestCode >= 0) {
+					pending.add(started);
+				}
+			}
+			moved = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen s = stack.get(i);
+			if (s.activity().isFinishing() || s.activity().isDestroyed()) {
+				boolean top = i == stack.size() - 1;
+				if (top) {
+					s.controller.pause();
+				}
+				s.controller.stop().destroy();
+				stack.remove(i);
+				if (top && !stack.isEmpty()) {
+					Screen under = stack.get(stack.size() - 1);
+					if (s.requestCode >= 0) {
+						shadowOf(under.activity()).receiveResult(s.activity().getIntent(),
+								shadowOf(s.activity()).getResultCode(), shadowOf(s.activity()).getResultIntent());
+					}
+					under.controller.start().resume();
+				}
+				moved = true;
+			}
+		}
+		return moved;
+	}
+
+	private boolean ours(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (intent.getComponent() != null) {
+			return intent.getComponent().getPackageName().equals(app.getPackageName());
+		}
+		return intent.resolveActivity(app.getPackageManager()) != null
+				&& intent.resolveActivity(app.getPackageManager()).getPackageName().equals(app.getPackageName());
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, int requestCode) {
+		Application app = RuntimeEnvironment.getApplication();
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+				: intent.resolveActivity(app.getPackageManager()).getClassName();
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			for (Screen s : stack) {
+				s.activity().finish();
+			}
+		}
+		Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (top != null && !top.activity().isFinishing()) {
+			top.controller.pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		stack.add(new Screen(controller, requestCode));
+		controller.setup();
+		if (top != null && !top.activity().isFinishing()) {
+			top.controller.stop();
+		}
+	}
+
+	// ---- finding views
+
+	private Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	private int idOf(String name) {
+		Context ctx = RuntimeEnvironment.getApplication();
+		int id = ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
+		if (id == 0) {
+			id = ctx.getResources().getIdentifier(name, "id", "android");
+		}
+		if (id == 0) {
+			throw new IllegalArgumentException("no id named " + name);
+		}
+		return id;
+	}
+
+	/** The view with this id name: in the open dialog first, else on the screen. */
+	public View view(String name) {
+		int id = idOf(name);
+		Dialog dialog = dialog();
+		View v = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
+		if (v == null && activity() != null) {
+			v = activity().getWindow().getDecorView().findViewById(id);
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + name + " on " + (activity() == null ? "no screen"
+					: activity().getClass().getSimpleName()));
+		}
+		return v;
+	}
+
+	private View rowView(AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	// ---- describing the screen
+
+	/** The screen as text: the activity, an open dialog, visible texts by id, toast, intents out. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity top = activity();
+		sb.append("screen: ").append(top == null ? "(none: the app has closed)" : top.getClass().getSimpleName()).append('\n');
+		if (top != null) {
+			describe(top.getWindow().getDecorView(), sb, "  ");
+		}
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			sb.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
+			describe(dialog.getWindow().getDecorView(), sb, "  ");
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		for (String out : leftApp) {
+			sb.append("left the app: ").append(out).append('\n');
+		}
+		leftApp.clear();
+		if (!pending.isEmpty()) {
+			sb.append("waiting for a photo: ").append(pending.get(pending.size() - 1).intent.getAction()).append('\n');
+		}
+		if (shotDir != null && top != null) {
+			File png = new File(shotDir, String.format("screen-%02d.png", ++shots));
+			snapshot(png);
+			sb.append("png: ").append(png.getPath()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private void describe(View v, StringBuilder sb, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = v.getId() > 0 ? entryName(v.getId()) : null;
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			String text = t.getText().toString();
+			if (text.length() == 0 && t.getHint() != null) {
+				text = "(" + t.getHint() + ")";
+			}
+			if (name != null || text.length() > 0) {
+				sb.append(indent).append(name == null ? "-" : name).append(": ").append(text.replace('\n', ' '));
+				if (v instanceof CompoundButton) {
+					sb.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+				}
+				if (!v.isEnabled()) {
+					sb.append(" [disabled]");
+				}
+				sb.append('\n');
+			}
+		} else if (name != null && v instanceof ImageView) {
+			sb.append(indent).append(name).append(": [image]\n");
+		} else if (name != null && v instanceof AdapterView) {
+			sb.append(indent).append(name).append(": ").append(((AdapterView<?>) v).getCount()).append(" rows\n");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			String inner = v instanceof AdapterView ? indent + "  " : indent;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				describe(g.getChildAt(i), sb, inner);
+			}
+		}
+	}
+
+	private String entryName(int id) {
+		try {
+			return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private static String describe(Intent intent) {
+		StringBuilder sb = new StringBuilder(String.valueOf(intent.getAction()));
+		if (intent.getData() != null) {
+			sb.append(' ').append(intent.getData());
+		}
+		if (intent.getExtras() != null) {
+			sb.append(' ').append(intent.getExtras().keySet());
+		}
+		return sb.toString();
+	}
+
+	/** Draws the screen, and an open dialog over it, into a PNG file. */
+	public void snapshot(File png) {
+		View root = activity().getWindow().getDecorView();
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		root.draw(canvas);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			View d = dialog.getWindow().getDecorView();
+			canvas.drawColor(0x66000000);
+			canvas.save();
+			canvas.translate(Math.max(0, (w - d.getWidth()) / 2f), Math.max(0, (h - d.getHeight()) / 2f));
+			d.draw(canvas);
+			canvas.restore();
+		}
+		try {
+			OutputStream out = new FileOutputStream(png);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void copy(File from, File to) throws Exception {
+		to.getParentFile().mkdirs();
+		InputStream in = new FileInputStream(from);
+		OutputStream out = new FileOutputStream(to);
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		out.close();
+	}
+}
