@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -45,6 +47,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -96,6 +99,16 @@ public class Phone {
 	/** Starts the app as the home screen does: the launcher intent to StartMiActivity. */
 	public String start() {
 		Application app = RuntimeEnvironment.getApplication();
+		// The app targets an SDK before run-time permissions: installing it grants what it asks for.
+		try {
+			String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+			if (asked != null) {
+				shadowOf(app).grantPermissions(asked);
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -137,7 +150,8 @@ public class Phone {
 		} else if (cmd.equals("photo")) {
 			photo(new File(a));
 		} else if (cmd.equals("position")) {
-			position(Double.parseDouble(a), Double.parseDouble(b.trim()));
+			String[] p = b.trim().split("\\s+", 2);
+			position(Double.parseDouble(a), Double.parseDouble(p[0]), p.length > 1 ? p[1] : "");
 		} else if (cmd.equals("push")) {
 			push((a + " " + b).trim());
 		} else if (cmd.equals("wait")) {
@@ -241,8 +255,23 @@ public class Phone {
 		shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, result);
 	}
 
-	/** Sets where the phone is, as its GPS and network would report it. */
-	public void position(double latitude, double longitude) {
+	/**
+	 * Sets where the phone is, as its GPS and network would report it, and the address there:
+	 * province, city, district, street and number, separated by spaces.
+	 */
+	public void position(double latitude, double longitude, String address) {
+		String[] parts = (address + " - - - - -").trim().split("\\s+");
+		Address found = new Address(Locale.CHINA);
+		found.setAdminArea(parts[0]);
+		found.setLocality(parts[1]);
+		found.setSubLocality(parts[2]);
+		found.setThoroughfare(parts[3]);
+		found.setSubThoroughfare(parts[4]);
+		found.setAddressLine(0, address);
+		found.setLatitude(latitude);
+		found.setLongitude(longitude);
+		shadowOf(new Geocoder(RuntimeEnvironment.getApplication())).setFromLocation(
+				address.length() == 0 ? new ArrayList<Address>() : java.util.Collections.singletonList(found));
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE);
 		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {

@@ -3,9 +3,8 @@
  * caller SetAddressActivity. It reports where the phone is from Android's LocationManager: the last
  * known fix of the GPS or network provider on requestLocation(), and the providers' updates every
  * scan span while started. Each fix goes to the listeners on the main thread, with locType 61 for
- * GPS and 161 for network. With setIsNeedAddress(true) the address comes from android.location.Geocoder;
- * when that has none, from an android.location.Address the fix carries in its extras under
- * "address"; else the address fields are empty.
+ * GPS and 161 for network. With setIsNeedAddress(true) the address comes from android.location.Geocoder,
+ * else the address fields are empty.
  */
 package com.baidu.location;
 
@@ -158,7 +157,6 @@ public class LocationClient {
 				Log.w(TAG, "no address: " + e);
 			}
 		}
-		Bundle extras = location.getExtras();
-		return extras == null ? null : (Address) extras.getParcelable("address");
+		return null;
 	}
 }

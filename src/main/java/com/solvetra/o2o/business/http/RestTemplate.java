@@ -261,8 +261,8 @@ public class RestTemplate extends Observable {
 	}
 
 	/**
-	 * Returns the Base64 HMAC-SHA1 of content keyed by accessKey. Base64.DEFAULT adds a trailing
-	 * newline, so 20 bytes become 28 characters plus "\n".
+	 * Returns the Base64 HMAC-SHA1 of content keyed by accessKey: 20 bytes become 28 characters,
+	 * with no line break, which a header value may not hold.
 	 */
 	private static String standard(String accessKey, String content) {
 
@@ -279,7 +279,7 @@ public class RestTemplate extends Observable {
 
 		}
 
-		String oauth = Base64.encodeToString(byteHMAC, Base64.DEFAULT);
+		String oauth = Base64.encodeToString(byteHMAC, Base64.NO_WRAP);
 		return oauth;
 	}
 
