@@ -12,8 +12,9 @@ public class Config {
 	public static final String PUT = "PUT";
 	public static final String DELETE = "DELETE";
 
-	/** API, socket.io and web base, no trailing slash: this machine's stand-in server. */
-	public static String ApiServer = "http://127.0.0.1:8088";
+	/** API, socket.io and web base, no trailing slash: the stand-in server on this machine, or the
+	 * address in the system property o2o.server. */
+	public static String ApiServer = System.getProperty("o2o.server", "http://127.0.0.1:8088");
 	/** HMAC-SHA1 key of the Authorization header. */
 	public static String Authorization = "o2o-business-hmac-key";
 	/** Image URL = ImgServer + path + ImgLast (thumbnail) or ImgLast1000 (large): size parameters. */
