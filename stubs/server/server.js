@@ -29,7 +29,8 @@ const shopCates = [
   [21, '便利店', 2], [22, '水果生鲜', 2], [31, '洗衣', 3], [32, '家政', 3],
 ].map(([_id, name, parentId]) => ({ _id, name, parentId, img: 'sc' + _id + '.png' }));
 const cateTypes = [{ _id: 1, name: '食品' }, { _id: 2, name: '饮料' }, { _id: 3, name: '日用品' }];
-const activityTypes = [{ _id: 1, name: '折扣', type: 'rebate' }, { _id: 2, name: '满减', type: 'full' }];
+// type 1 is the discount (the old form shows its rate picker only for type "1"), 2 spend-X-save-Y
+const activityTypes = [{ _id: 1, name: '折扣', type: '1' }, { _id: 2, name: '满减', type: '2' }];
 const articles = [
   [1, '如何拍出好看的商品图片', true, '光线充足、背景干净，商品居中，每个商品上传2到4张不同角度的图片。'],
   [2, '开店必设项：营业时间与配送范围', true, '设置营业时间、配送方式和配送范围后，顾客才能顺利下单。'],
@@ -197,6 +198,8 @@ function attachSocket(server) {
       const id = String(userId);
       const user = byId(db.users, id), customer = byId(db.customers, id);
       if (!user && !customer) return log('socket online4mc: unknown id', id);
+      const older = online.get(id);
+      if (user && older && older !== socket && older.connected) older.emit('offlineSelf', { msg: '帐号已在别处登录' }); // the shop came online on another phone
       socket.personId = id;
       online.set(id, socket);
       log('socket online4mc', id, userTypeId);
@@ -418,7 +421,19 @@ app.put('/push/set/alias', A((req, res, p) => {
   db.aliases[req.user._id] = { alias: p.alias, devId: p.devId, version: p.version };
   ok(res);
 }));
-app.get('/version/new/:vtype/:v', (req, res) => fail(res, 11, '已是最新版本')); // no newer build is published here
+// The newest build, once POST /sim/version has published one. The app sends its versionName ("1.0")
+// from the main tabs and its versionCode ("1") from Settings: a dotted v is compared with the name.
+let release = null;
+const cmpDotted = (a, b) => {
+  const x = a.split('.'), y = b.split('.');
+  for (let i = 0; i < Math.max(x.length, y.length); i++) if ((+x[i] || 0) !== (+y[i] || 0)) return (+x[i] || 0) - (+y[i] || 0);
+  return 0;
+};
+app.get('/version/new/:vtype/:v', (req, res) => {
+  const r = release, v = req.params.v;
+  if (!r || !(v.includes('.') ? cmpDotted(r.name, v) > 0 : r.code > +v)) return fail(res, 11, '已是最新版本');
+  res.json({ result: r.forced ? '15' : '6', data: `新版本V${r.name}：${r.notes}\n下载地址：${r.url}` });
+});
 app.put('/feedback', A((req, res, p) => {
   if (!(p.content || '').trim()) return fail(res, 1, '内容不能为空');
   db.feedback.push({ userId: req.user._id, content: p.content, from: p.from, time: Date.now() });
@@ -441,6 +456,13 @@ app.put('/shop/settings/traffic', A((req, res, p) => {
 }));
 app.put('/shop/settings/delivery/x', A((req, res, p) => {
   if (String(p.distBy) === '2') { req.shop.delivery = { distBy: 2, radiusPrices: [] }; return ok(res); }
+  if (p.distBy === undefined && ['on', 'off'].includes(p.status)) { // the older form: delivery on/off, hours, base price, radius
+    const time = /^([01]?\d|2[0-4]):[0-5]\d$/;
+    if (p.status === 'on' && (!time.test(p.beginTime) || !time.test(p.endTime) || !(+p.basePrice >= 0) || !(+p.maxRadius > 0))) return fail(res, 1, '外送设置不完整');
+    const old = p.status === 'on' ? { beginTime: p.beginTime, endTime: p.endTime, basePrice: p.basePrice, maxRadius: p.maxRadius, isCity: p.isCity } : {};
+    req.shop.delivery = Object.assign({ distBy: 1, radiusPrices: [] }, req.shop.delivery, { status: p.status }, old);
+    return ok(res);
+  }
   if (String(p.distBy) !== '1') return fail(res, 1, '配送方式错误');
   let list;
   try { list = JSON.parse(p.radiusPrices).map(r => ({ price: +r.price, radius: +r.radius })); } catch (e) { return fail(res, 1, '配送范围格式错误'); }
@@ -527,7 +549,7 @@ app.get('/product/:id', A((req, res) => {
   if (!p) return fail(res, 11, '产品不存在');
   const cate = byId(db.cates, p.cateId), type = byId(cateTypes, p.cateTypeId);
   const act = db.activities.find(a => a.shopId === p.shopId && isRebate(a) && running(a) && a.productIds.includes(p._id));
-  ok(res, { _id: p._id, name: p.name, price: String(p.price), desc: p.desc, status: p.status, _shop: p.shopId, imgUrls: p.imgUrls,
+  ok(res, { _id: p._id, name: p.name, price: String(p.price), desc: p.desc, brand: p.brand, status: p.status, _shop: p.shopId, imgUrls: p.imgUrls,
     _cateId: { _id: cate._id, name: cate.name }, _cateTypeId: type ? { _id: type._id, name: type.name } : { _id: p.cateTypeId, name: '' },
     props: p.props, mulitiProps: p.mulitiProps, combProps: p.combProps,
     rate: act ? String(act.rebate) : undefined, actName: act ? act.name : undefined });
@@ -543,7 +565,7 @@ function saveProduct(req, res, p, product) {
   if (myProducts(req).some(x => x.name === name && x !== product)) return bad(1, '产品名称已存在');
   let props, mulitiProps, combProps;
   try {
-    [props, mulitiProps, combProps] = ['props', 'mulitiProps', 'combProps'].map(k => JSON.parse(p[k] || '[]'));
+    [props, mulitiProps, combProps] = ['props', 'mulitiProps', 'combProps'].map(k => p[k] === undefined && product[k] ? product[k] : JSON.parse(p[k] || '[]')); // the old editor sends none of them
     if (![props, mulitiProps, combProps].every(Array.isArray)) throw new Error();
   } catch (e) { return bad(1, '产品参数格式错误'); }
   const imgUrls = [];
@@ -672,19 +694,22 @@ app.delete('/notify', A((req, res, p) => {
   db.notices = db.notices.filter(n => !(n.shopId === req.shop._id && String(n._id) === String(p.id)));
   ok(res);
 }));
-// The older order screens: days with orders, the orders of a day, one order, a status change.
-const chinaDay = ms => iso(ms + 8 * 3600 * 1000).slice(0, 10);
+// The older order screens: days with orders, the orders of a day, one order, a status change. They
+// know only the statuses 1 placed, 2 shipped, 3 completed (a spinner of three), and show the times as
+// given, so their times are China wall-clock times.
+const chinaIso = ms => iso(ms + 8 * 3600 * 1000);
+const chinaDay = ms => chinaIso(ms).slice(0, 10);
+const oldOrders = req => myOrders(req).filter(o => orderStatus(o) <= 3);
 app.get('/orders/timeline', A((req, res) => {
-  const days = [...new Set(myOrders(req).map(o => chinaDay(o.createTime)))];
-  res.json(days.map(d => ({ createTime: iso(dayStart(d)) })));
+  const days = [...new Set(oldOrders(req).map(o => chinaDay(o.createTime)))];
+  res.json(days.map(d => ({ createTime: d + 'T00:00:00.000Z' })));
 }));
-app.get('/orders/:date', A((req, res) => res.json(myOrders(req).filter(o => chinaDay(o.createTime) === req.params.date)
-  .map(o => ({ _id: o._id, createTime: iso(o.createTime), status: Object.keys(ORDER_TABS).find(t => inTab(o, t)), num: String(o.num), price: String(o.price) })))));
+app.get('/orders/:date', A((req, res) => res.json(oldOrders(req).filter(o => chinaDay(o.createTime) === req.params.date)
+  .map(o => ({ _id: o._id, createTime: chinaIso(o.createTime), status: String(orderStatus(o)), num: String(o.num), price: String(o.price) })))));
 app.put('/order/status', A((req, res, p) => {
-  const o = myOrder(req, p.id), to = { 2: 3, 3: 5 }[p.status];
-  if (!o || !to || !ORDER_TABS[1].includes(orderStatus(o))) return fail(res, 1, '订单状态不能修改');
+  const o = myOrder(req, p.id), to = +p.status;
+  if (!o || ![2, 3].includes(to) || ![1, 2].includes(orderStatus(o)) || orderStatus(o) >= to) return fail(res, 1, '订单状态不能修改');
   o.status.push({ _id: to, time: Date.now() });
-  if (to === 5) notifyOrder(o, 2);
   ok(res);
 }));
 app.get('/order/:id', A((req, res) => {
@@ -722,6 +747,18 @@ app.get('/sim/captcha', (req, res) => {
   const list = [...db.captchas.values()].filter(c => c.mobile === mobile && (!type || c.type === type));
   if (!list.length) return fail(res, 4, 'no captcha issued for ' + mobile);
   ok(res, list.sort((x, y) => y.expiresAt - x.expiresAt)[0]);
+});
+app.post('/sim/version', (req, res) => { // publishes a newer build (forced: it must be taken); no name= withdraws it
+  const p = simP(req);
+  if (!p.name) { release = null; return ok(res); }
+  if (!/^\d+(\.\d+)*$/.test(p.name) || !(+p.code > 0)) return fail(res, 1, 'need name= such as 1.1 and code= a number');
+  release = { name: p.name, code: +p.code, forced: ['1', 'true', 'yes'].includes(String(p.forced)), notes: p.notes || '修复已知问题',
+    url: p.url || `http://${HOST}:${PORT}/download/business-${p.name}.apk` };
+  ok(res, release);
+});
+app.get('/sim/alias', (req, res) => { // the push alias the app reported for this shop's owner
+  const shop = simShop(req, res);
+  if (shop) ok(res, db.aliases[shop.userId] || null);
 });
 app.get('/sim/customers', (req, res) => ok(res, db.customers.map(c => ({ ...c, online: online.has(String(c._id)) }))));
 app.post('/sim/review', (req, res) => {

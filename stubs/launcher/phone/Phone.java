@@ -109,6 +109,9 @@ public class Phone {
 		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		// The phone has an SD card with 1 GB free.
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (launch == null) {
 			launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -128,7 +131,10 @@ public class Phone {
 		String cmd = w[0];
 		String a = w.length > 1 ? w[1] : "";
 		String b = w.length > 2 ? w[2] : "";
-		if (cmd.equals("tap")) {
+		if (cmd.equals("tap") && b.length() > 0) {
+			String[] xy = b.trim().split("\\s+");
+			touch(view(a), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+		} else if (cmd.equals("tap")) {
 			tap(a);
 		} else if (cmd.equals("type")) {
 			type(a, b);
@@ -143,8 +149,17 @@ public class Phone {
 		} else if (cmd.equals("rowtap")) {
 			String[] r = b.trim().split("\\s+");
 			rowTap(a, Integer.parseInt(r[0]), r[1]);
+		} else if (cmd.equals("rowtype")) {
+			String[] r = b.trim().split("\\s+", 3);
+			rowType(a, Integer.parseInt(r[0]), r[1], r.length > 2 ? r[2] : "");
 		} else if (cmd.equals("swipe")) {
 			swipe(a, Integer.parseInt(b.trim()));
+		} else if (cmd.equals("scroll")) {
+			drag(a, 0.9f, 0.1f);
+		} else if (cmd.equals("pull")) {
+			drag(a, 0.1f, 0.7f);
+		} else if (cmd.equals("open")) {
+			open(a, b);
 		} else if (cmd.equals("back")) {
 			back();
 		} else if (cmd.equals("photo")) {
@@ -168,7 +183,16 @@ public class Phone {
 		View v = view(id);
 		if (!v.performClick() && v instanceof CompoundButton) {
 			((CompoundButton) v).toggle();
+		} else if (!v.hasOnClickListeners()) { // a view that reads the finger itself (a switch)
+			touch(v, 0.5f, 0.5f);
 		}
+	}
+
+	/** A finger put down and lifted at x, y: fractions of the view's width and height. */
+	public void touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * x, v.getHeight() * y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() * x, v.getHeight() * y, 0));
 	}
 
 	public void type(String id, String text) {
@@ -194,13 +218,32 @@ public class Phone {
 		}
 	}
 
+	/** Taps the view ID2 inside the row; when ID2 is no id name, the view there showing that text (a calendar day). */
 	public void rowTap(String listId, int position, String id) {
 		View row = rowView((AdapterView<?>) view(listId), position);
-		View v = row.findViewById(idOf(id));
+		View v = null;
+		try {
+			v = row.findViewById(idOf(id));
+		} catch (IllegalArgumentException e) {
+			// no id by that name
+		}
+		if (v == null) {
+			v = withText(row, id);
+		}
 		if (v == null) {
 			throw new IllegalArgumentException("no " + id + " in row " + position + " of " + listId);
 		}
 		v.performClick();
+	}
+
+	/** Types the text into the view ID2 inside row N of list ID. */
+	public void rowType(String listId, int position, String id, String text) {
+		View v = rowView((AdapterView<?>) view(listId), position).findViewById(idOf(id));
+		if (v == null) {
+			throw new IllegalArgumentException("no " + id + " in row " + position + " of " + listId);
+		}
+		v.requestFocus();
+		((TextView) v).setText(text);
 	}
 
 	/** Drags the row from its right side leftwards, as a finger opens a swipe row. */
@@ -217,6 +260,38 @@ public class Phone {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP,
 				x - list.getWidth() * 0.7f, y, 0));
+	}
+
+	/**
+	 * Drags a finger over the view from one height to another (fractions of its height) and lets
+	 * go: upwards scrolls a list to later rows, downwards pulls a list's frame to refresh.
+	 */
+	public void drag(String id, float from, float to) {
+		View v = view(id);
+		float x = v.getWidth() / 2f, y0 = v.getHeight() * from, y1 = v.getHeight() * to;
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 10f, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y1, 0));
+	}
+
+	/** Starts a screen of the app by an explicit intent from its own context; ".ui.X" is under the app's package. */
+	public void open(String className) {
+		open(className, "");
+	}
+
+	/** As open(className), with int extras written KEY=N, separated by spaces. */
+	public void open(String className, String extras) {
+		Activity top = activity();
+		Intent intent = new Intent().setClassName(top, className.startsWith(".") ? top.getPackageName() + className : className);
+		for (String extra : extras.trim().split("\\s+")) {
+			if (extra.indexOf('=') > 0) {
+				intent.putExtra(extra.substring(0, extra.indexOf('=')), Integer.parseInt(extra.substring(extra.indexOf('=') + 1)));
+			}
+		}
+		top.startActivity(intent);
 	}
 
 	private void key(View v, int code) {
@@ -242,17 +317,21 @@ public class Phone {
 		}
 		IntentForResult request = pending.remove(pending.size() - 1);
 		Intent result = new Intent();
+		// The camera, or a crop asked to write a file, leaves the picture where the request said.
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		if (output != null && output.getPath() != null) {
+			copy(image, new File(output.getPath()));
+		}
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())) {
-			Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			if (output != null && output.getPath() != null) {
-				copy(image, new File(output.getPath()));
-			}
 			Bitmap bitmap = BitmapFactory.decodeFile(image.getPath());
 			result.putExtra("data", bitmap);
 		} else {
 			result.setData(Uri.fromFile(image.getAbsoluteFile()));
 		}
-		shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, result);
+		Screen top = stack.get(stack.size() - 1);
+		shadowOf(top.activity()).receiveResult(request.intent, Activity.RESULT_OK, result);
+		// The screen the camera covered comes back after its result, as the Android the app targets does it.
+		top.controller.restart().resume();
 	}
 
 	/**
@@ -281,6 +360,10 @@ public class Phone {
 			location.setAccuracy(30);
 			location.setTime(System.currentTimeMillis());
 			location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			if (address.length() > 0) { // the address there comes with the fix (each Geocoder object answers alone here)
+				location.setExtras(new android.os.Bundle());
+				location.getExtras().putParcelable("address", found);
+			}
 			shadowOf(lm).setProviderEnabled(provider, true);
 			shadowOf(lm).simulateLocation(location);
 		}
@@ -336,6 +419,10 @@ public class Phone {
 			} else {
 				leftApp.add(describe(intent));
 				if (started.requestCode >= 0) {
+					if (pending.isEmpty()) {
+						// the camera or gallery covers the screen until it answers
+						stack.get(stack.size() - 1).controller.pause().stop();
+					}
 					pending.add(started);
 				}
 			}
@@ -431,6 +518,9 @@ public class Phone {
 		Dialog dialog = dialog();
 		View v = dialog != null ? dialog.getWindow().getDecorView().findViewById(id) : null;
 		if (v == null && activity() != null) {
+			v = shown(activity().getWindow().getDecorView(), id);
+		}
+		if (v == null && activity() != null) {
 			v = activity().getWindow().getDecorView().findViewById(id);
 		}
 		if (v == null) {
@@ -438,6 +528,33 @@ public class Phone {
 					: activity().getClass().getSimpleName()));
 		}
 		return v;
+	}
+
+	/** The view with this id that shows on the screen (not on a page beside it), if any. */
+	private static View shown(View v, int id) {
+		if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = shown(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private View rowView(AdapterView<?> list, int position) {
@@ -504,6 +621,8 @@ public class Phone {
 			sb.append(indent).append(name).append(": [image]\n");
 		} else if (name != null && v instanceof AdapterView) {
 			sb.append(indent).append(name).append(": ").append(((AdapterView<?>) v).getCount()).append(" rows\n");
+		} else if (name != null && v instanceof android.webkit.WebView) {
+			sb.append(indent).append(name).append(": [page ").append(((android.webkit.WebView) v).getUrl()).append("]\n");
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;

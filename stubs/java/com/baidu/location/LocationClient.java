@@ -3,8 +3,8 @@
  * caller SetAddressActivity. It reports where the phone is from Android's LocationManager: the last
  * known fix of the GPS or network provider on requestLocation(), and the providers' updates every
  * scan span while started. Each fix goes to the listeners on the main thread, with locType 61 for
- * GPS and 161 for network. With setIsNeedAddress(true) the address comes from android.location.Geocoder,
- * else the address fields are empty.
+ * GPS and 161 for network. With setIsNeedAddress(true) the address is the one the fix carries in its
+ * extras ("address"), else the one from android.location.Geocoder; without it the address fields are empty.
  */
 package com.baidu.location;
 
@@ -146,6 +146,10 @@ public class LocationClient {
 	}
 
 	private Address address(Location location) {
+		Address given = location.getExtras() != null ? (Address) location.getExtras().getParcelable("address") : null;
+		if (given != null) {
+			return given;
+		}
 		if (Geocoder.isPresent()) {
 			try {
 				List<Address> found = new Geocoder(mContext).getFromLocation(location.getLatitude(),

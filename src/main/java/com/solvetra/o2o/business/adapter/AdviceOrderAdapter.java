@@ -210,7 +210,7 @@ public class AdviceOrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(context, NewOrderDetailActivity.class);
                 intent.putExtra("orderId", Integer.parseInt(bean.data.orderId + ""));
-                intent.putExtra("noticeId", bean.data.notifyId);
+                intent.putExtra("noticeId", (int) bean.data.notifyId);
                 context.startActivity(intent);
 
                 if(getCount()<=1){

@@ -37,8 +37,11 @@ public class AdviceSystemAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** The beans come oldest first, so each goes on top in turn. */
 	public void addTopList(List<TcpSystemBean> beans) {
-		list.addAll(0, beans);
+		for (TcpSystemBean bean : beans) {
+			list.add(0, bean);
+		}
 		notifyDataSetChanged();
 	}
 

@@ -427,6 +427,7 @@ public class ClassifyAdapter extends BaseAdapter {
 					list.get(pos).boo = false;
 					list.get(pos).color = "#000000";
 					holder.number.setEnabled(false);
+					notifyDataSetChanged();
 
 					MyToast.makeText(context, "保存成功", 1).show();
 				}

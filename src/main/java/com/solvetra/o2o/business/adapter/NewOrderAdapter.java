@@ -136,7 +136,7 @@ public class NewOrderAdapter extends BaseAdapter {
 						NewOrderDetailActivity.class);
 				// The id is read from the list at click time, so it follows the list as it is
 				// then.
-				intent.putExtra("detail", list.get(position)._id);
+				intent.putExtra("orderId", list.get(position)._id);
 				context.startActivity(intent);
 			}
 		});

@@ -109,8 +109,8 @@ public class NewOrderNoticeAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(context,
 						NewOrderDetailActivity.class);
-				// Both the order id and the notice id are passed. NewOrderAdapter passes only
-				// "detail".
+				// Both the order id and the notice id are passed. NewOrderAdapter passes only the
+				// order id.
 				intent.putExtra("orderId", list.get(position)._orderId);
 				intent.putExtra("noticeId", list.get(position)._id);
 				context.startActivity(intent);

@@ -174,7 +174,12 @@ public class OrderAdapter extends BaseAdapter {
 		
 		ViewHolder(View view){
 			
-			
+			top=(TextView)view.findViewById(R.id.order_top);
+			bottom=(TextView)view.findViewById(R.id.order_bottom);
+			time=(TextView)view.findViewById(R.id.order_time);
+			open=(ImageView)view.findViewById(R.id.order_open);
+			table=(LinearLayout)view.findViewById(R.id.order_table);
+			list=(ListView)view.findViewById(R.id.order_table_list);
 		}
 	}
 }

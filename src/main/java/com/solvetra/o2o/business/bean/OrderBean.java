@@ -11,7 +11,7 @@ public class OrderBean extends OK implements Serializable{
 
 	
 	public boolean open = false;
-	public OrderTableAdapter adapter;
+	public transient OrderTableAdapter adapter;
 	
 	public String createTime;
 }

@@ -14,7 +14,7 @@ public class OrderTableBean extends OK implements Serializable{
 	public String num;
 	public String price;
 	public int _id;
-	public OrderDetailsAdapter adapter;
+	public transient OrderDetailsAdapter adapter;
 	
 	public boolean open = false;
 }

@@ -14,6 +14,7 @@ public class ProductAddBean implements Serializable{
 	public String rate;
 	public String desc;
 	public String actName;
+	public String brand;
 	public List<String> imgUrls;
 	public List<ProductParameterBean> mulitiProps = new ArrayList<ProductParameterBean>();
 	public List<ProductPriceBean> combProps = new ArrayList<ProductPriceBean>();

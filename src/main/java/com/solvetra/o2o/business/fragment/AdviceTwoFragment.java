@@ -229,7 +229,7 @@ public class AdviceTwoFragment extends Fragment implements View.OnClickListener 
 						for (TcpUsersBean userBean : userList) {
 							// There is no break, so every entry with a matching id gains the
 							// number of messages. For example, 3 messages add 3.
-							if (userBean._userId != null && userBean._userId._id != null && bean.to.equals(userBean._userId._id)) {
+							if (userBean._userId != null && userBean._userId._id != null && bean.from.equals(userBean._userId._id)) {
 								//此处可以判断，时间，然后调整顺序
 								userBean._userId.number += bean.msgs.size();
 							}

@@ -59,6 +59,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			num.setVisibility(View.VISIBLE);
 			num.setText(number+"");
 		}else if (number >= 100) {
+			num.setVisibility(View.VISIBLE);
 			num.setText("99+");
 		}
 	}
@@ -125,7 +126,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			}
 		});
 
-		// Restores the tab highlight recorded in Config.MainTabPage.
+		// Restores the tab recorded in Config.MainTabPage: its page and its highlight.
+		indicator.setCurrentItem(Config.MainTabPage);
 		setSelectBottom(Config.MainTabPage);
 		
 	}

@@ -50,6 +50,8 @@ public class SocketServer extends BroadcastReceiver {
     }
 
     class UpdateSocketTask extends AsyncTask<Void, Integer, Void> {
+        // Got on the receiver's main thread: a BasicSocket first made here binds its handler to this looper.
+        BasicSocket basic = BasicSocket.getInstance(MyApplication.getInstance().getApplicationContext());
 
         @Override
         protected void onPostExecute(Void result) {
@@ -58,7 +60,6 @@ public class SocketServer extends BroadcastReceiver {
 
         @Override
         protected Void doInBackground(Void... params) {
-            BasicSocket basic = BasicSocket.getInstance(MyApplication.getInstance().getApplicationContext());
             // Connects only when there is no socket yet. An existing socket is left as is.
             if (BasicSocket.socket == null) {
                 basic.connect();

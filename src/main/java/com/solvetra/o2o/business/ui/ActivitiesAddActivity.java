@@ -70,6 +70,17 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 	    new TypeTask().execute();
 	    adapter = new ActivitiesAddAdapter(this);
 	    list.setAdapter(adapter);
+	    adapter.setList(addList);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// ActivitiesJiaActivity returns the picked products under "product".
+		if (resultCode == RESULT_OK) {
+			setAddList((List<ProductBean>) data.getSerializableExtra("product"));
+			adapter.setList(addList);
+		}
 	}
 
 	private void init() {
@@ -146,12 +157,12 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 		case R.id.add_jia:
 			Intent intentJia = new Intent(ActivitiesAddActivity.this,ActivitiesJiaActivity.class);
 			Bundle bundle=new Bundle();
-			// Hands the current product list to ActivitiesJiaActivity under the key "boo". The
+			// Hands the current product list to ActivitiesJiaActivity under the key "product". The
 			// cast requires the list object to be Serializable.
-			bundle.putSerializable("boo",
+			bundle.putSerializable("product",
 					(Serializable) addList);
 			intentJia.putExtras(bundle);
-			startActivity(intentJia);
+			startActivityForResult(intentJia, 0);
 			break;
 		case R.id.add_preview:
 			Intent intentPreview = new Intent(ActivitiesAddActivity.this,ActivitiesPreviewActivity.class);

@@ -91,6 +91,15 @@ public class ActivitiesPreviewActivity extends MyActivity implements
 		if (previewId != -1) {
 			LoadDialog.getInstance().showDialog(context);
 			new PreviewTask().execute(previewId + "");
+		} else if (getIntent().hasExtra("perview")) {
+			// ActivitiesAddActivity shows its form before publishing: the type's name, the discount
+			// with its "折" suffix and the chosen products.
+			bean = (AddActBean) getIntent().getSerializableExtra("perview");
+			name.setText(bean.name);
+			type.setText(bean.activityTypeId);
+			content.setText(bean.discount);
+			time.setText(bean.beginDate + "--" + bean.endDate);
+			adapter.setList(bean.productIds, Double.parseDouble(bean.discount.substring(0, bean.discount.length() - 1)));
 		}
 	}
 	@Override

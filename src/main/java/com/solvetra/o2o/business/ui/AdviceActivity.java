@@ -184,7 +184,7 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 				if (ads.msgs != null) {
 					for (TcpOffMsgBean bean : ads.msgs) {
 						for (TcpUsersBean ubean : userList) {
-							if (bean.to.equals(ubean._userId._id)) {
+							if (bean.from.equals(ubean._userId._id)) {
 								ubean._userId.number += bean.msgs.size();
 							}
 						}

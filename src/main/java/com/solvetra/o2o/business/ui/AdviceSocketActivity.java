@@ -341,6 +341,7 @@ public class AdviceSocketActivity extends MyInitActivity implements
 				statEmitBean.from = userBean._userId._id;
 				statEmitBean.to = Config.userId;
 				basicExample.sendEmit("offlineMsg_stat", statEmitBean);
+				offmsgManager.delete(userBean._userId._id, Config.userId);
 			}
 		}
 	};
@@ -352,6 +353,7 @@ public class AdviceSocketActivity extends MyInitActivity implements
 		intentFilter.addAction(Config.SAY);
 		intentFilter.addAction(Config.OFFLINE);
 		intentFilter.addAction(Config.SAY_STATS);
+		intentFilter.addAction(Config.OFFLINEMSG);
 		if (isReceiver) {
 			Log.e("AdviceSocket", "注册广播");
 			registerReceiver(broadcastReceiver, intentFilter);

@@ -91,7 +91,7 @@ protected BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 			}
 			
 			if (action.equals(Config.NOTICE_OFFANNOUNCEMSG)){
-				TcpSystemsBean ads = (TcpSystemsBean) intent.getSerializableExtra(Config.OFFLINEMSG);
+				TcpSystemsBean ads = (TcpSystemsBean) intent.getSerializableExtra(Config.NOTICE_OFFANNOUNCEMSG);
 				if(ads.msgs!=null){
 						adapter.addTopList(ads.msgs);//处理tcp发来的平台公告
 				}

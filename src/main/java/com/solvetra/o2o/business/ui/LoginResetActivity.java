@@ -141,8 +141,8 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 	class CodeTask extends AsyncTask<Void, Void, InvokeResult<String>> {
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = HttpPara.HttpResetCode(phone.getText()
-					.toString().trim(), "br");
+			InvokeResult<String> result = HttpPara.HttpResetCode("br", phone.getText()
+					.toString().trim());
 			return result;
 		}
 

@@ -325,6 +325,7 @@ public class NewOrderDetailActivity extends MyActivity implements View.OnClickLi
 						bean.nick = result.data.nick;
 						bean.imgUrl = result.data.imgUrl;
 						bean.onOffLine = result.data.onOffLine;
+						bean.to = Config.userId;
 						
 						tb._userId = bean;
 						

@@ -122,9 +122,9 @@ public class NewOrderQuitActivity extends MyActivity implements View.OnClickList
 
 			map.put("userId", userId);
 
-			// When the adapter's reason trims to "其他", trimmed text from the other field is sent
-			// instead. Blank text falls back to the adapter's own reason.
-			if (adapter.getReason().trim().equals("其他")) {
+			// When the adapter's reason is the last one, "其他原因", trimmed text from the other field
+			// is sent instead. Blank text falls back to the adapter's own reason.
+			if (adapter.getReason().trim().equals("其他原因")) {
 				if(other.getText().toString().trim().length()>0)
 				map.put("reason",
 						"" + other.getText().toString().trim());

@@ -72,6 +72,7 @@ public class OrderFindActivity extends MyInitActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_find);
 		init();
+		RegReceiver();
 	}
 
 	private void init() {

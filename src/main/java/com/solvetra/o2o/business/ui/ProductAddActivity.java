@@ -420,6 +420,12 @@ public class ProductAddActivity extends MyActivity implements View.OnClickListen
 				startPhotoZoom(photoUri);
 			}
 			break;
+		case 1:
+			// Request 1 is a picture picked from the gallery; it is cropped like a camera shot.
+			if (resultCode == RESULT_OK && data != null) {
+				startPhotoZoom(data.getData());
+			}
+			break;
 		case 2:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {

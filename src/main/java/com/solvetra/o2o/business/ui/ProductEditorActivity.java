@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.iiseeuu.asyncimage.widget.AsyncImageView;
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.bean.MenuBean;
+import com.solvetra.o2o.business.bean.ProductAddBean;
 import com.solvetra.o2o.business.bean.ProductEditBean;
 import com.solvetra.o2o.business.bean.ProductEditIdBean;
 import com.solvetra.o2o.business.bean.ProductEditTypeIdBean;
@@ -76,7 +77,7 @@ public class ProductEditorActivity extends MyActivity implements
 	int editId;// 产品ID
 	List<String> fileList;
 
-	ProductEditBean bean;
+	ProductAddBean bean;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +129,7 @@ public class ProductEditorActivity extends MyActivity implements
 		fileList = new ArrayList<String>();
 		// Without an "edit" extra, editId is -1, and EditTask sends "-1".
 		editId = getIntent().getIntExtra("edit", -1);
-		bean = new ProductEditBean();
+		bean = new ProductAddBean();
 
 		LoadDialog.getInstance().showDialog(context);
 		// The dialog stays open through TypeTask and then EditTask. On success it is closed only
@@ -181,7 +182,7 @@ public class ProductEditorActivity extends MyActivity implements
 			bean.desc = desc.getText().toString().trim();
 			Intent intentPre = new Intent(this, ProductPreActivity.class);
 			Bundle bundlePre = new Bundle();
-			bundlePre.putSerializable("Epreview", bean);
+			bundlePre.putInt("preId", editId);
 			intentPre.putExtras(bundlePre);
 			startActivity(intentPre);
 			break;
@@ -410,9 +411,9 @@ public class ProductEditorActivity extends MyActivity implements
 	 * 要编辑产品的数据，获取
 	 * 
 	 */
-	class EditTask extends AsyncTask<Void, Void, InvokeResult<ProductEditBean>> {
+	class EditTask extends AsyncTask<Void, Void, InvokeResult<ProductAddBean>> {
 		@Override
-		protected void onPostExecute(InvokeResult<ProductEditBean> result) {
+		protected void onPostExecute(InvokeResult<ProductAddBean> result) {
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
@@ -472,8 +473,8 @@ public class ProductEditorActivity extends MyActivity implements
 		}
 
 		@Override
-		protected InvokeResult<ProductEditBean> doInBackground(Void... params) {
-			InvokeResult<ProductEditBean> result = (InvokeResult<ProductEditBean>) HttpPara
+		protected InvokeResult<ProductAddBean> doInBackground(Void... params) {
+			InvokeResult<ProductAddBean> result = (InvokeResult<ProductAddBean>) HttpPara
 					.HttpProductEdit(editId + "");
 			return result;
 		}

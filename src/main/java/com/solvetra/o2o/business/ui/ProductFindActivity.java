@@ -115,6 +115,7 @@ public class ProductFindActivity extends MyInitActivity implements View.OnClickL
 		});
 		
 		SetFoot(0);
+		RegReceiver();
 	}
 
 	@Override
@@ -146,7 +147,6 @@ public class ProductFindActivity extends MyInitActivity implements View.OnClickL
 	/**
 	 * True means the receiver is not registered. The flag keeps register and unregister paired,
 	 * since unregistering a receiver that is not registered throws IllegalArgumentException.
-	 * onDestroy relies on this when RegReceiver was never called.
 	 */
 	public boolean isReceiver=true;
 	void RegReceiver() {

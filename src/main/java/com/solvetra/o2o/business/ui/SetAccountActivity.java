@@ -362,7 +362,7 @@ private LinearLayout pass;
 				if(msg!=null&&msg.length()>0){//商家设置信息完成情况
 					NewOrderPointeBean offsettingsmsg= JsonUtil.paraseObject(msg, new TypeToken<NewOrderPointeBean>(){}.getType());
 					if(offsettingsmsg!=null){
-						if(offsettingsmsg.address==1){
+						if(offsettingsmsg.imgUrl==1){
 							offsettingsmsg.imgUrl=0;
 							SharedPreferences.Editor editor = sp.edit();
 	                        editor.putString(Config.OFFSETTINGSMSG,JsonUtil.toJSON(offsettingsmsg));

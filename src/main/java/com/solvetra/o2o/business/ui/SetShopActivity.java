@@ -103,10 +103,10 @@ public class SetShopActivity extends MyActivity implements OnClickListener {
 	/**
 	 * Runs the data sync. A null result, a true b and anything else each get their own toast.
 	 */
-	class DataTask extends AsyncTask<Void, Void, SetShopRequest> {
+	class DataTask extends AsyncTask<Void, Void, InvokeResult<String>> {
 
 		@Override
-		protected void onPostExecute(SetShopRequest result) {
+		protected void onPostExecute(InvokeResult<String> result) {
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
@@ -122,8 +122,8 @@ public class SetShopActivity extends MyActivity implements OnClickListener {
 		}
 
 		@Override
-		protected SetShopRequest doInBackground(Void... params) {
-			SetShopRequest result = (SetShopRequest) HttpPara.HttpSetData();
+		protected InvokeResult<String> doInBackground(Void... params) {
+			InvokeResult<String> result = HttpPara.HttpSetData();
 			return result;
 		}
 

@@ -1,6 +1,7 @@
 package com.solvetra.o2o.business.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
@@ -13,8 +14,16 @@ public class JsonUtil {
 
 	private static final Gson gson = new Gson();
 
+	/**
+	 * An object whose fields lead into the JVM's own java.* classes (a platform object such as
+	 * android.os.Message) can't be read by Gson here, as it can on a phone: it is written with toString().
+	 */
 	public static String toJSON(Object obj) {
-		return gson.toJson(obj);
+		try {
+			return gson.toJson(obj);
+		} catch (JsonIOException e) {
+			return String.valueOf(obj);
+		}
 	}
 
 	/**

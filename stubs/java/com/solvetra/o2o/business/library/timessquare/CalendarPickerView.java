@@ -7,6 +7,7 @@
 package com.solvetra.o2o.business.library.timessquare;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -60,6 +61,8 @@ public class CalendarPickerView extends ListView {
 	public CalendarPickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setDivider(null);
+		// The days are drawn dark on light, whatever the theme of the dialog holding the picker.
+		setBackgroundColor(Color.WHITE);
 	}
 
 	/**
@@ -270,6 +273,7 @@ public class CalendarPickerView extends ListView {
 			monthView.setOrientation(LinearLayout.VERTICAL);
 			TextView title = new TextView(context);
 			title.setGravity(Gravity.CENTER);
+			title.setTextColor(Color.DKGRAY);
 			title.setPadding(0, cellHeight / 4, 0, cellHeight / 4);
 			monthView.addView(title);
 			LinearLayout names = new LinearLayout(context);
@@ -278,6 +282,7 @@ public class CalendarPickerView extends ListView {
 			for (int d = 0; d < 7; d++) {
 				TextView name = new TextView(context);
 				name.setGravity(Gravity.CENTER);
+				name.setTextColor(Color.DKGRAY);
 				name.setText(weekdays[(first - 1 + d) % 7 + 1]);
 				names.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 			}
