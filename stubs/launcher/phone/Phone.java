@@ -181,6 +181,9 @@ public class Phone {
 
 	public void tap(String id) {
 		View v = view(id);
+		if (!v.isShown() || !v.isEnabled()) {
+			throw new IllegalArgumentException(id + " is " + (v.isShown() ? "disabled" : "not shown"));
+		}
 		if (!v.performClick() && v instanceof CompoundButton) {
 			((CompoundButton) v).toggle();
 		} else if (!v.hasOnClickListeners()) { // a view that reads the finger itself (a switch)

@@ -619,6 +619,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 					if(setnum!=0)
 					{
 						TcpUsersBean mbean = new TcpUsersBean();
+						boo = true;
 						for(TcpUsersBean userBean :userList)
 						{
 							if(userBean._userId._id.equals("设置提醒"))//提醒消息（各种通知）

@@ -182,7 +182,7 @@ public class LoginJobsTest {
 		assertEquals("店铺名不能为空", toast());
 		steps(phone, "type registerok_name 小张便利店", "tap registerok_ok");
 		assertEquals("您需要上传身份证照片", toast());
-		steps(phone, "tap registerok_img1", "tap tou_play", "photo " + Shops.image("idCard").getPath(), "tap registerok_ok");
+		steps(phone, "tap registerok_text1", "tap tou_play", "photo " + Shops.image("idCard").getPath(), "tap registerok_ok");
 		assertEquals("您需要上传营业执照照片", toast());
 		steps(phone, "tap registerok_text3", "tap tou_photo", "photo " + Shops.image("licence").getPath(), "tap registerok_ok");
 		assertEquals("提交注册成功！将在1-2天内审核完毕，届时将会发短信通知您！", toast());
@@ -237,7 +237,7 @@ public class LoginJobsTest {
 		steps(phone, "rowtap advice_list " + row + " advice_layout", "rowtap notice_list 0 notice_layout");
 		assertEquals(LoginRegisterOkActivity.class, phone.activity().getClass());
 		assertEquals("店" + mobile.substring(7), text(phone, "registerok_name"));
-		steps(phone, "tap registerok_img1", "tap tou_photo", "photo " + Shops.image("idCard").getPath(), "tap registerok_text3", "tap tou_play",
+		steps(phone, "tap registerok_text1", "tap tou_photo", "photo " + Shops.image("idCard").getPath(), "tap registerok_text3", "tap tou_play",
 				"photo " + Shops.image("licence").getPath(), "type registerok_name 张记小吃", "tap registerok_ok");
 		assertEquals(AdviceSignActivity.class, phone.activity().getClass());
 		InvokeResult<LoginNameBean> name = HttpPara.HttpLoginName();
