@@ -73,7 +73,29 @@ public class MainJobsTest {
 	private String start(String mobile) throws Exception {
 		save(mobile);
 		phone.start();
-		return until("设置提醒");
+		return untilRow("设置提醒");
+	}
+
+	/** The rows of the conversation list, off screen too, as JSON. */
+	private String rows() {
+		android.widget.Adapter adapter = ((android.widget.AdapterView<?>) phone.view("advice_list")).getAdapter();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			sb.append(com.solvetra.o2o.business.util.JsonUtil.toJSON(adapter.getItem(i)));
+		}
+		return sb.toString();
+	}
+
+	/** Settles until a row of the conversation list holds text. */
+	private String untilRow(String text) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			phone.settle();
+			if (rows().contains(text)) {
+				return rows();
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no row with: " + text + "\n" + rows());
 	}
 
 	/** Settles until the screen shows text. */
@@ -141,8 +163,7 @@ public class MainJobsTest {
 		sim("/sim/say", "mobile=" + mobile + "&customerId=1&msg=hello");
 		SharedPreferences sp = save(mobile);
 		phone.start();
-		String screen = until("advice_record: hello");
-		assertTrue(screen.contains("设置提醒"));
+		assertTrue(untilRow("hello").contains("设置提醒"));
 		assertTrue(sp.getString(Config.OFFSETTINGSMSG, "").contains("\"vetStatus\":1"));
 		boolean stored = false;
 		for (TcpUsersBean contact : new LinkmanManager(RuntimeEnvironment.getApplication()).query()) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the vendored status bar tint helper (library.bar.SystemBarTintManager), written
  * from its caller: when the activity's status bar is translucent, it lays a view of the status
- * bar's height over the top of the window and colours it.
+ * bar's height over the top of the window and colours it, and keeps the content below it.
  */
 package com.solvetra.o2o.business.library.bar;
 
@@ -32,6 +32,7 @@ public class SystemBarTintManager {
 		mStatusBarTintView.setLayoutParams(params);
 		mStatusBarTintView.setVisibility(View.GONE);
 		((ViewGroup) activity.getWindow().getDecorView()).addView(mStatusBarTintView);
+		activity.findViewById(android.R.id.content).setPadding(0, height, 0, 0);
 	}
 
 	public void setStatusBarTintEnabled(boolean enabled) {
