@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.solvetra.o2o.business.service.BasicSocket;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
@@ -86,6 +87,20 @@ public class Phone {
 
 	public Phone() {
 		ShadowPausedAsyncTask.overrideExecutor(background);
+		// The app's process starts afresh on a new phone: close the live connection an earlier run left.
+		if (BasicSocket.socket != null) {
+			BasicSocket.socket.off();
+			BasicSocket.socket.io().reconnection(false);
+			BasicSocket.socket.disconnect();
+			BasicSocket.socket = null;
+		}
+		try {
+			java.lang.reflect.Field single = BasicSocket.class.getDeclaredField("basicExample");
+			single.setAccessible(true);
+			single.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Writes a PNG of the screen after each step into this folder (none when null). */
@@ -175,6 +190,27 @@ public class Phone {
 			throw new IllegalArgumentException("unknown step: " + line);
 		}
 		return settle();
+	}
+
+	/** Runs the steps one after another and describes the screen after the last. */
+	public String steps(String... lines) throws Exception {
+		String screen = screen();
+		for (String line : lines) {
+			screen = step(line);
+		}
+		return screen;
+	}
+
+	/** Settles until the screen shows the text, for about ten seconds at most. */
+	public String until(String text) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			String screen = settle();
+			if (screen.contains(text)) {
+				return screen;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("never shown: " + text + "\n" + screen());
 	}
 
 	// ---- the steps

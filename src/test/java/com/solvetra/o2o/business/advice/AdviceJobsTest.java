@@ -91,19 +91,7 @@ public class AdviceJobsTest {
 				.putString("userTypeId", "" + user._typeId).commit();
 		phone = new Phone();
 		phone.start();
-		until("设置提醒");
-	}
-
-	/** Settles until the screen shows text. */
-	private String until(String text) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			String screen = phone.settle();
-			if (screen.contains(text)) {
-				return screen;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("never shown: " + text + "\n" + phone.screen());
+		phone.until("设置提醒");
 	}
 
 	private String sim(String path, String form) throws Exception {
@@ -170,10 +158,10 @@ public class AdviceJobsTest {
 	@Test
 	public void chatShowsHistorySendsAndIsAcknowledged() throws Exception {
 		say(1, "老板在吗");
-		until("老板在吗");
+		phone.until("老板在吗");
 		phone.step("rowtap advice_list 0 advice_layout");
 		assertEquals(AdviceSocketActivity.class, phone.activity().getClass());
-		String screen = until("老板在吗");
+		String screen = phone.until("老板在吗");
 		assertTrue(screen.contains("socket_onoffline: 离线"));
 		phone.step("type socket_edit 有货");
 		phone.step("tap btn_send");
@@ -198,9 +186,9 @@ public class AdviceJobsTest {
 	@Test
 	public void onlineLabelFollowsTheCustomer() throws Exception {
 		say(2, "在吗");
-		until("在吗");
+		phone.until("在吗");
 		phone.step("rowtap advice_list 0 advice_layout");
-		until("socket_onoffline: 离线");
+		phone.until("socket_onoffline: 离线");
 		IO.Options own = new IO.Options();
 		own.forceNew = true;
 		final Socket customer = IO.socket(Config.ApiServer, own);
@@ -211,30 +199,30 @@ public class AdviceJobsTest {
 		});
 		customer.connect();
 		try {
-			until("socket_onoffline: 在线");
+			phone.until("socket_onoffline: 在线");
 		} finally {
 			customer.disconnect();
 		}
-		until("socket_onoffline: 离线");
+		phone.until("socket_onoffline: 离线");
 	}
 
 	@Test
 	public void offlineMessagesReachAnOpenChatOnceAndAreAcknowledged() throws Exception {
 		say(1, "你好");
-		until("你好");
+		phone.until("你好");
 		phone.step("rowtap advice_list 0 advice_layout");
 		drop();
 		say(1, "离线甲");
 		say(1, "离线乙");
 		reconnect();
-		until("离线乙");
+		phone.until("离线乙");
 		JSONArray server = messages(1);
 		for (int i = 0; i < server.length(); i++) {
 			assertTrue("offlineMsg_stat marked it read", server.getJSONObject(i).getBoolean("read"));
 		}
 		phone.step("back");
 		phone.step("rowtap advice_list 0 advice_layout");
-		assertEquals(1, count(until("离线乙"), "离线甲"));
+		assertEquals(1, count(phone.until("离线乙"), "离线甲"));
 	}
 
 	@Test
@@ -242,7 +230,7 @@ public class AdviceJobsTest {
 		for (int i = 1; i <= 25; i++) {
 			say(2, "第" + i + "条");
 		}
-		until("第25条");
+		phone.until("第25条");
 		// read once, so the next visit starts from the newest two and the page before them
 		phone.step("rowtap advice_list 0 advice_layout");
 		phone.step("back");
@@ -268,14 +256,14 @@ public class AdviceJobsTest {
 		int base = badge();
 		say(1, "一号来了");
 		say(2, "二号来了");
-		until("二号来了");
+		phone.until("二号来了");
 		assertEquals(base + 2, badge());
 		// reading a chat clears its count
 		phone.step("rowtap advice_list " + rowOf("张女士") + " advice_layout");
 		phone.step("back");
 		assertEquals(base + 1, badge());
 		say(1, "一号又来");
-		until("一号又来");
+		phone.until("一号又来");
 		assertEquals(base + 2, badge());
 		phone.step("longrow advice_list " + rowOf("张女士"));
 		phone.step("rowtap advice_list " + rowOf("张女士") + " advice_delete");
@@ -308,13 +296,13 @@ public class AdviceJobsTest {
 			orders[i] = new JSONObject(sim("/sim/orders", "mobile=" + mobile + "&customerId=" + (i + 1)
 					+ "&items=" + productId + ":" + (i + 1))).getJSONObject("data").getInt("_id");
 		}
-		until("订单编号为" + orders[1]);
+		phone.until("订单编号为" + orders[1]);
 		phone.step("rowtap advice_list 0 advice_layout");
 		assertEquals(AdviceOrderActivity.class, phone.activity().getClass());
 		String screen = phone.screen();
 		assertTrue(screen.contains("已下单:" + orders[0]) && screen.contains("已下单:" + orders[1]));
 		sim("/sim/orders/" + orders[0] + "/urge", "");
-		screen = until("用户催单:" + orders[0]);
+		screen = phone.until("用户催单:" + orders[0]);
 		assertTrue(screen.indexOf("用户催单:" + orders[0]) < screen.indexOf("已下单:" + orders[1]));
 		assertEquals("one row per order", 2, list("order_list").getAdapter().getCount());
 	}
@@ -322,16 +310,16 @@ public class AdviceJobsTest {
 	@Test
 	public void announcementsShowNewestFirstLiveAndAfterAReconnect() throws Exception {
 		announce("公告甲" + mobile);
-		until("公告甲" + mobile);
+		phone.until("公告甲" + mobile);
 		phone.step("rowtap advice_list 0 advice_layout");
 		assertEquals(AdviceSystemActivity.class, phone.activity().getClass());
 		announce("公告乙" + mobile);
-		until("公告乙" + mobile);
+		phone.until("公告乙" + mobile);
 		drop();
 		announce("公告丙" + mobile);
 		announce("公告丁" + mobile);
 		reconnect();
-		until("公告丁" + mobile);
+		phone.until("公告丁" + mobile);
 		ListView list = list("system_list");
 		String[] newestFirst = { "丁", "丙", "乙", "甲" };
 		for (int i = 0; i < 4; i++) {
@@ -362,7 +350,7 @@ public class AdviceJobsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("正在审核"));
 		phone.step("back");
 		sim("/sim/review", "mobile=" + mobile + "&pass=false&reason=x");
-		until("您的店铺审核失败");
+		phone.until("您的店铺审核失败");
 		phone.step("rowtap advice_list " + row + " advice_layout");
 		phone.step("rowtap notice_list 0 notice_layout");
 		assertEquals(LoginRegisterOkActivity.class, phone.activity().getClass());
@@ -372,13 +360,13 @@ public class AdviceJobsTest {
 	@Test
 	public void olderContactListWorksWhenStarted() throws Exception {
 		say(1, "旧列表");
-		until("旧列表");
+		phone.until("旧列表");
 		phone.activity().startActivity(new Intent(phone.activity(), AdviceActivity.class));
 		String screen = phone.settle();
 		assertEquals(AdviceActivity.class, phone.activity().getClass());
 		assertTrue(screen.contains("advice_name: 张女士"));
 		say(1, "旧列表二");
-		screen = until("旧列表二");
+		screen = phone.until("旧列表二");
 		assertTrue(screen.contains("advice_number: 2"));
 	}
 }

@@ -54,12 +54,6 @@ public class LoginJobsTest {
 		return phone;
 	}
 
-	private static void steps(Phone phone, String... lines) throws Exception {
-		for (String line : lines) {
-			phone.step(line);
-		}
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast().toString();
 	}
@@ -69,7 +63,7 @@ public class LoginJobsTest {
 	}
 
 	private static void logIn(Phone phone, String mobile, String password) throws Exception {
-		steps(phone, "type login_name " + mobile, "type login_password " + password, "tap login_ok");
+		phone.steps("type login_name " + mobile, "type login_password " + password, "tap login_ok");
 	}
 
 	/** The server's answer to a login with this password, as the app sends it. */
@@ -105,9 +99,9 @@ public class LoginJobsTest {
 	public void loginChecksAndServerReplies() throws Exception {
 		String mobile = Shops.register();
 		Phone phone = loginScreen();
-		steps(phone, "type login_name 2391234567", "tap login_ok");
+		phone.steps("type login_name 2391234567", "tap login_ok");
 		assertEquals("请输入正确的手机号码", toast());
-		steps(phone, "type login_name " + mobile, "tap login_ok");
+		phone.steps("type login_name " + mobile, "tap login_ok");
 		assertEquals("请输入密码", toast());
 		logIn(phone, Shops.newMobile(), Shops.PASSWORD);
 		assertEquals("手机号码未注册！", toast());
@@ -125,10 +119,10 @@ public class LoginJobsTest {
 		Phone phone = loginScreen();
 		logIn(phone, mobile, "temp123");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
-		steps(phone, "type first_password abc", "tap first_ok");
+		phone.steps("type first_password abc", "tap first_ok");
 		assertEquals("密码长度为6-20位！", toast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		steps(phone, "type first_password newpass1", "tap first_ok");
+		phone.steps("type first_password newpass1", "tap first_ok");
 		assertEquals("登陆密码修改成功！", toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("4", loginResult(mobile, "temp123"));
@@ -140,9 +134,9 @@ public class LoginJobsTest {
 	public void resetForgottenPasswordBySms() throws Exception {
 		String mobile = Shops.register();
 		Phone phone = loginScreen();
-		steps(phone, "tap login_reset", "type password_phone " + mobile, "tap password_captcha");
+		phone.steps("tap login_reset", "type password_phone " + mobile, "tap password_captcha");
 		assertEquals("验证码已发送，请注意查收", toast());
-		steps(phone, "type password_code " + Shops.captcha(mobile), "type password_password newpass2", "tap password_ok");
+		phone.steps("type password_code " + Shops.captcha(mobile), "type password_password newpass2", "tap password_ok");
 		assertEquals("修改密码成功", toast());
 		assertEquals(LoginActivity.class, phone.activity().getClass());
 		assertEquals("SUCCESS", loginResult(mobile, "newpass2"));
@@ -152,17 +146,17 @@ public class LoginJobsTest {
 	public void resetRejectionsAndVoiceCode() throws Exception {
 		String mobile = Shops.register();
 		Phone phone = loginScreen();
-		steps(phone, "tap login_reset", "type password_phone " + Shops.newMobile(), "tap password_captcha");
+		phone.steps("tap login_reset", "type password_phone " + Shops.newMobile(), "tap password_captcha");
 		assertEquals("手机号码未注册", toast());
-		steps(phone, "type password_phone " + mobile, "wait 61", "tap password_captcha");
+		phone.steps("type password_phone " + mobile, "wait 61", "tap password_captcha");
 		assertEquals("语音验证码已发送，请注意查收", toast());
-		steps(phone, "type password_password abc", "type password_code 1", "tap password_ok");
+		phone.steps("type password_password abc", "type password_code 1", "tap password_ok");
 		assertEquals("密码长度为6-20位!", toast());
 		String code = Shops.captcha(mobile);
-		steps(phone, "type password_password newpass3", "type password_code " + (code.equals("000000") ? "111111" : "000000"),
+		phone.steps("type password_password newpass3", "type password_code " + (code.equals("000000") ? "111111" : "000000"),
 				"tap password_ok");
 		assertEquals("验证码错误！", toast());
-		steps(phone, "type password_code " + code, "tap password_ok");
+		phone.steps("type password_code " + code, "tap password_ok");
 		assertEquals("SUCCESS", loginResult(mobile, "newpass3"));
 	}
 
@@ -170,9 +164,9 @@ public class LoginJobsTest {
 	public void registerShopStepOneThenStepTwoWithPhotos() throws Exception {
 		String mobile = Shops.newMobile();
 		Phone phone = loginScreen();
-		steps(phone, "tap login_register", "type register_phone " + mobile, "tap register_captcha");
+		phone.steps("tap login_register", "type register_phone " + mobile, "tap register_captcha");
 		assertEquals("验证码发送成功，请注意查收！", toast());
-		steps(phone, "type register_code " + Shops.captcha(mobile), "type register_password secret2", "tap register_true",
+		phone.steps("type register_code " + Shops.captcha(mobile), "type register_password secret2", "tap register_true",
 				"type register_check R1234", "tap register_ok");
 		assertEquals(LoginRegisterOkActivity.class, phone.activity().getClass());
 		assertEquals("on", phone.activity().getIntent().getStringExtra("isRecommended"));
@@ -180,11 +174,11 @@ public class LoginJobsTest {
 
 		phone.step("tap registerok_ok");
 		assertEquals("店铺名不能为空", toast());
-		steps(phone, "type registerok_name 小张便利店", "tap registerok_ok");
+		phone.steps("type registerok_name 小张便利店", "tap registerok_ok");
 		assertEquals("您需要上传身份证照片", toast());
-		steps(phone, "tap registerok_text1", "tap tou_play", "photo " + Shops.image("idCard").getPath(), "tap registerok_ok");
+		phone.steps("tap registerok_text1", "tap tou_play", "photo " + Shops.image("idCard").getPath(), "tap registerok_ok");
 		assertEquals("您需要上传营业执照照片", toast());
-		steps(phone, "tap registerok_text3", "tap tou_photo", "photo " + Shops.image("licence").getPath(), "tap registerok_ok");
+		phone.steps("tap registerok_text3", "tap tou_photo", "photo " + Shops.image("licence").getPath(), "tap registerok_ok");
 		assertEquals("提交注册成功！将在1-2天内审核完毕，届时将会发短信通知您！", toast());
 		assertEquals(LoginActivity.class, phone.activity().getClass());
 		assertEquals(mobile, text(phone, "login_name"));
@@ -196,22 +190,22 @@ public class LoginJobsTest {
 		String taken = Shops.register();
 		String mobile = Shops.newMobile();
 		Phone phone = loginScreen();
-		steps(phone, "tap login_register", "tap register_ok");
+		phone.steps("tap login_register", "tap register_ok");
 		assertEquals("请输入正确的手机号码！", toast());
-		steps(phone, "type register_phone " + taken, "tap register_captcha", "tap register_ok");
+		phone.steps("type register_phone " + taken, "tap register_captcha", "tap register_ok");
 		assertEquals("验证码不能为空", toast());
-		steps(phone, "type register_code 1", "type register_password abc", "tap register_ok");
+		phone.steps("type register_code 1", "type register_password abc", "tap register_ok");
 		assertEquals("密码长度为6-20位", toast());
 		String code = Shops.captcha(taken);
-		steps(phone, "type register_password secret1", "type register_code " + (code.equals("000000") ? "111111" : "000000"),
+		phone.steps("type register_password secret1", "type register_code " + (code.equals("000000") ? "111111" : "000000"),
 				"tap register_ok");
 		assertEquals("短信验证码错误", toast());
-		steps(phone, "type register_code " + code, "tap register_ok");
+		phone.steps("type register_code " + code, "tap register_ok");
 		assertEquals("手机号码已被注册", toast());
 
-		steps(phone, "type register_phone " + mobile, "wait 61", "tap register_captcha");
+		phone.steps("type register_phone " + mobile, "wait 61", "tap register_captcha");
 		assertEquals("语音验证码发送成功，请注意接听！", toast());
-		steps(phone, "type register_code " + Shops.captcha(mobile), "tap register_ok", "tap registerok_exit");
+		phone.steps("type register_code " + Shops.captcha(mobile), "tap register_ok", "tap registerok_exit");
 		assertEquals(LoginRegisterActivity.class, phone.activity().getClass());
 		assertEquals(mobile, text(phone, "register_phone"));
 		assertEquals("secret1", text(phone, "register_password"));
@@ -234,10 +228,10 @@ public class LoginJobsTest {
 				}
 			}
 		}
-		steps(phone, "rowtap advice_list " + row + " advice_layout", "rowtap notice_list 0 notice_layout");
+		phone.steps("rowtap advice_list " + row + " advice_layout", "rowtap notice_list 0 notice_layout");
 		assertEquals(LoginRegisterOkActivity.class, phone.activity().getClass());
 		assertEquals("店" + mobile.substring(7), text(phone, "registerok_name"));
-		steps(phone, "tap registerok_text1", "tap tou_photo", "photo " + Shops.image("idCard").getPath(), "tap registerok_text3", "tap tou_play",
+		phone.steps("tap registerok_text1", "tap tou_photo", "photo " + Shops.image("idCard").getPath(), "tap registerok_text3", "tap tou_play",
 				"photo " + Shops.image("licence").getPath(), "type registerok_name 张记小吃", "tap registerok_ok");
 		assertEquals(AdviceSignActivity.class, phone.activity().getClass());
 		InvokeResult<LoginNameBean> name = HttpPara.HttpLoginName();

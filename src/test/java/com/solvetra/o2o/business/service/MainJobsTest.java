@@ -98,18 +98,6 @@ public class MainJobsTest {
 		throw new AssertionError("no row with: " + text + "\n" + rows());
 	}
 
-	/** Settles until the screen shows text. */
-	private String until(String text) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			String screen = phone.settle();
-			if (screen.contains(text)) {
-				return screen;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("never shown: " + text + "\n" + phone.screen());
-	}
-
 	private static String sim(String path, String form) throws Exception {
 		return Shops.sim("POST", path, form);
 	}
@@ -121,7 +109,7 @@ public class MainJobsTest {
 			sim("/sim/say", "mobile=" + mobile + "&customerId=" + (1 + i % 2) + "&msg=m" + i);
 		}
 		start(mobile);
-		until("main_tab_two_num: 99+");
+		phone.until("main_tab_two_num: 99+");
 		assertTrue((phone.activity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
 		phone.step("tap main_tab_layout_three");
 		assertEquals(2, ((ViewPager) phone.view("pager")).getCurrentItem());
@@ -184,7 +172,7 @@ public class MainJobsTest {
 				Thread.sleep(100);
 			}
 			other.emit("online4mc", "" + user._id, "" + user._typeId);
-			until("toast: 被迫下线，帐号已在别处登录！");
+			phone.until("toast: 被迫下线，帐号已在别处登录！");
 			assertEquals(LoginActivity.class, phone.activity().getClass());
 			assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences(Config.BUSINESS_SP, Context.MODE_PRIVATE)
 					.getString("userId", null));
@@ -236,7 +224,7 @@ public class MainJobsTest {
 		sim("/sim/version", "name=1.1&code=2");
 		try {
 			start(Shops.register());
-			String screen = until("新版本V1.1");
+			String screen = phone.until("新版本V1.1");
 			assertTrue(screen.contains("button2: 以后再说"));
 			assertTrue(phone.step("tap button1").contains("left the app: android.intent.action.VIEW http://"));
 			phone.step("tap main_tab_layout_four");

@@ -91,12 +91,6 @@ public class SetJobsTest {
 		return ((TextView) phone.view(id)).getText().toString();
 	}
 
-	private void steps(String... steps) throws Exception {
-		for (String s : steps) {
-			phone.step(s);
-		}
-	}
-
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast().toString();
 	}
@@ -119,7 +113,7 @@ public class SetJobsTest {
 		start();
 		assertEquals(0, flag("address"));
 		assertEquals(1, flag("imgUrl"));
-		steps("tap set_account", "tap accout_head", "tap tou_photo", "photo " + Shops.image("head").getPath());
+		phone.steps("tap set_account", "tap accout_head", "tap tou_photo", "photo " + Shops.image("head").getPath());
 		assertEquals("头像更换成功!", toast());
 		assertEquals(0, flag("imgUrl"));
 		assertTrue(HttpPara.<SetBean>HttpSet().imgUrl.length() > 0);
@@ -129,19 +123,19 @@ public class SetJobsTest {
 	public void phoneChangesWithTheCaptchaAndThePassword() throws Exception {
 		open();
 		String fresh = Shops.newMobile();
-		steps("tap set_account", "tap account_mobile", "type phone_phone " + fresh, "tap phone_captcha");
-		steps("type phone_code " + Shops.captcha(fresh), "type phone_password " + Shops.PASSWORD, "tap phone_ok");
+		phone.steps("tap set_account", "tap account_mobile", "type phone_phone " + fresh, "tap phone_captcha");
+		phone.steps("type phone_code " + Shops.captcha(fresh), "type phone_password " + Shops.PASSWORD, "tap phone_ok");
 		assertEquals(SetAccountActivity.class, phone.activity().getClass());
 		assertEquals(fresh, text("account_phone"));
 		assertEquals(fresh, sp().getString("phone", ""));
-		steps("back", "back");
+		phone.steps("back", "back");
 		assertEquals("店" + mobile.substring(7) + "\n" + fresh, text("set_text"));
 	}
 
 	@Test
 	public void passwordChangesAndTheNewOneLogsIn() throws Exception {
 		open();
-		steps("tap set_account", "tap account_pass", "type password_old " + Shops.PASSWORD, "type password_first newpass1",
+		phone.steps("tap set_account", "tap account_pass", "type password_old " + Shops.PASSWORD, "type password_first newpass1",
 				"type password_again newpass1", "tap password_ok");
 		assertEquals("重设密码成功", toast());
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -154,28 +148,28 @@ public class SetJobsTest {
 	@Test
 	public void accountFormsRejectMistakes() throws Exception {
 		open();
-		steps("tap set_account", "tap account_mobile", "type phone_phone " + mobile, "tap phone_captcha");
+		phone.steps("tap set_account", "tap account_mobile", "type phone_phone " + mobile, "tap phone_captcha");
 		assertEquals("已是该手机号码！", toast());
 		String fresh = Shops.newMobile();
-		steps("type phone_phone " + fresh, "tap phone_captcha", "type phone_password wrong123");
-		steps("type phone_code " + Shops.captcha(fresh), "tap phone_ok");
+		phone.steps("type phone_phone " + fresh, "tap phone_captcha", "type phone_password wrong123");
+		phone.steps("type phone_code " + Shops.captcha(fresh), "tap phone_ok");
 		assertEquals("密码错误！", toast());
-		steps("type phone_password " + Shops.PASSWORD, "type phone_code x" + Shops.captcha(fresh), "tap phone_ok");
+		phone.steps("type phone_password " + Shops.PASSWORD, "type phone_code x" + Shops.captcha(fresh), "tap phone_ok");
 		assertEquals("验证码错误！", toast());
-		steps("back", "tap account_pass", "tap password_ok");
+		phone.steps("back", "tap account_pass", "tap password_ok");
 		assertEquals("旧密码不能为空", toast());
-		steps("type password_old " + Shops.PASSWORD, "type password_first abc", "tap password_ok");
+		phone.steps("type password_old " + Shops.PASSWORD, "type password_first abc", "tap password_ok");
 		assertEquals("新密码不能为空", toast());
-		steps("type password_first newpass1", "type password_again newpass2", "tap password_ok");
+		phone.steps("type password_first newpass1", "type password_again newpass2", "tap password_ok");
 		assertEquals("再次输入新密码不一致", toast());
-		steps("type password_old wrong123", "type password_again newpass1", "tap password_ok");
+		phone.steps("type password_old wrong123", "type password_again newpass1", "tap password_ok");
 		assertEquals("旧密码不正确", toast());
 	}
 
 	@Test
 	public void logoutEndsTheSession() throws Exception {
 		open();
-		steps("tap set_account", "tap account_quit");
+		phone.steps("tap set_account", "tap account_quit");
 		assertEquals(LoginActivity.class, phone.activity().getClass());
 		assertEquals("", sp().getString("userId", "x"));
 		assertNull(HttpPara.<SetBean>HttpSet().mobile);
@@ -185,16 +179,16 @@ public class SetJobsTest {
 	public void shopSyncRowAnswersForUserType2() throws Exception {
 		login("2");
 		start();
-		steps("tap set_shop");
+		phone.steps("tap set_shop");
 		assertEquals(View.VISIBLE, phone.view("shop_data").getVisibility());
-		steps("tap shop_data");
+		phone.steps("tap shop_data");
 		assertEquals("数据同步成功", toast());
 	}
 
 	@Test
 	public void openingHoursAndStatusAreSaved() throws Exception {
 		open();
-		steps("tap set_shop", "tap shop_business", "tap business_sild", "row business_begin 18", "row business_end 44", "tap business_ok");
+		phone.steps("tap set_shop", "tap shop_business", "tap business_sild", "row business_begin 18", "row business_end 44", "tap business_ok");
 		assertEquals("营业中", text("shop_operating"));
 		assertEquals("09:00--22:00", text("shop_time"));
 		assertEquals(0, flag("traffic"));
@@ -204,28 +198,28 @@ public class SetJobsTest {
 	public void deliveryTiersByRadiusAreSaved() throws Exception {
 		open();
 		// Arcs: distance 0..16 km and price 0..100 yuan around the circle from the top, clockwise.
-		steps("tap set_shop", "tap shop_take", "tap take_false", "tap take_layout", "tap take_one_seekarc 0.78 0.4",
+		phone.steps("tap set_shop", "tap shop_take", "tap take_false", "tap take_layout", "tap take_one_seekarc 0.78 0.4",
 				"tap tack_price", "wait 1", "tap take_one_seekarc 0.593 0.215");
 		// the second tier starts at the first one's 3 km: 8 km is 125 degrees along its arc
-		steps("tap take_layout", "tap tack_distance", "wait 1", "tap take_one_seekarc 0.562 0.207",
+		phone.steps("tap take_layout", "tap tack_distance", "wait 1", "tap take_one_seekarc 0.562 0.207",
 				"tap tack_price", "wait 1", "tap take_one_seekarc 0.68 0.26", "tap take_ok");
 		assertEquals("外送设置成功", toast());
 		assertEquals("自己配送", text("shop_take_price"));
 		assertEquals("配送范围：8公里", text("shop_take_time"));
 		assertEquals(0, flag("delivery"));
-		steps("tap shop_take");
+		phone.steps("tap shop_take");
 		assertEquals("3公里以内", ((TextView) phone.view("take_distance")).getText().toString());
-		steps("tap take_true", "tap take_ok");
+		phone.steps("tap take_true", "tap take_ok");
 		assertEquals("秒兔配送", text("shop_take_price"));
 	}
 
 	@Test
 	public void addressComesFromThePhonesPosition() throws Exception {
 		open();
-		steps("tap set_shop", "tap shop_address", "position 39.9834 116.3162 北京市 北京市 海淀区 中关村大街 27号",
+		phone.steps("tap set_shop", "tap shop_address", "position 39.9834 116.3162 北京市 北京市 海淀区 中关村大街 27号",
 				"tap address_satellite");
 		assertEquals("北京市 北京市 海淀区 中关村大街 27号", text("address_address"));
-		steps("type address_address 中关村大街27号3层", "tap address_ok");
+		phone.steps("type address_address 中关村大街27号3层", "tap address_ok");
 		assertEquals("中关村大街27号3层", text("shop_addr"));
 		assertEquals(0, flag("address"));
 	}
@@ -233,7 +227,7 @@ public class SetJobsTest {
 	@Test
 	public void shopCategoryIsPickedFromTheSecondLevel() throws Exception {
 		open();
-		steps("tap set_shop", "tap shop_type", "rowtap type_one 1 type_layout", "rowtap type_two 1 type_layout");
+		phone.steps("tap set_shop", "tap shop_type", "rowtap type_one 1 type_layout", "rowtap type_two 1 type_layout");
 		assertEquals("设置店铺所属分类成功！", toast());
 		assertEquals("水果生鲜", text("shop_type_one"));
 		assertEquals(0, flag("shopCate"));
@@ -242,13 +236,13 @@ public class SetJobsTest {
 	@Test
 	public void shopFormsRejectMistakes() throws Exception {
 		open();
-		steps("tap set_shop", "tap shop_take", "tap take_ok");
+		phone.steps("tap set_shop", "tap shop_take", "tap take_ok");
 		assertEquals("自己配送需要设置配送距离与起送价", toast());
-		steps("tap take_false", "tap take_layout", "tap take_one_seekarc 0.49999 0.01", "tap take_ok"); // the arc's far end: 16 km
+		phone.steps("tap take_false", "tap take_layout", "tap take_one_seekarc 0.49999 0.01", "tap take_ok"); // the arc's far end: 16 km
 		assertEquals("外送设置失败配送范围需递增且不超过15公里", toast());
-		steps("back", "tap shop_address", "tap address_ok");
+		phone.steps("back", "tap shop_address", "tap address_ok");
 		assertEquals("请先定位", toast());
-		steps("position 39.9834 116.3162 北京市 北京市 海淀区 中关村大街 27号", "tap address_satellite", "type address_address  ",
+		phone.steps("position 39.9834 116.3162 北京市 北京市 海淀区 中关村大街 27号", "tap address_satellite", "type address_address  ",
 				"tap address_ok");
 		assertEquals("请手动输入街道地址", toast());
 	}
@@ -256,9 +250,9 @@ public class SetJobsTest {
 	@Test
 	public void feedbackIsSentAndTheMarketOpensForRating() throws Exception {
 		open();
-		steps("tap set_system", "tap system_advice_top", "tap system_advice_ok");
+		phone.steps("tap set_system", "tap system_advice_top", "tap system_advice_ok");
 		assertEquals("意见不能为空", toast());
-		steps("type system_advice_text 订单提醒的声音能否调大一些", "tap system_advice_ok");
+		phone.steps("type system_advice_text 订单提醒的声音能否调大一些", "tap system_advice_ok");
 		assertTrue(toast().startsWith("意见提交成功"));
 		assertTrue(phone.step("tap system_score_top").contains("left the app: android.intent.action.VIEW market://details?id="));
 	}
@@ -266,24 +260,24 @@ public class SetJobsTest {
 	@Test
 	public void learningArticlesOpenInTheWebView() throws Exception {
 		open();
-		steps("tap main_tab_layout_three", "tap main_learning", "row leaning_img 1");
+		phone.steps("tap main_tab_layout_three", "tap main_learning", "row leaning_img 1");
 		WebView web = (WebView) phone.view("leaning_web");
 		assertEquals(Config.ApiServer + "/article/2", web.getUrl());
-		steps("back");
+		phone.steps("back");
 		assertEquals(View.GONE, web.getVisibility());
-		steps("rowtap leaning_list 2 leaning_layout");
+		phone.steps("rowtap leaning_list 2 leaning_layout");
 		assertEquals(Config.ApiServer + "/article/3", web.getUrl());
-		steps("tap leaning_exit");
+		phone.steps("tap leaning_exit");
 		assertEquals(LeaningActivity.class, phone.activity().getClass());
 	}
 
 	@Test
 	public void olderSettingsFormsWorkWhenStarted() throws Exception {
 		open();
-		steps("open .ui.SetActivity");
+		phone.steps("open .ui.SetActivity");
 		assertEquals(SetActivity.class, phone.activity().getClass());
 		assertEquals("店" + mobile.substring(7) + "\n" + mobile, text("set_text"));
-		steps("open .ui.SetTakeActivity", "tap take_slid", "row take_begin 16", "type take_price 20", "type take_range 3", "tap take_ok");
+		phone.steps("open .ui.SetTakeActivity", "tap take_slid", "row take_begin 16", "type take_price 20", "type take_range 3", "tap take_ok");
 		assertEquals("外送设置成功", toast());
 	}
 }
