@@ -87,18 +87,14 @@ public class OrderTableAdapter extends BaseAdapter {
 		holder.number.setText(bean.num);
 		holder.price.setText(bean.price);
 		holder.spinner.setAdapter(adapter);  
-		// bean.status must be a numeric string from 1 to 3. parseInt throws on other text, and the
-		// position is status minus 1.
-		holder.spinner.setSelection(Integer.parseInt(bean.status)-1);
 		holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int p, long id) {
 				
 				
-				// A request is sent only when the selected item's text differs from the entry at
-				// p.
-				if(!holder.spinner.getSelectedItem().toString().equals(SPINNER_TIME[p])){
+				// A request is sent only when the chosen position differs from this row's status.
+				if(Integer.parseInt(bean.status)-1 != p){
 					
 					Map<String, Object> map=new HashMap<String, Object>();
 					map.put("id", bean._id+"");
@@ -115,6 +111,10 @@ public class OrderTableAdapter extends BaseAdapter {
 				
 			}
 		});
+		// Set after this row's listener, so that no listener of a row this view showed before takes it.
+		// bean.status must be a numeric string from 1 to 3. parseInt throws on other text, and the
+		// position is status minus 1.
+		holder.spinner.setSelection(Integer.parseInt(bean.status)-1);
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

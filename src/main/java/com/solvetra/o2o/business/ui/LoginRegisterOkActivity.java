@@ -106,14 +106,8 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 		password = getIntent().getStringExtra("password");
 		isRecommended = getIntent().getStringExtra("isRecommended");
 		recommCode = getIntent().getStringExtra("recommCode");
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		// onStart also runs each time the activity comes back to the foreground, for example after
-		// the camera or gallery closes. So in "two" mode the name is fetched again, and when it
-		// arrives it replaces whatever is in the field.
+		// In "two" mode the name is fetched once, when the screen is created, so returning from
+		// the camera or gallery keeps what the user typed.
 		registerok = getIntent().getStringExtra("registerok");
 		if ("two".equals(registerok)) {
 			LoadDialog.getInstance().showDialog(context);

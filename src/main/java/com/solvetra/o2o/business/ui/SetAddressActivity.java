@@ -49,8 +49,8 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 	private ImageView satellite;
 	private TextView ok;
 	public String str;
-	private double geoLat = 0.0;
-	private double geoLng = 0.0;
+	private volatile double geoLat = 0.0;
+	private volatile double geoLng = 0.0;
 	private String desc = "";
 	public LocationClient mLocationClient = null;
 	public BDLocationListener myListener = new MyLocationListener();
@@ -58,8 +58,8 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 	 * Set by the location listener and read by the loop in GeoTask on a worker thread and by the
 	 * confirm check.
 	 */
-	String cityStr = "";	
-	String addrStr = "";	
+	volatile String cityStr = "";	
+	volatile String addrStr = "";	
 	double lat = 0.0;
 	double lng = 0.0;
 	

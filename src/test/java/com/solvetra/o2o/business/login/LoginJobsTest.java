@@ -231,8 +231,8 @@ public class LoginJobsTest {
 		phone.steps("rowtap advice_list " + row + " advice_layout", "rowtap notice_list 0 notice_layout");
 		assertEquals(LoginRegisterOkActivity.class, phone.activity().getClass());
 		assertEquals("店" + mobile.substring(7), text(phone, "registerok_name"));
-		phone.steps("tap registerok_text1", "tap tou_photo", "photo " + Shops.image("idCard").getPath(), "tap registerok_text3", "tap tou_play",
-				"photo " + Shops.image("licence").getPath(), "type registerok_name 张记小吃", "tap registerok_ok");
+		phone.steps("type registerok_name 张记小吃", "tap registerok_text1", "tap tou_photo", "photo " + Shops.image("idCard").getPath(),
+				"tap registerok_text3", "tap tou_play", "photo " + Shops.image("licence").getPath(), "tap registerok_ok");
 		assertEquals(AdviceSignActivity.class, phone.activity().getClass());
 		InvokeResult<LoginNameBean> name = HttpPara.HttpLoginName();
 		assertEquals("张记小吃", name.data.name);

@@ -159,6 +159,15 @@ public class OrderJobsTest {
 		assertEquals(n, list.getAdapter().getCount() - 1);
 	}
 
+	private void shipBoth() {
+		for (int row = 0; row < 2; row++) {
+			Map<String, Object> ship = new HashMap<String, Object>();
+			ship.put("orderId", "" + ((NewOrderBean) tab(0).getItemAtPosition(row))._id);
+			ship.put("deliveryTime", 0L);
+			HttpPara.HttpNewOrderDelivery(ship);
+		}
+	}
+
 	private void openDetail(int row) throws Exception {
 		phone.step("rowtap order_one_list " + row + " order_layout");
 		assertEquals(NewOrderDetailActivity.class, phone.activity().getClass());
@@ -179,6 +188,7 @@ public class OrderJobsTest {
 		Shops.sim("POST", "/sim/orders/" + fresh + "/cancel", "");
 		waitRows(tab(2), 1);
 		assertEquals(fresh, firstId(tab(2)));
+		assertEquals("已失效", text("order_tab_three"));
 		phone.step("wait 3");
 		int top = firstId(one);
 		Map<String, Object> ship = new HashMap<String, Object>();
@@ -263,12 +273,7 @@ public class OrderJobsTest {
 	@Test
 	public void completesAShippedOrderUnlessItClosedMeanwhile() throws Exception {
 		open(2);
-		for (int row = 0; row < 2; row++) {
-			Map<String, Object> ship = new HashMap<String, Object>();
-			ship.put("orderId", "" + ((NewOrderBean) tab(0).getItemAtPosition(row))._id);
-			ship.put("deliveryTime", 0L);
-			HttpPara.HttpNewOrderDelivery(ship);
-		}
+		shipBoth();
 		int first = firstId(tab(0)), second = ((NewOrderBean) tab(0).getItemAtPosition(1))._id;
 		openDetail(0);
 		assertTrue(phone.step("tap detail_delivery").contains("toast: 交易完成"));
@@ -331,6 +336,12 @@ public class OrderJobsTest {
 	@Test
 	public void oldTimelineOpensADayAnOrderAndChangesItsStatus() throws Exception {
 		open(2);
+		int older = ((NewOrderBean) tab(0).getItemAtPosition(1))._id;
+		shipBoth();
+		Map<String, Object> done = new HashMap<String, Object>();
+		done.put("id", "" + older);
+		done.put("status", "3");
+		HttpPara.HttpOrderSpinner(done); // the day's last row reads 交易完成, the first 已发货
 		phone.activity().startActivity(new Intent(phone.activity(), OrderActivity.class));
 		phone.settle();
 		phone.step("rowtap order_list 0 order_open");
@@ -338,8 +349,10 @@ public class OrderJobsTest {
 		assertEquals(2, day.getCount());
 		phone.step("rowtap order_table_list 0 table_layout");
 		assertEquals("名称:苹果", text("details_name"));
-		phone.step("row table_spinner 1");
-		assertEquals(2, status(Integer.parseInt(text("table_id"))));
+		int first = Integer.parseInt(text("table_id"));
+		assertEquals(2, status(first)); // drawing the rows changes nothing
+		phone.step("row table_spinner 2");
+		assertEquals(3, status(first));
 	}
 
 	@Test

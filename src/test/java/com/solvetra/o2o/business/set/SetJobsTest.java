@@ -216,8 +216,8 @@ public class SetJobsTest {
 	@Test
 	public void addressComesFromThePhonesPosition() throws Exception {
 		open();
-		phone.steps("tap set_shop", "tap shop_address", "position 39.9834 116.3162 北京市 北京市 海淀区 中关村大街 27号",
-				"tap address_satellite");
+		phone.steps("tap set_shop", "tap shop_address", "tap address_satellite",
+				"position 39.9834 116.3162 北京市 北京市 海淀区 中关村大街 27号");
 		assertEquals("北京市 北京市 海淀区 中关村大街 27号", text("address_address"));
 		phone.steps("type address_address 中关村大街27号3层", "tap address_ok");
 		assertEquals("中关村大街27号3层", text("shop_addr"));
