@@ -539,7 +539,8 @@ public class Phone {
 		return null;
 	}
 
-	private int idOf(String name) {
+	/** The id of this id name, the app's first, else Android's. */
+	public static int idOf(String name) {
 		Context ctx = RuntimeEnvironment.getApplication();
 		int id = ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
 		if (id == 0) {
@@ -583,7 +584,8 @@ public class Phone {
 		return null;
 	}
 
-	private static View withText(View v, String text) {
+	/** The first view under v that is a TextView showing this text, if any. */
+	public static View withText(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
 			return v;
 		}

@@ -58,12 +58,16 @@ public final class Shops {
 
 	/** Logs the app in as this shop (the session cookie stays with the app) and returns the ids. */
 	public static LoginBean login(String mobile) {
+		return login(mobile, PASSWORD).data;
+	}
+
+	/** The server's answer to a login of this shop with this password, as the app sends it. */
+	public static InvokeResult<LoginBean> login(String mobile, String password) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("mobile", mobile);
-		map.put("password", PASSWORD);
+		map.put("password", password);
 		map.put("type", "b");
-		InvokeResult<LoginBean> result = HttpPara.HttpLogin(map);
-		return result.data;
+		return HttpPara.HttpLogin(map);
 	}
 
 	/** The latest captcha the server sent to this mobile. */

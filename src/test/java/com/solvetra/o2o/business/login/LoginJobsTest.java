@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.Shops;
-import com.solvetra.o2o.business.bean.LoginBean;
 import com.solvetra.o2o.business.bean.LoginNameBean;
 import com.solvetra.o2o.business.core.Config;
 import com.solvetra.o2o.business.fragment.MainTabActivity;
@@ -32,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import phone.Phone;
 
@@ -66,14 +63,9 @@ public class LoginJobsTest {
 		phone.steps("type login_name " + mobile, "type login_password " + password, "tap login_ok");
 	}
 
-	/** The server's answer to a login with this password, as the app sends it. */
+	/** The server's result code for a login with this password, as the app sends it. */
 	private static String loginResult(String mobile, String password) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("mobile", mobile);
-		map.put("password", password);
-		map.put("type", "b");
-		InvokeResult<LoginBean> result = HttpPara.HttpLogin(map);
-		return result.result;
+		return Shops.login(mobile, password).result;
 	}
 
 	@Test

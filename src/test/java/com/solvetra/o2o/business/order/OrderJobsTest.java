@@ -122,12 +122,7 @@ public class OrderJobsTest {
 	/** The views with this id name under root, in layout order. */
 	private static List<View> all(View root, String name) {
 		List<View> found = new ArrayList<View>();
-		Context ctx = RuntimeEnvironment.getApplication();
-		int id = ctx.getResources().getIdentifier(name, "id", ctx.getPackageName());
-		if (id == 0) {
-			id = ctx.getResources().getIdentifier(name, "id", "android");
-		}
-		collect(root, id, found);
+		collect(root, Phone.idOf(name), found);
 		return found;
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -130,20 +129,9 @@ public class ProductJobsTest {
 
 	/** Taps the view on the screen that shows this text (a value button of the preview). */
 	private void tapText(String text) {
-		assertTrue(tapText(phone.activity().getWindow().getDecorView(), text));
+		View v = Phone.withText(phone.activity().getWindow().getDecorView(), text);
+		assertTrue(v != null && v.performClick());
 		phone.settle();
-	}
-
-	private boolean tapText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v.performClick();
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (tapText(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** A photo for the empty slot SLOT of the add screen, through the camera (or the gallery) and the crop. */
