@@ -28,6 +28,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.service.BasicSocket;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -39,7 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -605,7 +608,7 @@ public class Phone {
 
 	// ---- describing the screen
 
-	/** The screen as text: the activity, an open dialog, visible texts by id, toast, intents out. */
+	/** The screen as text: the activity, an open dialog, visible texts by id, the toasts since the last screen, intents out. */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
 		Activity top = activity();
@@ -618,9 +621,11 @@ public class Phone {
 			sb.append("dialog: ").append(dialog.getClass().getSimpleName()).append('\n');
 			describe(dialog.getWindow().getDecorView(), sb, "  ");
 		}
-		if (ShadowToast.shownToastCount() > toasts) {
-			toasts = ShadowToast.shownToastCount();
-			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		// every toast since the last screen, not only the latest: one can hide another
+		List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toasts < shownToasts.size(); toasts++) {
+			ShadowToast toast = Shadow.extract(shownToasts.get(toasts));
+			sb.append("toast: ").append((String) ReflectionHelpers.getField(toast, "text")).append('\n');
 		}
 		for (String out : leftApp) {
 			sb.append("left the app: ").append(out).append('\n');
