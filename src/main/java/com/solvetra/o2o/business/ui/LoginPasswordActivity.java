@@ -118,9 +118,9 @@ public class LoginPasswordActivity extends MyActivity implements android.view.Vi
 			break;
 		case R.id.password_ok:
 			// A valid number is exactly 11 characters and starts with "1".
-			if (phone.getText().toString().length() != 11 || !"1".equals(phone.getText().toString().trim().substring(0, 1))) {
+			if (phone.getText().toString().trim().length() != 11 || !"1".equals(phone.getText().toString().trim().substring(0, 1))) {
 				MyToast.makeText(LoginPasswordActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG).show();
-			} else if (password.getText().toString().length() < 6 || password.getText().toString().length() > 20) {
+			} else if (password.getText().toString().trim().length() < 6 || password.getText().toString().trim().length() > 20) {
 				MyToast.makeText(context, "密码长度为6-20位!", Toast.LENGTH_LONG).show();
 			} else if (code.getText().toString().trim().length() < 1) {
 				MyToast.makeText(LoginPasswordActivity.this, "请输入验证码！", Toast.LENGTH_LONG).show();
@@ -355,9 +355,13 @@ public class LoginPasswordActivity extends MyActivity implements android.view.Vi
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 
-			// Any non-null result is reported as success and closes the screen.
+			// Only a SUCCESS result is reported as success and closes the screen.
 			if (result == null) {
 				MyToast.makeText(LoginPasswordActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
+			} else if (result.b) {
+				MyToast.makeText(LoginPasswordActivity.this, R.string.msg1, Toast.LENGTH_LONG).show();
+			} else if (!"SUCCESS".equals(result.result)) {
+				MyToast.makeText(context, "修改失败！", Toast.LENGTH_LONG).show();
 			} else {
 				MyToast.makeText(LoginPasswordActivity.this, "修改密码成功", Toast.LENGTH_LONG).show();
 				finish();

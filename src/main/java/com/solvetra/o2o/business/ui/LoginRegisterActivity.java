@@ -110,12 +110,12 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 	String phoneStr = "", passwordStr = "", isRecommended = "", recommCode = "";
 
 	/**
-	 * This runs on every start, not just the first, so the fields are reset from the intent extras
-	 * each time the screen becomes visible.
+	 * This runs once, when the screen is created, so what the user types stays when the screen
+	 * comes back to the foreground.
 	 */
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		phoneStr = getIntent().getStringExtra("phone");
 		passwordStr = getIntent().getStringExtra("password");
 		isRecommended = getIntent().getStringExtra("isRecommended");
@@ -145,7 +145,7 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 				MyToast.makeText(context, "请输入正确的手机号码！", Toast.LENGTH_LONG).show();
 			} else if (code.getText().toString().equals("")) {
 				MyToast.makeText(context, "验证码不能为空", Toast.LENGTH_LONG).show();
-			} else if (password.getText().toString().length() < 6 || password.getText().toString().length() > 20) {
+			} else if (password.getText().toString().trim().length() < 6 || password.getText().toString().trim().length() > 20) {
 				MyToast.makeText(context, "密码长度为6-20位", Toast.LENGTH_LONG).show();
 			} else  {
 				// The button is disabled until RegisterTask finishes and is re-enabled for every

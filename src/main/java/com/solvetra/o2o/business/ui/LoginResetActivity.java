@@ -77,9 +77,9 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.reset_ok:
-			// The number must be 11 chars and start with "1". The length test runs first, so a
-			// wrong length short-circuits the prefix check.
-			if (phone.getText().toString().length() != 11
+			// The trimmed number must be 11 chars and start with "1". The length test runs first,
+			// so a wrong length short-circuits the prefix check.
+			if (phone.getText().toString().trim().length() != 11
 					|| !"1".equals(phone.getText().toString().trim()
 							.substring(0, 1))) {
 				MyToast.makeText(LoginResetActivity.this, "请输入正确的手机号码！", 1)
@@ -94,7 +94,7 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 
 		case R.id.reset_code:
 			code.setBackgroundColor(Color.parseColor("#FFFFFF"));
-			// Same phone rule as the submit button, except the length is measured after trimming.
+			// Same phone rule as the submit button.
 			if (phone.getText().toString().trim().length() == 11
 					&& "1".equals(phone.getText().toString().trim()
 							.subSequence(0, 1))) {
@@ -127,6 +127,9 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 						.show();
 			} else if (result.b) {
 				MyToast.makeText(LoginResetActivity.this, R.string.msg1, 1)
+						.show();
+			} else if (!("" + result.result).equals("SUCCESS")) {
+				MyToast.makeText(LoginResetActivity.this, "" + result.msg, 1)
 						.show();
 			} else {
 				Intent intent = new Intent(LoginResetActivity.this,

@@ -22,6 +22,7 @@ import com.solvetra.o2o.business.ui.GuideActivity;
 import com.solvetra.o2o.business.ui.LoginActivity;
 import com.solvetra.o2o.business.ui.LoginRegisterActivity;
 import com.solvetra.o2o.business.ui.LoginRegisterOkActivity;
+import com.solvetra.o2o.business.ui.LoginResetActivity;
 import com.solvetra.o2o.business.uictrl.LoginDialog;
 
 import org.junit.Test;
@@ -150,6 +151,10 @@ public class LoginJobsTest {
 		assertEquals("验证码错误！", toast());
 		phone.steps("type password_code " + code, "tap password_ok");
 		assertEquals("SUCCESS", loginResult(mobile, "newpass3"));
+		phone.steps("open .ui.LoginResetActivity", "type reset_phone " + mobile, "tap reset_code", "type reset_check x1",
+				"tap reset_ok");
+		assertEquals("验证码错误", toast());
+		assertEquals(LoginResetActivity.class, phone.activity().getClass());
 	}
 
 	@Test
@@ -201,6 +206,15 @@ public class LoginJobsTest {
 		assertEquals(LoginRegisterActivity.class, phone.activity().getClass());
 		assertEquals(mobile, text(phone, "register_phone"));
 		assertEquals("secret1", text(phone, "register_password"));
+	}
+
+	@Test
+	public void registerFormKeepsWhatWasTypedWhenItComesBack() throws Exception {
+		Phone phone = loginScreen();
+		phone.steps("tap login_register", "type register_phone 13912345678", "type register_password secret2",
+				"open .ui.AdviceSetActivity", "back");
+		assertEquals("13912345678", text(phone, "register_phone"));
+		assertEquals("secret2", text(phone, "register_password"));
 	}
 
 	@Test
