@@ -107,10 +107,14 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 			Log.e("LocSDK3", "locClient is null or not started");
 	}
 
+	/**
+	 * Runs once, when the screen is created, so the address typed or located stays when the
+	 * screen comes back to the foreground.
+	 */
 	@Override
-	protected void onStart()
+	protected void onPostCreate(Bundle paramBundle)
 	{
-		super.onStart();
+		super.onPostCreate(paramBundle);
 		SetAddressBean bean = (SetAddressBean) getIntent()
 				.getSerializableExtra("address");
 		// With no saved short address, the box stays disabled until a location fix fills it.
@@ -135,7 +139,9 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 		case R.id.address_satellite:
 			satellite.setImageResource(R.drawable.set_satellite_perssed);
 			LoadDialog.getInstance().showDialog(context);
-			new GeoTask().execute();
+			// GeoTask waits for a fix, so it runs on the pool and the serial executor stays free
+			// for the address save and the app's other tasks.
+			new GeoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			break;
 		case R.id.address_ok:
 			// lat and lng are only set when GeoTask finishes, so confirming always needs a
@@ -305,6 +311,12 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 	protected void onStop() {
 		super.onStop();
 		mLocationClient.stop();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mLocationClient.start();
 	}
 
 	public class MyLocationListener implements BDLocationListener {

@@ -95,10 +95,14 @@ public class SetBusinessActivity extends MyActivityTouch implements View.OnClick
         end.setAdapter(adapter);
 	}
 	ArrayAdapter<String> adapter;
+	/**
+	 * Runs once, when the screen is created, so choices not yet saved stay when it comes back to
+	 * the foreground.
+	 */
 	@Override
-	protected void onStart()
+	protected void onPostCreate(Bundle paramBundle)
 	{
-		super.onStart();
+		super.onPostCreate(paramBundle);
 		SetTrafficBean bean = (SetTrafficBean) getIntent()
 				.getSerializableExtra("business");
 		if (bean != null)

@@ -93,10 +93,10 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 			}
 			
 			
-			// A number needs exactly 11 characters and a leading "1". Length is checked on the
-			// untrimmed text, the first digit on the trimmed text. The password must be 6 to 20
-			// characters untrimmed, and the captcha only needs one non-blank character.
-			if(!(phone.getText().toString().length()==11) || !"1".equals(phone.getText().toString().trim().substring(0,1))){
+			// A number needs exactly 11 characters and a leading "1", both checked on the trimmed
+			// text. The password must be 6 to 20 characters untrimmed, and the captcha only needs
+			// one non-blank character.
+			if(!(phone.getText().toString().trim().length()==11) || !"1".equals(phone.getText().toString().trim().substring(0,1))){
 				MyToast.makeText(SetPhoneActivity.this, "请输入正确的手机号码！", 1).show();
 				break;
 			}

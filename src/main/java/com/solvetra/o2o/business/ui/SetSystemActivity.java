@@ -213,7 +213,7 @@ public class SetSystemActivity extends MyActivity implements OnClickListener {
 				adviceBoo = adviceBoo ? false : true;
 				adviceImg.setImageResource(R.drawable.system_bottom);
 				adviceLayout.setVisibility(View.GONE);
-				advice.setBackgroundResource(R.drawable.shape_oval_red_order_new);
+				advice.setBackgroundResource(R.drawable.system_top_select);
 				adviceText.setText("");
 			} else {
 				MyToast.makeText(SetSystemActivity.this,

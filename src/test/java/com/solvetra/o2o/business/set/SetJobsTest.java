@@ -225,6 +225,16 @@ public class SetJobsTest {
 	}
 
 	@Test
+	public void addressLocatesAndKeepsTheStreetAfterLeavingTheScreen() throws Exception {
+		open();
+		phone.steps("tap set_shop", "tap shop_address", "open .ui.AdviceSetActivity", "back", "tap address_satellite",
+				"position 39.9834 116.3162 北京市 北京市 海淀区 中关村大街 27号");
+		assertEquals("北京市 北京市 海淀区 中关村大街 27号", text("address_address"));
+		phone.steps("type address_address 中关村大街27号3层", "open .ui.AdviceSetActivity", "back", "tap address_ok");
+		assertEquals("中关村大街27号3层", text("shop_addr"));
+	}
+
+	@Test
 	public void shopCategoryIsPickedFromTheSecondLevel() throws Exception {
 		open();
 		phone.steps("tap set_shop", "tap shop_type", "rowtap type_one 1 type_layout", "rowtap type_two 1 type_layout");
