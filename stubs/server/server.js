@@ -229,47 +229,30 @@ function attachSocket(server) {
 }
 
 // ---------------------------------------------------------------- wire format
-// Form bodies: the app writes the first pair raw (not URL-encoded, raw UTF-8) and URL-encodes the
-// rest. Pieces that do not start like an encoded "key=" belong to the raw first value.
+// Form bodies and DELETE queries: every key and value URL-encoded ("+" for a space).
 const dec = s => { try { return decodeURIComponent(s.replace(/\+/g, ' ')); } catch (e) { return s; } };
-function parseForm(s, rawFirst) {
+function parseForm(s) {
   const out = {};
   if (!s) return out;
-  const parts = s.split('&');
-  let first = parts[0], i = 1;
-  if (rawFirst) while (i < parts.length && !/^[\w.*%-]+=/.test(parts[i])) first += '&' + parts[i++];
-  for (const [k, part] of [[true, first], ...parts.slice(i).map(p => [false, p])]) {
+  for (const part of s.split('&')) {
     const eq = part.indexOf('=');
     const key = eq < 0 ? part : part.slice(0, eq), val = eq < 0 ? '' : part.slice(eq + 1);
-    if (key) out[k && rawFirst ? key : dec(key)] = k && rawFirst ? val : dec(val);
+    if (key) out[dec(key)] = dec(val);
   }
-  return out;
-}
-// DELETE params ride in the query: the first pair encoded once (by java.net.URI), the others twice.
-function parseDeleteQuery(q) {
-  const out = {};
-  (q || '').split('&').filter(Boolean).forEach((part, i) => {
-    let [k, v = ''] = part.split(/=(.*)/s);
-    const once = s => { try { return decodeURIComponent(s); } catch (e) { return s; } };
-    k = once(k); v = once(v);
-    if (i > 0) { k = dec(k); v = dec(v); }
-    out[k] = v;
-  });
   return out;
 }
 const upload = multer({ storage: multer.memoryStorage(), limits: { fileSize: 20 * 1024 * 1024 } }).any();
 function parseBody(req, res, next) {
   const type = req.headers['content-type'] || '';
-  const sim = req.path.startsWith('/sim/');
   req.files = [];
-  if (req.method === 'DELETE') { req.body = parseDeleteQuery(req.originalUrl.split('?')[1]); return next(); }
+  if (req.method === 'DELETE') { req.body = parseForm(req.originalUrl.split('?')[1]); return next(); }
   if (/^multipart\//i.test(type)) return upload(req, res, next);
   if (req.method !== 'POST' && req.method !== 'PUT') { req.body = {}; return next(); }
   const chunks = [];
   req.on('data', c => chunks.push(c));
   req.on('end', () => {
     const text = Buffer.concat(chunks).toString('utf8');
-    try { req.body = /json/i.test(type) ? JSON.parse(text || '{}') : parseForm(text, !sim); } catch (e) { req.body = {}; }
+    try { req.body = /json/i.test(type) ? JSON.parse(text || '{}') : parseForm(text); } catch (e) { req.body = {}; }
     next();
   });
 }

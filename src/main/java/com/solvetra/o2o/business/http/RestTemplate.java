@@ -147,7 +147,7 @@ public class RestTemplate extends Observable {
 					String key = iter.next();
 					String value =params.get(key)+"";
 					if (sb.length() < 1) {
-						sb.append(key).append("=").append(value);
+						sb.append(URLEncoder.encode(key, CHARSET)).append("=").append(URLEncoder.encode(value, CHARSET));
 					} else {
 						sb.append("&")
 								.append(URLEncoder.encode(key.toString(), CHARSET))
@@ -326,7 +326,7 @@ public class RestTemplate extends Observable {
 				// A null value is sent as the text "null".
 				String value =paramMap.get(key)+"";
 				if (sb.length() < 1) {
-					sb.append(key).append("=").append(value);
+					sb.append(URLEncoder.encode(key, CHARSET)).append("=").append(URLEncoder.encode(value, CHARSET));
 				} else {
 					sb.append("&")
 							.append(URLEncoder.encode(key.toString(), CHARSET))
@@ -351,11 +351,13 @@ public class RestTemplate extends Observable {
 		 
 		// Joined with no separator, so path must start with "/".
 		URL url = new URL(baseUrl + path);
-		// The multi-argument URI constructor percent-encodes spaces and other illegal characters,
-		// and toASCIIString encodes non-ASCII text such as Chinese query values.
+		// The multi-argument URI constructor percent-encodes spaces and other illegal characters in
+		// the path, and toASCIIString encodes non-ASCII text such as Chinese names. The query comes
+		// URL-encoded from send and is appended as it is, as the constructor would quote each "%"
+		// again. A fragment is never sent, so none is kept.
 		url = new URL(new URI(url.getProtocol(), url.getUserInfo(),
-				url.getHost(), url.getPort(), url.getPath(), url.getQuery(),
-				url.getRef()).toASCIIString());
+				url.getHost(), url.getPort(), url.getPath(), null,
+				null).toASCIIString() + (url.getQuery() == null ? "" : "?" + url.getQuery()));
 		return url;
 	}
 

@@ -115,11 +115,11 @@ public class LoginJobsTest {
 		phone.steps("type first_password abc", "tap first_ok");
 		assertEquals("密码长度为6-20位！", toast());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		phone.steps("type first_password newpass1", "tap first_ok");
+		phone.steps("type first_password new&pass1", "tap first_ok");
 		assertEquals("登陆密码修改成功！", toast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("4", loginResult(mobile, "temp123"));
-		logIn(phone, mobile, "newpass1");
+		logIn(phone, mobile, "new&pass1");
 		assertEquals(MainTabActivity.class, phone.activity().getClass());
 	}
 
