@@ -193,7 +193,7 @@ public class NoticeManager {
 				d.price=c.getDouble(c.getColumnIndex("price"));
 				d.prodImgUrls=JsonUtil.paraseObject(c.getString(c.getColumnIndex("prodimgurls")), new TypeToken<List<String>>(){}.getType());;
 				cb.data=d;
-				cb.type=c.getInt(c.getColumnIndex("statusid"));
+				cb.type=c.getInt(c.getColumnIndex("type"));
 				data.add(cb);
 			}
 			c.close();
@@ -227,7 +227,7 @@ public class NoticeManager {
 				d.price=c.getDouble(c.getColumnIndex("price"));
 				d.prodImgUrls=JsonUtil.paraseObject(c.getString(c.getColumnIndex("prodimgurls")), new TypeToken<List<String>>(){}.getType());;
 				cb.data=d;
-				cb.type=c.getInt(c.getColumnIndex("statusid"));
+				cb.type=c.getInt(c.getColumnIndex("type"));
 			}
 			c.close();
 			close();

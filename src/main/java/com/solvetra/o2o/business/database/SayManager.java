@@ -140,7 +140,8 @@ public class SayManager {
     }
 
     /**
-     * With a null or "0" msgid, the start id stays 0, so every row of this user is returned.
+     * With a null or "0" msgid, or one with no stored row, the start id stays 0, so every row of
+     * this user is returned.
      * Otherwise only rows with an id above the matching message's id are returned.
      */
     public List<TcpSayBean> queryMsgId(String msgid) {
@@ -150,8 +151,9 @@ public class SayManager {
             int number = 0;
             if (msgid != null && !"0".equals(msgid)) {
                 Cursor b = db.rawQuery("SELECT id from say where msgid = ? and userid=?", new String[]{msgid, Config.userId});
-                b.moveToNext();
-                number = b.getInt(0);
+                if (b.moveToNext())
+                    number = b.getInt(0);
+                b.close();
             }
 
             Cursor c = db.rawQuery("SELECT * from say where id > ? and userid=?", new String[]{number + "", Config.userId});
@@ -160,9 +162,9 @@ public class SayManager {
                 c = db.rawQuery("SELECT count(*) from say where userid=?", new String[]{Config.userId});
                 c.moveToNext();
                 int count = c.getInt(0);
-                // The bounds come from the row count, not from stored ids. For example, a count of
-                // 10 selects ids 8, 9 and 10.
-                c = db.rawQuery("select * from say where id>(" + (count - 3) + ") and id< (" + (count + 1) + ") and userid=?", new String[]{Config.userId});
+                // Skips all but the last three of this user's rows by id. For example, a count of
+                // 10 skips 7 rows; a count below 3 skips none.
+                c = db.rawQuery("select * from say where userid=? order by id limit ?,3", new String[]{Config.userId, (count - 3) + ""});
             }
 
             while (c.moveToNext()) {

@@ -64,6 +64,20 @@ public class MessageManagersTest {
 	}
 
 	@Test
+	public void messagesAfterAnUnknownIdAreAllAndNothingNewerGivesTheLastThree() {
+		SayManager manager = new SayManager(context);
+		Config.userId = "shop6";
+		manager.addTo(say("shop6", "c1", "other", 6001));
+		Config.userId = "shop5";
+		for (int i = 1; i <= 4; i++) {
+			manager.addTo(say("shop5", "c1", "m" + i, 5000 + i));
+		}
+		assertEquals(4, manager.queryMsgId("5999").size());
+		List<TcpSayBean> last = manager.queryMsgId("5004");
+		assertEquals(Arrays.asList("m2", "m3", "m4"), Arrays.asList(last.get(0).msg, last.get(1).msg, last.get(2).msg));
+	}
+
+	@Test
 	public void sentMessageGetsItsTimeFromTheAck() {
 		SayManager manager = new SayManager(context);
 		TcpSayBean out = say("shop1", "c1", "hi", 42);
@@ -103,6 +117,11 @@ public class MessageManagersTest {
 		assertEquals(7, list.get(0).data.status._id);
 		assertEquals(Collections.singletonList("p.png"), list.get(0).data.prodImgUrls);
 		assertEquals(300, manager.queryNew().data.createTime);
+		TcpNotifyBean urged = notify(3, 400, 1);
+		urged.type = 3;
+		manager.add(urged);
+		assertEquals(3, manager.query().get(0).type);
+		assertEquals(3, manager.queryOne("3").type);
 
 		manager.deleteOne("1");
 		assertNull(manager.queryOne("1"));
