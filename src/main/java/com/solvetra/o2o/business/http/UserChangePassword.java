@@ -1,13 +1,13 @@
 package com.solvetra.o2o.business.http;
 
 public class UserChangePassword {
-	public static String UserChangePassword = "/user/password ";
+	public static String UserChangePassword = "/user/password/";
 	
 	/**
 	 * 修改密码
 	 */
 	public static InvokeResult ChangePassword(String mobile) {
-		// Sends a GET with the mobile number appended directly after the path constant.
+		// Sends a GET with the mobile number as the last path segment.
 		return (InvokeResult) ApiHandle.DoGet(UserChangePassword + mobile, null, InvokeResult.class);
 	}
 }
