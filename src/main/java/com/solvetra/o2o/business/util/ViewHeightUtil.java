@@ -78,16 +78,17 @@ public class ViewHeightUtil {
 		}
 		
 		ViewGroup.LayoutParams params = gridView.getLayoutParams(); 
-		// Adds count / columns spacings: 7 items in 3 columns add 2.
-		params.height = totalHeight + gridView.getHorizontalSpacing() * (listAdapter.getCount() / gridView.getNumColumns()); 
-		// gridView.getHorizontalSpacing()获取子项间距 
+		// Adds one vertical spacing between rows: 7 items in 3 columns add 2, 6 items add 1. An
+		// auto-fit count (-1) before layout counts one item a row, as above.
+		params.height = totalHeight + gridView.getVerticalSpacing() * ((listAdapter.getCount() - 1) / Math.max(gridView.getNumColumns(), 1)); 
+		// gridView.getVerticalSpacing()获取行间距 
 		// params.height最后得到整个gridView完整显示需要的高度
 		System.out.println("para.height="+params.height);
 		gridView.setLayoutParams(params);
 	} 
 	
 	/**
-	 * 按指定列数计算GridView高度（子项不重新测量）
+	 * 按指定列数计算GridView高度
 	 */
 	public static void setGridViewHeightBasedOnChildren(GridView gridView,int number) { 
 		// 获取GridView对应的Adapter 
@@ -99,10 +100,11 @@ public class ViewHeightUtil {
 		
 		int totalHeight = 0;
 		int len = listAdapter.getCount(); 
-		// Items are not measured here, so each height is whatever the view already reports.
+		// Every item is inflated fresh and measured unconstrained, as in the overloads above.
 		for (int i = 0; i < len; i++) {
 			// listAdapter.getCount()返回数据项的数目 
 			View listItem = listAdapter.getView(i, null, gridView); 
+			listItem.measure(0, 0);
 			System.out.println("count="+listAdapter.getCount()+" columns="+number+"listItem="+listItem.getMeasuredHeight());  
 
 			//判断是否为每行第一个
