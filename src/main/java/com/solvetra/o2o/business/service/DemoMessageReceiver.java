@@ -107,8 +107,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 
     @SuppressLint("SimpleDateFormat")
     public static String getSimpleDate() {
-        // hh is the 12-hour hour field, and the pattern has no AM/PM marker.
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd hh:mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
         return format.format(new Date());
     }
 

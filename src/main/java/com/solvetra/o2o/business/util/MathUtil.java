@@ -64,9 +64,10 @@ public class MathUtil {
 	 */
 	public static String getDate(long chatDate) {
 		String str;
-		// The result is cached by timestamp only, so a "今天" or "昨天" label keeps the day it was
-		// first computed until the cache is cleared.
-		if (!map.containsKey("L" + chatDate)) {
+		// The result is cached by timestamp and today's date, so a "今天" or "昨天" label is
+		// computed afresh on a later day.
+		String key = "L" + DateTimeUtil.dateFormat(new Date(), "yyyy-MM-dd") + chatDate;
+		if (!map.containsKey(key)) {
 			if (map.size() > 300)
 				map.clear();
 			Date start = new Date(chatDate);
@@ -102,9 +103,9 @@ public class MathUtil {
 					}
 				}
 			}
-			map.put("L" + chatDate, str);
+			map.put(key, str);
 		} else {
-			str = (String) map.get("L" + chatDate);
+			str = (String) map.get(key);
 		}
 		return str;
 	}
@@ -162,7 +163,9 @@ public class MathUtil {
 	 */
 	public static String getSystemDate(long chatDate) {
 		String str;
-		if (!map.containsKey("System" + chatDate)) {
+		// Keyed by today's date too, as in getDate.
+		String key = "System" + DateTimeUtil.dateFormat(new Date(), "yyyy-MM-dd") + chatDate;
+		if (!map.containsKey(key)) {
 			if (map.size() > 300)
 				map.clear();
 			Date start = new Date(chatDate);
@@ -197,9 +200,9 @@ public class MathUtil {
 					str=timeHost;
 				}
 			}
-			map.put("System" + chatDate, str);
+			map.put(key, str);
 		} else {
-			str = (String)map.get("System" + chatDate);
+			str = (String)map.get(key);
 		}
 		return str;
 	}
@@ -208,7 +211,9 @@ public class MathUtil {
 	 */
 	public static String getOrderDate(long chatDate) {
 		String str;
-		if (!map.containsKey("Order" + chatDate)) {
+		// Keyed by today's date too, as in getDate.
+		String key = "Order" + DateTimeUtil.dateFormat(new Date(), "yyyy-MM-dd") + chatDate;
+		if (!map.containsKey(key)) {
 			if (map.size() > 300)
 				map.clear();
 			Date start = new Date(chatDate);
@@ -236,9 +241,9 @@ public class MathUtil {
 					str=startstr;
 				}
 			}
-			map.put("Order" + chatDate, str);
+			map.put(key, str);
 		} else {
-			str = (String)map.get("Order" + chatDate);
+			str = (String)map.get(key);
 		}
 		return str;
 	}
