@@ -129,6 +129,8 @@ public class AdviceAdapter extends BaseAdapter{
 			System.out.println("啊="+senStr);
 			senStr=EmojiParser.getInstance(context).parseEmoji(senStr);
 			holder.record.setText(ParseMsgUtil.convetToHtml(senStr, context));
+		}else{
+			holder.record.setText("");
 		}
 		
 		// Only "on" counts as online. Any other value shows the offline label and the extra text

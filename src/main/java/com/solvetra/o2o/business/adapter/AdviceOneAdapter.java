@@ -143,6 +143,8 @@ public class AdviceOneAdapter extends BaseAdapter {
 		        String senStr = ParseMsgUtil.convertToMsg(bean._userId.signature, context);
 		        String emojiStr = EmojiParser.getInstance(context).parseEmoji(senStr);
 		        holder.record.setText(ParseMsgUtil.convetToHtml(emojiStr, context));
+	        }else{
+	        	holder.record.setText("");
 	        }
 	        if(bean._userId.onOffLine.equals("on")){
 	        	holder.line.setText("在线");
@@ -225,7 +227,7 @@ public class AdviceOneAdapter extends BaseAdapter {
 					show = position;
 				}
 				notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
         
@@ -263,13 +265,16 @@ public class AdviceOneAdapter extends BaseAdapter {
     }
     
     class DeleteTask extends AsyncTask<Void, Void, Void> {
+		// the row shown with its delete button when the task starts
+		final TcpUsersBean row = list.get(show);
+
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			MainTabActivity activity = (MainTabActivity) context;
-			Config.ADVICE_NUM=Config.ADVICE_NUM-(list.get(show)._userId.number+list.get(show)._userId.offnumber);
+			Config.ADVICE_NUM=Config.ADVICE_NUM-(row._userId.number+row._userId.offnumber);
 			activity.setNum(Config.ADVICE_NUM);				
-			list.remove(show);
+			list.remove(row);
 			show = -1;
 			notifyDataSetChanged();
 		}
@@ -277,15 +282,15 @@ public class AdviceOneAdapter extends BaseAdapter {
 		@Override
 		protected Void doInBackground(Void... params) {
 			LinkmanManager manager = new LinkmanManager(context);
-			manager.deleteMsg(list.get(show)._userId._id + "", Config.userId);
+			manager.deleteMsg(row._userId._id + "", Config.userId);
 			TcpStatEmitBean statEmitBean = new TcpStatEmitBean();
-			statEmitBean.from = list.get(show)._userId._id;
+			statEmitBean.from = row._userId._id;
 			statEmitBean.to = Config.userId;
 			basicExample.sendEmit("offlineMsg_stat", statEmitBean);
-			if (list.get(show).page == 2) {
+			if (row.page == 2) {
 				NoticeManager nmanager = new NoticeManager(context);
 				nmanager.deleteAll();
-			} else if (list.get(show).page == 3) {
+			} else if (row.page == 3) {
 				SystemManager smanager = new SystemManager(context);
 				smanager.deleteAll();
 			}
