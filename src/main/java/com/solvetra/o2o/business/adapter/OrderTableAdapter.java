@@ -19,6 +19,7 @@ import com.solvetra.o2o.business.bean.OrderTableBean;
 import com.solvetra.o2o.business.http.HttpPara;
 import com.solvetra.o2o.business.http.InvokeResult;
 import com.solvetra.o2o.business.uictrl.LoadDialog;
+import com.solvetra.o2o.business.uictrl.MyToast;
 import com.solvetra.o2o.business.util.DateTimeUtil;
 
 import java.util.ArrayList;
@@ -99,10 +100,10 @@ public class OrderTableAdapter extends BaseAdapter {
 					Map<String, Object> map=new HashMap<String, Object>();
 					map.put("id", bean._id+"");
 					// Sends the status as p+1, e.g. the third entry sends "3". bean.status is
-					// updated right after the task starts, without waiting for its result.
+					// updated right after the task starts, and set back if the server does not take it.
 					map.put("status", (p+1)+"");
 					LoadDialog.getInstance().showDialog(context);
-					new SpinnerTask().execute(map);
+					new SpinnerTask(bean).execute(map);
 					bean.status=(p+1)+"";
 				}
 			}
@@ -120,8 +121,7 @@ public class OrderTableAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				// num is shared. The details result is stored on whichever row num points to when
-				// onPostExecute runs.
+				// num is shared; each DetailsTask keeps the row num points to when it starts.
 				num=position;
 				bean.open=!bean.open;
 				LoadDialog.getInstance().showDialog(context);
@@ -138,13 +138,26 @@ public class OrderTableAdapter extends BaseAdapter {
 	}
 	public class SpinnerTask extends AsyncTask<Map<String, Object>, Void, InvokeResult<String>>{
 
+		OrderTableBean bean;
+		String status;
+
+		SpinnerTask(OrderTableBean bean) {
+			this.bean = bean;
+			this.status = bean.status;
+		}
+
 		@Override
 		protected void onPostExecute(InvokeResult<String> result) {
 			
 			super.onPostExecute(result);
-			// Only dismisses the loading dialog; the local status was already changed when the
-			// request started.
 			LoadDialog.getInstance().cancelDialog();
+			// The local status was already changed when the request started; it goes back when the
+			// server did not store the new one.
+			if (result == null || !"SUCCESS".equals(result.result)) {
+				bean.status = status;
+				notifyDataSetChanged();
+				MyToast.makeText(context, result == null ? R.string.msg0 : R.string.msg1, 1).show();
+			}
 		}
 
 		@Override
@@ -158,13 +171,15 @@ public class OrderTableAdapter extends BaseAdapter {
 	}
 	public class DetailsTask extends AsyncTask<String, Void, OrderDetailsBean>{
 
+		OrderTableBean row = vector.get(num);
+
 		@Override
 		protected void onPostExecute(OrderDetailsBean result) {
 			
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if(result!=null){
-				vector.get(num).adapter=new OrderDetailsAdapter(context, result.products);
+				row.adapter=new OrderDetailsAdapter(context, result.products);
 			}
 			notifyDataSetChanged();
 		}
@@ -176,7 +191,7 @@ public class OrderTableAdapter extends BaseAdapter {
 			OrderDetailsBean result=null;
 			// Fetches only when the row has no details yet. A null result then only triggers a
 			// refresh so the open toggle shows.
-			if(vector.get(num).adapter==null){
+			if(row.adapter==null){
 				result=HttpPara.HttpOrderDetails(params[0]);
 			}
 			return result;

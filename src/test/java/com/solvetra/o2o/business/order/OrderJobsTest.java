@@ -348,6 +348,16 @@ public class OrderJobsTest {
 		assertEquals(2, status(first)); // drawing the rows changes nothing
 		phone.step("row table_spinner 2");
 		assertEquals(3, status(first));
+		// a status the server refuses goes back on the row
+		phone.step("row table_spinner 0");
+		assertEquals(3, status(first));
+		assertEquals(2, ((AdapterView<?>) phone.view("table_spinner")).getSelectedItemPosition());
+		// the second row tapped before the first row's details are in gets its own
+		phone.rowTap("order_table_list", 1, "table_layout");
+		phone.rowTap("order_table_list", 0, "table_layout");
+		phone.settle();
+		AdapterView<?> second = (AdapterView<?>) all(day, "table_list").get(1);
+		assertEquals(2, second.getAdapter().getCount());
 	}
 
 	@Test
