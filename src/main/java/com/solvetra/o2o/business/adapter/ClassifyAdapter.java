@@ -118,8 +118,8 @@ public class ClassifyAdapter extends BaseAdapter {
 						} else {
 							Map<String, Object> map = new HashMap<String, Object>();
 							// _id -1 marks a row that is not yet on the server and takes the add
-							// branch. AddTask sets it to -2 afterwards, so later saves take this
-							// branch instead.
+							// branch. AddTask sets it to the id the server gave afterwards, so later
+							// saves take this branch instead.
 							if (list.get(p)._id != -1) { // 不是新增
 								System.out.println("clientList.get(p).trim().equals(llist.get(p).name.trim())="
 										+ clientList.get(p).trim().equals(list.get(p).name.trim()));
@@ -379,7 +379,7 @@ public class ClassifyAdapter extends BaseAdapter {
 					list.get(apos).button = "编辑";
 					list.get(apos).boo = false;
 					list.get(apos).color = "#000000";
-					list.get(apos)._id = -2;
+					list.get(apos)._id = Integer.parseInt(result.data);
 					holder.number.setEnabled(false);
 					notifyDataSetChanged();
 				}

@@ -161,6 +161,11 @@ public class ProductJobsTest {
 		step("rowtap classify_list 1 classify_editor");
 		assertEquals("分类名称已存在，请再次输入分类名称！", toast());
 		assertEquals("饮品,", cates());
+		// the category added on this visit renames with its server id
+		step("rowtap classify_list 0 classify_editor");
+		step("rowtype classify_list 0 classify_name 果汁");
+		step("rowtap classify_list 0 classify_editor");
+		assertEquals("果汁,", cates());
 	}
 
 	@Test
