@@ -48,7 +48,9 @@ public class AdviceOrderAdapter extends BaseAdapter {
             R.drawable.icon_order_quit,
             0,
             R.drawable.icon_order_close,
-            R.drawable.icon_order_remind
+            R.drawable.icon_order_remind,
+            0,
+            0
     };
 
     public AdviceOrderAdapter(Context context) {
@@ -271,8 +273,8 @@ public class AdviceOrderAdapter extends BaseAdapter {
                     displayedImages.add(imageUri);
                 }
 
-                if (!map.containsKey("AdviceOrderActivity" + imageUri)) {
-                    map.put("AdviceOrderActivity" + imageUri, loadedImage);
+                if (!map.containsKey(imageUri)) {
+                    map.put(imageUri, loadedImage);
                 }
             }
         }

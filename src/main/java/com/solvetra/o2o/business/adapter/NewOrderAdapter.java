@@ -48,9 +48,11 @@ public class NewOrderAdapter extends BaseAdapter {
 	}
 
 	public void setList(List<NewOrderBean> list) {
-		// clear() empties the list object held so far, which may be one a caller passed earlier. A
-		// null or empty argument leaves that emptied list in place.
-		this.list.clear();
+		// clear() empties the list object held so far, which may be one a caller passed earlier, but
+		// not when it is the list given now. A null or empty argument leaves that emptied list in place.
+		if (this.list != list) {
+			this.list.clear();
+		}
 		if (list != null && list.size() > 0) {
 			this.list = list;
 		} else {

@@ -42,11 +42,13 @@ public class NewOrderDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The old list object is emptied before being replaced. A null argument makes getCount return
-	 * 0.
+	 * The old list object, if any and not the one given now, is emptied before being replaced. A
+	 * null argument makes getCount return 0.
 	 */
 	public void setList(List<OrderDetailProductBean> list) {
-		this.list.clear();
+		if (this.list != null && this.list != list) {
+			this.list.clear();
+		}
 		this.list = list;
 		notifyDataSetInvalidated();
 	}

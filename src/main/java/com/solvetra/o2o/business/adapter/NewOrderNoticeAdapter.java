@@ -50,8 +50,10 @@ public class NewOrderNoticeAdapter extends BaseAdapter {
 
 	public void setList(List<NewOrderNoticeBean> list) {
 		// The previously held list object is emptied first, even if the new argument is null or
-		// empty.
-		this.list.clear();
+		// empty, but not when it is the list given now.
+		if (this.list != list) {
+			this.list.clear();
+		}
 		if (list != null && list.size() > 0) {
 			this.list = list;
 		}

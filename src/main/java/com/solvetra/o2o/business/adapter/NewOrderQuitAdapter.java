@@ -93,13 +93,15 @@ public class NewOrderQuitAdapter extends BaseAdapter {
 		if (position == selectedIndex) {
 			holder.quit.setChecked(true);
 
-			// other is set only by the EditText constructor, and this branch needs it. Only the
-			// last reason shows the input field.
-			if(vector.size() -1 == selectedIndex){
-				// 选中最后一个原因时显示其他原因输入框
-				other.setVisibility(View.VISIBLE);
-			}else{
-				other.setVisibility(View.GONE);
+			// other is set only by the EditText constructor; the list constructor has no input
+			// field to show. Only the last reason shows the input field.
+			if(other != null){
+				if(vector.size() -1 == selectedIndex){
+					// 选中最后一个原因时显示其他原因输入框
+					other.setVisibility(View.VISIBLE);
+				}else{
+					other.setVisibility(View.GONE);
+				}
 			}
 
 		} else {

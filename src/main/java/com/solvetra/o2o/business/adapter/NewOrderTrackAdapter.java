@@ -52,8 +52,10 @@ public class NewOrderTrackAdapter extends BaseAdapter {
 	public void setList(List<NewOrderStatuBean> list){
 		
 		// The old list is cleared before the reference is replaced, so a list the caller handed in
-		// earlier is emptied too.
-		this.list.clear();
+		// earlier is emptied too, unless it is the list given now.
+		if (this.list != null && this.list != list) {
+			this.list.clear();
+		}
 		this.list=list;
 		notifyDataSetChanged();
 	}
