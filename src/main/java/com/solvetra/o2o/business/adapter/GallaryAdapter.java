@@ -83,9 +83,8 @@ public class GallaryAdapter extends BaseAdapter{
 				}
 			}else{
 				
-				// Entries need at least four characters for substring. Anything not starting with
-				// "http" is loaded as a local file.
-				if(str!=null&&str.substring(0, 4).equals("http")){
+				// Anything not starting with "http" is loaded as a local file.
+				if(str!=null&&str.startsWith("http")){
 					ImageLoader.getInstance().displayImage(str+Config.ImgLast1000,
 							holder.img, OptionsUtil.getOptions(), animateFirstListener);
 				}else{

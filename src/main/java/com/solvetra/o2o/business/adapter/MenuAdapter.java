@@ -35,7 +35,8 @@ public class MenuAdapter extends BaseAdapter {
 	ListView lists;
 	int number;
 	/**
-	 * Set only by the two ProductAdapter constructors. The ListView constructor leaves it unset.
+	 * Set by the two ProductAdapter constructors. With the ListView constructor it is made for that
+	 * list when the first products arrive.
 	 */
 	ProductAdapter adapter;
 
@@ -151,6 +152,10 @@ public class MenuAdapter extends BaseAdapter {
 			if (result == null) {
 				MyToast.makeText(context, R.string.msg0, 1).show();
 			} else {
+				if (adapter == null && number == 0) {
+					adapter = new ProductAdapter(context);
+					lists.setAdapter(adapter);
+				}
 				// A non-null result must hold at least one element, since get(0) is read. If its b
 				// flag is true, msg1 is shown and the product list is emptied instead of filled.
 				if(result.get(0).b == true){

@@ -70,36 +70,36 @@ public class PreviewItemAdapter extends CustomAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_preview_item, null);
             holder = new ViewHolder(convertView);
-            if (holder.item != null && bean != null)
-                holder.item.setText(bean);
-            holder.item.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Clicking the item that is already selected does nothing. A new selection
-                    // triggers a redraw.
-                    if (pos != position) {
-                        pos = position;
-                        System.out.println("bean=" + bean);
-                        notifyDataSetChanged();
-                    }
-                }
-            });
-            if (pos == position) {
-                holder.item.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
-                holder.item.setTextColor(Color.parseColor("#FFFFFF"));
-                // This runs on every bind of the selected row, so setPrice can be called
-                // repeatedly with the same value.
-                activity.setPrice(page, list.get(position));
-            } else {
-                holder.item.setBackgroundResource(R.drawable.shape_frame_oval0_selector);
-                holder.item.setTextColor(Color.parseColor("#999999"));
-            }
-            System.out.println("item pos=" + pos);
+            convertView.setTag(holder);
         } else {
-            // Reused views keep the text, click listener and highlight they were given when first
-            // inflated.
+            // Reused views get this row's text, click listener and highlight below.
             holder = (ViewHolder) convertView.getTag();
         }
+        if (holder.item != null && bean != null)
+            holder.item.setText(bean);
+        holder.item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicking the item that is already selected does nothing. A new selection
+                // triggers a redraw.
+                if (pos != position) {
+                    pos = position;
+                    System.out.println("bean=" + bean);
+                    notifyDataSetChanged();
+                }
+            }
+        });
+        if (pos == position) {
+            holder.item.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
+            holder.item.setTextColor(Color.parseColor("#FFFFFF"));
+            // This runs on every bind of the selected row, so setPrice can be called
+            // repeatedly with the same value.
+            activity.setPrice(page, list.get(position));
+        } else {
+            holder.item.setBackgroundResource(R.drawable.shape_frame_oval0_selector);
+            holder.item.setTextColor(Color.parseColor("#999999"));
+        }
+        System.out.println("item pos=" + pos);
         return convertView;
     }
 

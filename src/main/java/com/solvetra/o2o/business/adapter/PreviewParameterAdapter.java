@@ -73,33 +73,39 @@ public class PreviewParameterAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_preview_parameter, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
-            holder.name.setText(list.get(position).prop);
-            // Buttons are added only when a row view is first inflated. A recycled view keeps the
-            // buttons of the row it was built for.
-            for (int i = 0; i < list.get(position).values.size(); i++) {
-                View view = LayoutInflater.from(context).inflate(R.layout.adapter_preview_item, null);
-                Button button = (Button) view.findViewById(R.id.preview_item);
-                button.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // The first click in a row has no previous button to reset.
-                        if (number[position] != null) {
-                            number[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
-                            number[position].setTextColor(Color.parseColor("#999999"));
-                        }
-                        number[position] = (Button) v;
-                        v.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
-                        ((Button) v).setTextColor(Color.parseColor("#FFFFFF"));
-                        // position is the row index, not the index of the clicked value.
-                        activity.setPrice(position, ((Button) v).getText().toString());
-                    }
-                });
-                button.setText(list.get(position).values.get(i));
-                holder.layout.addView(view);
-                System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaalsize=" + list.get(position).values.size());
-            }
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+        holder.name.setText(list.get(position).prop);
+        // The buttons are built on every bind, so a recycled view drops those of its former row.
+        holder.layout.removeAllViews();
+        for (int i = 0; i < list.get(position).values.size(); i++) {
+            View view = LayoutInflater.from(context).inflate(R.layout.adapter_preview_item, null);
+            Button button = (Button) view.findViewById(R.id.preview_item);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The first click in a row has no previous button to reset.
+                    if (number[position] != null) {
+                        number[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
+                        number[position].setTextColor(Color.parseColor("#999999"));
+                    }
+                    number[position] = (Button) v;
+                    v.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
+                    ((Button) v).setTextColor(Color.parseColor("#FFFFFF"));
+                    // position is the row index, not the index of the clicked value.
+                    activity.setPrice(position, ((Button) v).getText().toString());
+                }
+            });
+            button.setText(list.get(position).values.get(i));
+            // The button chosen before in this row stays highlighted on its new view.
+            if (number[position] != null && number[position].getText().toString().equals(button.getText().toString())) {
+                number[position] = button;
+                button.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
+                button.setTextColor(Color.parseColor("#FFFFFF"));
+            }
+            holder.layout.addView(view);
+            System.out.println("aaaaaaaaaaaaaaaaaaaaaaaaaalsize=" + list.get(position).values.size());
         }
         return convertView;
     }

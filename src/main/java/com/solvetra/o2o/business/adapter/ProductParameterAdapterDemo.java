@@ -62,12 +62,14 @@ public class ProductParameterAdapterDemo extends BaseAdapter {
 		
 		final ProductParameterBean bean = list.get(position);
 		// The view is inflated and its watcher attached only when there is no recycled view. A
-		// recycled view reuses the holder from its tag.
+		// recycled view reuses the holder from its tag, and the watcher writes to the holder's
+		// current position.
 		if (convertView == null) {
 			System.out.println("null");
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_product_parameter, null);
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
+			final ViewHolder rowHolder = holder;
 			holder.name.addTextChangedListener(new TextWatcher() {
 				
 				@Override
@@ -80,8 +82,9 @@ public class ProductParameterAdapterDemo extends BaseAdapter {
 				
 				@Override
 				public void afterTextChanged(Editable s) {
-					System.out.println("po"+position);
-					list.get(position).prop = s.toString();
+					System.out.println("po"+rowHolder.position);
+					// the row this view shows now, which is not the one it was made for once recycled
+					list.get(rowHolder.position).prop = s.toString();
 					System.out.println("list="+JsonUtil.toJSON(list));
 				}
 			});
@@ -90,6 +93,7 @@ public class ProductParameterAdapterDemo extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		System.out.println("nnull");
+		holder.position = position;
 		holder.name.setText(bean.prop);
 		System.out.println("positio="+position);
 		System.out.println("list="+JsonUtil.toJSON(list));
@@ -115,6 +119,7 @@ public class ProductParameterAdapterDemo extends BaseAdapter {
 	class ViewHolder {
 		EditText name;
 		MyGridView gridview;
+		int position;
 
 		ViewHolder(View v) {
 			gridview = (MyGridView) v.findViewById(R.id.parameter_gridview);

@@ -40,7 +40,8 @@ public class SetTacksAdapter extends BaseAdapter {
 		activity = (SetTakesActivity)context;
 	}
 	/**
-	 * A null list is replaced with an empty one, and the last tier becomes selected.
+	 * A null list is replaced with an empty one, and the last tier becomes selected (the first
+	 * when there are none).
 	 */
 	public void setList(List<SetTackItemBean> list){
 		if(list==null){
@@ -49,6 +50,8 @@ public class SetTacksAdapter extends BaseAdapter {
 		this.list = list;
 		if(list!=null&&list.size()>0){
 			page = list.size()-1;
+		}else{
+			page = 0;
 		}
 		this.notifyDataSetChanged();
 	}

@@ -218,8 +218,8 @@ public class BottomView implements OnClickListener {
 
 	public void SetSet(int set) {
 		Config.setNum = set;
-		// The badge shows only for values of 2 or more. A value of 1 is stored but hidden.
-		if (set > 1) {
+		// The badge shows for any pending setting.
+		if (set > 0) {
 			setNum.setText(Config.setNum + "");
 			setNum.setVisibility(View.VISIBLE);
 		} else {
@@ -382,9 +382,8 @@ public class BottomView implements OnClickListener {
 					number += 1;
 				}
 
-				// Config.setNum is written only when number > 0.
+				Config.setNum = number;
 				if (number > 0) {
-					Config.setNum = number;
 					setNum.setVisibility(View.VISIBLE);
 					setNum.setText(Config.setNum + "");
 				} else {
