@@ -103,7 +103,7 @@ public class OrderTableAdapter extends BaseAdapter {
 					// updated right after the task starts, and set back if the server does not take it.
 					map.put("status", (p+1)+"");
 					LoadDialog.getInstance().showDialog(context);
-					new SpinnerTask(bean).execute(map);
+					new SpinnerTask(bean, parent).execute(map);
 					bean.status=(p+1)+"";
 				}
 			}
@@ -140,10 +140,12 @@ public class OrderTableAdapter extends BaseAdapter {
 
 		OrderTableBean bean;
 		String status;
+		AdapterView<?> spinner;
 
-		SpinnerTask(OrderTableBean bean) {
+		SpinnerTask(OrderTableBean bean, AdapterView<?> spinner) {
 			this.bean = bean;
 			this.status = bean.status;
+			this.spinner = spinner;
 		}
 
 		@Override
@@ -151,11 +153,11 @@ public class OrderTableAdapter extends BaseAdapter {
 			
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
-			// The local status was already changed when the request started; it goes back when the
-			// server did not store the new one.
+			// The local status was already changed when the request started; it and the row's
+			// spinner go back when the server did not store the new one.
 			if (result == null || !"SUCCESS".equals(result.result)) {
 				bean.status = status;
-				notifyDataSetChanged();
+				spinner.setSelection(Integer.parseInt(status)-1);
 				MyToast.makeText(context, result == null ? R.string.msg0 : R.string.msg1, 1).show();
 			}
 		}
