@@ -235,6 +235,7 @@ public class AdviceTwoFragment extends Fragment implements View.OnClickListener 
 							}
 						}
 					}
+					adapter.notifyDataSetChanged();
 				}
 			} 
 			

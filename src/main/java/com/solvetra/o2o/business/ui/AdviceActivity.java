@@ -97,6 +97,9 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 		attention = (TextView) findViewById(R.id.advice_attention);// 最近的
 		attention.setOnClickListener(this);
 		list = (ListView) findViewById(R.id.advice_list);
+		// Broadcasts can come before InitTask ends, so the list has an adapter from the start.
+		adapter = new AdviceAdapter(this, userList);
+		list.setAdapter(adapter);
 	}
 
 	@Override

@@ -194,7 +194,7 @@ public class AdviceSocketActivity extends MyInitActivity implements
 			break;
 		case R.id.btn_send:
 			top = true;
-			{
+			if (edit.length() > 0) {
 				long dateLong = DateTimeUtil.getStringCurrent();
 
 				TcpSayBean bean = new TcpSayBean();

@@ -200,7 +200,7 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 			} else {					
 				adapter.setList(result.articles);
 				sList = new ArrayList<LeaningGalleryBean>();
-				if(result.recommends.size() > 0){
+				if(result.recommends.size() > 0 || result.articles.size() > 0){
 					for(int i = 0 ; i < result.recommends.size() ; i ++){
 						if(result.recommends.get(i).imgUrls.size() > 0){
 							for(int j = 0 ; j < result.recommends.get(i).imgUrls.size() ; j ++){
