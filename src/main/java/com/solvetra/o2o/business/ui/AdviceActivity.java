@@ -150,7 +150,9 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 			if (action.equals(Config.LINKMAN)) {
 				TcpLinkmanBean tcp = (TcpLinkmanBean) intent
 						.getSerializableExtra(Config.LINKMAN);
-				adapter.SetList(tcp.users);
+				// The shown list is the one the other broadcasts update.
+				userList = tcp.users;
+				adapter.SetList(userList);
 			}
 			if (action.equals(Config.SAY)) {
 				TcpSayBean bean = (TcpSayBean) intent

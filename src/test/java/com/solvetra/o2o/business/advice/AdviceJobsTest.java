@@ -368,5 +368,11 @@ public class AdviceJobsTest {
 		say(1, "旧列表二");
 		screen = phone.until("旧列表二");
 		assertTrue(screen.contains("advice_number: 2"));
+		drop();
+		reconnect(); // the contact list comes again
+		Thread.sleep(1500);
+		phone.settle();
+		say(1, "旧列表三");
+		phone.until("旧列表三");
 	}
 }
