@@ -165,6 +165,10 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 			startActivityForResult(intentJia, 0);
 			break;
 		case R.id.add_preview:
+			if(typeLists == null){
+				MyToast.makeText(context, "活动类型不能为空！", 1).show();
+				return;
+			}
 			Intent intentPreview = new Intent(ActivitiesAddActivity.this,ActivitiesPreviewActivity.class);
 			Bundle bundlePreview = new Bundle();
 			bundlePreview.putSerializable("perview", getAddActBean());
@@ -174,6 +178,10 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 		case R.id.add_ok:
 			if(name.getText().length()<1){
 				MyToast.makeText(ActivitiesAddActivity.this, "活动名称不能为空", 1).show();
+				return;
+			}
+			if(typeLists == null){
+				MyToast.makeText(context, "活动类型不能为空！", 1).show();
 				return;
 			}
 			if(adapter.getCount()<1){
@@ -301,9 +309,13 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 				for(ActivitiesTypeBean bean : typeLists){
 					typeList.add(bean.name);
 				}
+				// The reload on return keeps the type the user chose.
+				int chosen = type.getSelectedItemPosition();
 				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(ActivitiesAddActivity.this, android.R.layout.simple_spinner_item, typeList);
 				typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				type.setAdapter(typeAdapter);
+				if (chosen > 0 && chosen < typeList.size())
+					type.setSelection(chosen);
 			}
 		}
 

@@ -209,10 +209,12 @@ public class ActivitiesAddNewActivity extends MyActivity implements View.OnClick
 		case R.id.add_release:
 			// Validation follows the same split as the spinner listener: position 0 checks rate,
 			// name, date and products, and the others check promotions and date.
-			if (type.getSelectedItemPosition()==0) {
+			if (typeLists==null) {
+				MyToast.makeText(this, "请选择活动类型!", Toast.LENGTH_LONG).show();
+			}else if (type.getSelectedItemPosition()==0) {
 				if (rate.getText()==null || rate.getText().toString().length()<1) {
 					MyToast.makeText(this, "请输入折扣!", Toast.LENGTH_LONG).show();
-				}else if (Double.parseDouble(rate.getText().toString().trim())<0.1 || Double.parseDouble(rate.getText().toString().trim())>9.9) {
+				}else if (!rate.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+") || Double.parseDouble(rate.getText().toString().trim())<0.1 || Double.parseDouble(rate.getText().toString().trim())>9.9) {
 					MyToast.makeText(this, "折扣只能在0.1--9.9之间!", Toast.LENGTH_LONG).show();
 				}else if (name.getText().toString()==null || name.getText().toString().length()<1) {
 					MyToast.makeText(this, "请输入活动名称!", Toast.LENGTH_LONG).show();

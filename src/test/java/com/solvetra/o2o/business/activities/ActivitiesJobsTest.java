@@ -237,6 +237,9 @@ public class ActivitiesJobsTest {
 		step("type add_rate 10");
 		step("tap add_release");
 		assertEquals("折扣只能在0.1--9.9之间!", ShadowToast.getTextOfLatestToast());
+		step("type add_rate .");
+		step("tap add_release");
+		assertEquals("折扣只能在0.1--9.9之间!", ShadowToast.getTextOfLatestToast());
 		step("type add_rate .55");
 		assertEquals("0.5", text("add_rate"));
 		step("tap add_release");
@@ -281,9 +284,13 @@ public class ActivitiesJobsTest {
 		step("open .ui.ActivitiesAddActivity");
 		assertEquals(View.VISIBLE, phone.view("add_discount_layout").getVisibility());
 		step("type add_name 老式折扣");
+		step("row add_type 1");
 		step("tap add_jia");
 		step("rowtap product_list 0 jia_layout");
 		assertTrue(step("tap jia_ok").contains("add_list: 1 rows\n    add_img: [image]\n    add_title: 可乐"));
+		// The types reload on return and keep the chosen one.
+		assertEquals(1, ((AdapterView<?>) phone.view("add_type")).getSelectedItemPosition());
+		step("row add_type 0");
 		assertTrue(step("tap add_jia").contains("jia_boo:  [on]\n    jia_img: [image]\n    jia_text: 可乐"));
 		step("back");
 		step("tap add_date_begin");
@@ -304,5 +311,34 @@ public class ActivitiesJobsTest {
 		step("tap add_ok");
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("老式折扣", listed("2").get(0).name);
+	}
+
+	@Test
+	public void olderFormWithoutTypesRefusesToPublish() throws Exception {
+		openPromotions();
+		step("open .ui.ActivitiesAddActivity");
+		step("tap add_jia");
+		step("rowtap product_list 0 jia_layout");
+		step("tap jia_ok");
+		step("back");
+		String server = Config.ApiServer;
+		Config.ApiServer = server + "/down";
+		try {
+			step("open .ui.ActivitiesAddActivity");
+			step("type add_name 断网折扣");
+			step("tap add_date_begin");
+			step("tap button1");
+			step("tap add_date_end");
+			step("tap button1");
+			step("tap add_ok");
+		} finally {
+			Config.ApiServer = server;
+		}
+		assertEquals("活动类型不能为空！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, listed("2").size());
+		// The picked products stay with the form until it publishes: leave none for later tests.
+		step("tap add_jia");
+		step("tap jia_reset");
+		step("tap jia_ok");
 	}
 }
