@@ -169,6 +169,9 @@ public class ManagerProductActivity extends MyInitActivity implements
 				} else {
 
 					menuList = result;
+					// Menus may have been deleted meanwhile; a page past the end goes back to the first.
+					if (page >= result.size())
+						page = 0;
 
 					// load the products of the selected menu
 					new ListTask().execute(result.get(page)._id);

@@ -378,7 +378,7 @@ public class ProductAddActivity extends MyActivity implements View.OnClickListen
 				nameStr = bean.name;
 				name.setText(bean.name);
 				price.setText(bean.price);
-				for (int i = 0; i < typeBean.cates.size(); i++) {
+				for (int i = 0; typeBean.cates != null && i < typeBean.cates.size(); i++) {
 					if(typeBean.cates.get(i)._id == bean._cateId._id)
 						classify.setSelection(i);
 				}

@@ -94,7 +94,10 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 	@Override
 	protected void onStart() {
 		super.onStart();
-		
+		// The caller's data is read on the first start only (price is set then), so coming back
+		// to the screen keeps the user's edits.
+		if (price != null)
+			return;
 		List<ProductParameterBean> plistbean=(List<ProductParameterBean>) getIntent().getSerializableExtra("parameter1");
 		List<ProductPriceBean> pricelistbean=(List<ProductPriceBean>) getIntent().getSerializableExtra("parameter2");
 		price=(String) getIntent().getSerializableExtra("parameter3");
@@ -146,7 +149,6 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 			if(bo){
 				new InitOkTask().execute();
 			}
-			getPriceList(listmap, mapList, pricemap, statusmap);
 			break;
 		case R.id.parameter_add:
 			boolean boo=true;
@@ -375,17 +377,21 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 	
 	/**
 	 * This rebuilds one key per incoming bean at index i, so props color=red and size=L give
-	 * "red+L". Earlier prices and statuses then reattach to the same combination. The three fields
-	 * are replaced with new objects rather than cleared.
+	 * "red+L". Earlier prices and statuses then reattach to the same combination. listmap gets the
+	 * property names of the first combination, in key order. The four fields are replaced with new
+	 * objects rather than cleared.
 	 */
 	public void getPriceMap(List<ProductPriceBean> list){
 		mapList=new ArrayList<String>();
+		listmap=new ArrayList<String>();
 		pricemap=new HashMap<String, String>();
 		statusmap=new HashMap<String, String>();
 		
 		for(int i = 0 ; i< list.size() ; i++){
-			listmap.add(list.get(i).props.get(0).prop);
 			for(int j = 0; j < list.get(i).props.size(); j++){
+				if(i==0){
+					listmap.add(list.get(i).props.get(j).prop);
+				}
 				if(j==0){
 					mapList.add(list.get(i).props.get(j).value);
 				}else{

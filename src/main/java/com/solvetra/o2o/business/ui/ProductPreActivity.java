@@ -240,6 +240,8 @@ public class ProductPreActivity extends MyInitActivity implements View.OnClickLi
 		// Holds the selected button for each group, indexed the same way as value.
 		number = new Button[bean.mulitiProps.size()];
 		System.out.println("number=" + bean.mulitiProps.size());
+		// onStart reloads the product, so the groups of the last load are dropped first.
+		parameter.removeAllViews();
 		position = 0;
 		while (position < bean.mulitiProps.size()) {
 

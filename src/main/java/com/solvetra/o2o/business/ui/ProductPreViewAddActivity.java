@@ -151,9 +151,9 @@ public class ProductPreViewAddActivity extends MyInitActivity implements View.On
 			finish();
 			break;
 		case R.id.preview_ok:
-			LoadDialog.getInstance().showDialog(context);
-			// Only the first click starts ReleaseTask. Later clicks still show the loading dialog.
+			// Only one ReleaseTask runs at a time; a failed one lets the next click try again.
 			if (boo) {
+				LoadDialog.getInstance().showDialog(context);
 				new ReleaseTask().execute();
 				boo = false;
 			}
@@ -221,6 +221,8 @@ public class ProductPreViewAddActivity extends MyInitActivity implements View.On
 	public void setParameter() {
 		number = new Button[bean.mulitiProps.size()];
 		System.out.println("number=" + bean.mulitiProps.size());
+		// onStart fills the screen again, so the rows of the last fill are dropped first.
+		parameter.removeAllViews();
 		for (position = 0; position < bean.mulitiProps.size(); position++) {
 			View convertView = LayoutInflater.from(context).inflate(
 					R.layout.adapter_preview_parameter, null);
@@ -293,6 +295,7 @@ public class ProductPreViewAddActivity extends MyInitActivity implements View.On
 			super.onPostExecute(result);
 
 			LoadDialog.getInstance().cancelDialog();
+			boo = true;
 
 			if (result == null) {
 				MyToast.makeText(ProductPreViewAddActivity.this, R.string.msg0,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -134,6 +135,12 @@ public class ProductJobsTest {
 		phone.settle();
 	}
 
+	/** Another screen opened over this one and closed again. */
+	private void leaveAndReturn() throws Exception {
+		step("open .ui.ManagerActivity");
+		step("back");
+	}
+
 	/** A photo for the empty slot SLOT of the add screen, through the camera (or the gallery) and the crop. */
 	private void photo(String slot, boolean gallery) throws Exception {
 		step("tap " + slot);
@@ -209,7 +216,8 @@ public class ProductJobsTest {
 		int drinks = cate("饮品");
 		product("奶茶", drinks);
 		product("柠檬茶", drinks);
-		product("薯条", cate("小吃"));
+		int snacks = cate("小吃");
+		product("薯条", snacks);
 		open();
 		step("tap manager_products");
 		assertEquals("饮品(2)", rowText("product_menu", 0, R.id.menu_text));
@@ -219,6 +227,14 @@ public class ProductJobsTest {
 		assertEquals("薯条", text("list_text"));
 		step("swipe product_list 0");
 		assertTrue(row("product_list", 0).getScrollX() > 0);
+		// The later menu is deleted while the search screen is open; back, the first one shows.
+		step("row product_menu 1");
+		step("tap product_find");
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("id", snacks);
+		HttpPara.HttpClassifyDelete(map);
+		step("back");
+		assertEquals(2, rows("product_list"));
 	}
 
 	@Test
@@ -272,6 +288,14 @@ public class ProductJobsTest {
 		step("type add_desc 冰爽");
 		step("tap add_preview");
 		assertEquals(ProductPreViewAddActivity.class, phone.activity().getClass());
+		// The name is taken meanwhile: the release fails, and once it is free again a retry works.
+		int taken = product("柠檬茶", drinks);
+		step("tap preview_ok");
+		assertEquals("产品名称已存在", toast());
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("id", taken);
+		map.put("cateId", drinks);
+		HttpPara.HttpProductDelete(map);
 		step("tap preview_ok");
 		assertEquals("发布成功", toast());
 		assertEquals(ManagerProductActivity.class, phone.activity().getClass());
@@ -343,6 +367,7 @@ public class ProductJobsTest {
 		step("rowtype parameter_gridview 0 parameter_value 大杯");
 		step("tap parameter_img");
 		step("rowtype parameter_gridview 1 parameter_value 小杯");
+		leaveAndReturn();
 		step("tap parameter_ok");
 		assertEquals("有价格未填写", toast());
 		assertEquals("小杯", rowText("parameter_price_list", 0, R.id.price_name));
@@ -354,8 +379,24 @@ public class ProductJobsTest {
 		step("type add_name 柠檬茶");
 		photo("add_img", false);
 		step("tap add_preview");
+		leaveAndReturn();
+		assertEquals(1, ((ViewGroup) phone.view("preview_parameter")).getChildCount());
 		tapText("小杯");
 		assertTrue(text("preview_price").contains("15"));
+	}
+
+	@Test
+	public void editedProductKeepsItsCombinationOfTwoProperties() throws Exception {
+		product("奶茶", cate("饮品"), "[]", "[{\"prop\":\"杯型\",\"values\":[\"大杯\"]},{\"prop\":\"温度\",\"values\":[\"冰\"]}]",
+				"[{\"price\":\"15\",\"status\":\"on\",\"props\":[{\"prop\":\"杯型\",\"value\":\"大杯\"},{\"prop\":\"温度\",\"value\":\"冰\"}]}]");
+		open();
+		step("tap manager_products");
+		step("rowtap product_list 0 list_editor");
+		step("tap add_parameter");
+		step("tap parameter_ok");
+		assertEquals(ProductAddActivity.class, phone.activity().getClass());
+		assertEquals("温度", ProductAddActivity.bean.combProps.get(0).props.get(1).prop);
+		assertEquals("15", ProductAddActivity.bean.combProps.get(0).price);
 	}
 
 	@Test
@@ -392,6 +433,8 @@ public class ProductJobsTest {
 		step("tap manager_products");
 		step("rowtap product_list 0 list_layout");
 		assertEquals(ProductPreActivity.class, phone.activity().getClass());
+		leaveAndReturn();
+		assertEquals(1, ((ViewGroup) phone.view("preview_parameter")).getChildCount());
 		assertEquals("奶茶", text("preview_name"));
 		assertEquals("云南", text("attribute_value"));
 		tapText("大杯");
