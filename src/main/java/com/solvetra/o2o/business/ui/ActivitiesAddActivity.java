@@ -266,12 +266,15 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			// A null result means the request got no answer. A set b flag means the server
-			// reported an error.
+			// reported an error, and any result other than SUCCESS that it refused the activity.
 			if (result == null) {// 网络错误
 				MyToast.makeText(ActivitiesAddActivity.this, R.string.msg0,
 						1).show();
 			} else if (result.b) {// 后台错误
 				MyToast.makeText(ActivitiesAddActivity.this, R.string.msg1,
+						1).show();
+			} else if (!"SUCCESS".equals(result.result)) {// 后台拒绝
+				MyToast.makeText(ActivitiesAddActivity.this, result.msg,
 						1).show();
 			} else {// 正确
 				MyToast.makeText(ActivitiesAddActivity.this, "添加成功",

@@ -290,7 +290,6 @@ public class ActivitiesJobsTest {
 		assertTrue(step("tap jia_ok").contains("add_list: 1 rows\n    add_img: [image]\n    add_title: 可乐"));
 		// The types reload on return and keep the chosen one.
 		assertEquals(1, ((AdapterView<?>) phone.view("add_type")).getSelectedItemPosition());
-		step("row add_type 0");
 		assertTrue(step("tap add_jia").contains("jia_boo:  [on]\n    jia_img: [image]\n    jia_text: 可乐"));
 		step("back");
 		step("tap add_date_begin");
@@ -301,6 +300,10 @@ public class ActivitiesJobsTest {
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH),
 				end.get(Calendar.DAY_OF_MONTH));
 		step("tap button1");
+		// A type the server refuses (spend-and-save rules without rules) is no success.
+		step("tap add_ok");
+		assertEquals("满减规则格式错误", ShadowToast.getTextOfLatestToast());
+		step("row add_type 0");
 		step("row add_discount 14");
 
 		String preview = step("tap add_preview");
