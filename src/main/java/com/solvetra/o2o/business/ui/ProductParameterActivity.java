@@ -146,6 +146,8 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 					}
 				}
 			}
+			// Read before InitOkTask starts, as its background step rebuilds these lists.
+			getPriceList(listmap, mapList, pricemap, statusmap);
 			if(bo){
 				new InitOkTask().execute();
 			}
