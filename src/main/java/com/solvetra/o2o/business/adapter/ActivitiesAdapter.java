@@ -156,9 +156,7 @@ public class ActivitiesAdapter extends BaseAdapter {
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params) {
 			// params[0] is the map holding the activity "id".
-			InvokeResult<String> re = (InvokeResult<String>) HttpPara
-					.HttpActivitiesDelete(params[0]);
-			return re;
+			return HttpPara.HttpActivitiesDelete(params[0]);
 		}
 
 		@Override

@@ -127,8 +127,7 @@ public class ActivitiesPromotionsAdapter extends BaseAdapter{
 	public class DeleteTask extends AsyncTask<Map<String, Object>, Void, InvokeResult<String>>{
 
 		protected InvokeResult<String> doInBackground(Map<String, Object>... params) {
-			InvokeResult<String> ret = (InvokeResult) HttpPara.HttpActivitiesDelete(params[0]);
-			return ret;
+			return HttpPara.HttpActivitiesDelete(params[0]);
 		}
 		
 		protected void onPostExecute(InvokeResult<String> result){

@@ -343,10 +343,10 @@ public class ClassifyAdapter extends BaseAdapter {
 				Map<String, Object>... params) {
 			// The name is checked first; data "true" means it already exists. Adding happens only
 			// when data is non-null and not "true". Otherwise the check result itself is returned.
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara
+			InvokeResult<String> result = HttpPara
 					.HttpClassifyId("" + params[0].get("name"));
 			if (result.data != null && !"true".equals(result.data)) {
-				result = (InvokeResult<String>) HttpPara
+				result = HttpPara
 						.HttpClassifyAdd(params[0]);
 			}
 			return result;
@@ -395,11 +395,11 @@ public class ClassifyAdapter extends BaseAdapter {
 		@Override
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params) {
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara
+			InvokeResult<String> result = HttpPara
 					.HttpClassifyId("" + params[0].get("newName"));
 			if (result.data != null) {
 				if (!"true".equals("" + result.data)) {
-					result = (InvokeResult<String>) HttpPara
+					result = HttpPara
 							.HttpClassifyEditor(params[0]);
 				}
 			}
@@ -447,7 +447,7 @@ public class ClassifyAdapter extends BaseAdapter {
 		@Override
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params) {
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara
+			InvokeResult<String> result = HttpPara
 					.HttpClassifyDelete(params[0]);
 			return result;
 		}

@@ -108,7 +108,7 @@ public class SetNoticeAdapter extends BaseAdapter {
 					SharedPreferences spf = context.getSharedPreferences(Config.BUSINESS_SP, Context.MODE_PRIVATE);
 					String resultStr = spf.getString(Config.OFFSETTINGSMSG, "");
 					if(resultStr != null && resultStr.length() > 0){
-							NewOrderPointeBean bean = (NewOrderPointeBean) JsonUtil.paraseObject(resultStr, new TypeToken<NewOrderPointeBean>(){}.getType());
+							NewOrderPointeBean bean = JsonUtil.paraseObject(resultStr, new TypeToken<NewOrderPointeBean>(){}.getType());
 							if(bean != null && bean.noProduct == 1 ){
 								bean.noProduct = 0;
 								SharedPreferences.Editor edit = spf.edit();

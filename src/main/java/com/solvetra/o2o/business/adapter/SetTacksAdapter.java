@@ -248,7 +248,7 @@ public class SetTacksAdapter extends BaseAdapter {
 		@Override
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params) {
-			InvokeResult<String> result = (InvokeResult) HttpPara.HttpActivitiesDelete(params[0]);
+			InvokeResult<String> result = HttpPara.HttpActivitiesDelete(params[0]);
 			return result;
 		}
 		

@@ -145,7 +145,7 @@ public class SetTypeAdapter extends BaseAdapter {
 		@Override
 		protected InvokeResult<List<SetTypeBean>> doInBackground(
 				String... params) {
-			return (InvokeResult) HttpPara.HttpSetType(params[0]);
+			return HttpPara.HttpSetType(params[0]);
 		}
 
 		@Override

@@ -142,7 +142,7 @@ public class SetTypesAdapter extends BaseAdapter {
 			// at that moment.
 			map.put("shopCateId", list.get(pos)._id);
 			
-			return (InvokeResult) HttpPara.HttpSetTypes(map);
+			return HttpPara.HttpSetTypes(map);
 		}
 
 		
