@@ -98,8 +98,7 @@ public class AdviceAdapter extends BaseAdapter{
 		} else {
 			this.holder = (ViewHolder)convertView.getTag();
 		}
-		TcpUsersBean bean = new TcpUsersBean();
-		bean = list.get(position);
+		TcpUsersBean bean = list.get(position);
 		// Only chat rows load an avatar. Notice rows use fixed icons.
 		if(bean.page==1){
 			if(bean._userId.imgUrl != null && bean._userId.imgUrl.length() > 0){

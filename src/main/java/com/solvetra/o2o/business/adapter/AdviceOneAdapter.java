@@ -110,8 +110,7 @@ public class AdviceOneAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        TcpUsersBean bean = new TcpUsersBean();
-        bean = list.get(position);
+        TcpUsersBean bean = list.get(position);
        
         if(bean.page==1){
         	if(bean !=null && bean._userId!=null && bean._userId.imgUrl!=null && bean._userId.imgUrl.length()>0){

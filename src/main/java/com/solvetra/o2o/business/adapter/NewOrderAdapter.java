@@ -98,8 +98,7 @@ public class NewOrderAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		NewOrderBean bean = new NewOrderBean();
-		bean = list.get(position);
+		NewOrderBean bean = list.get(position);
 
 		holder.id.setText("订单编号：" + bean._id);
 		// Only the latest status entry is shown. With no entries the label is empty.

@@ -89,8 +89,7 @@ public class NewOrderDetailAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		OrderDetailProductBean bean = new OrderDetailProductBean();
-		bean = list.get(position);
+		OrderDetailProductBean bean = list.get(position);
 
 		if (bean.imgUrl != null && bean.imgUrl.length() > 0) {
 			// The cache in AnimateFirstDisplayListener.map is keyed by the full URL. The key built

@@ -94,8 +94,7 @@ public class NewOrderNoticeAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		NewOrderNoticeBean bean = new NewOrderNoticeBean();
-		bean = list.get(position);
+		NewOrderNoticeBean bean = list.get(position);
 
 		holder.id.setText(status[bean.type] + "，订单编号为" + bean._orderId);
 		// 时间

@@ -110,8 +110,7 @@ public class OrderOneAdapter extends BaseAdapter {
 			holder=(ViewHolder)convertView.getTag();
 		}
 		
-		NewOrderBean bean=new NewOrderBean();
-		bean=list.get(position);
+		NewOrderBean bean=list.get(position);
 		
 		holder.id.setText("订单编号："+bean._id);
 		if(bean.status!=null&&bean.status.size()>0){

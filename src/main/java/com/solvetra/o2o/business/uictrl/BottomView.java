@@ -25,7 +25,6 @@ import com.solvetra.o2o.business.ui.MainActivity;
 import com.solvetra.o2o.business.ui.NewOrderActivity;
 import com.solvetra.o2o.business.ui.SetActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -285,8 +284,7 @@ public class BottomView implements OnClickListener {
 		protected Integer doInBackground(Void... params) {
 			// Sums number and offnumber over all stored users. A null or empty list gives 0.
 			LinkmanManager linkmanManager = new LinkmanManager(context);
-			List<TcpUsersBean> users = new ArrayList<TcpUsersBean>();
-			users = linkmanManager.query();
+			List<TcpUsersBean> users = linkmanManager.query();
 			if (users != null && users.size() > 0) {
 				int number = 0;
 				for (int i = 0; i < users.size(); i++) {
