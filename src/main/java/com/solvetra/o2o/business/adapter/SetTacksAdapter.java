@@ -108,9 +108,9 @@ public class SetTacksAdapter extends BaseAdapter {
 		}else{			
 			holder = (ViewHolder) convertView.getTag();
 		}
-		SetTackItemBean ss = list.get(position);
-		holder.price.setText(ss.price+"元");
-		holder.distance.setText(ss.radius+"公里以内");
+		SetTackItemBean tier = list.get(position);
+		holder.price.setText(tier.price+"元");
+		holder.distance.setText(tier.radius+"公里以内");
 		if(position == page){
 			holder.dian.setSelected(true);
 			holder.price.setSelected(true);
@@ -271,17 +271,17 @@ public class SetTacksAdapter extends BaseAdapter {
 		 * With tiers present, an out-of-range index is ignored. With none, a first tier of price 0
 		 * is created at this radius.
 		 */
-		public void setRodiu(int item,int radiuNum){
+		public void setRodiu(int index,int radiuNum){
 			if(list!=null&&list.size()>0){
-				if(item<getCount()){
-				list.get(item).radius = radiuNum;
+				if(index<getCount()){
+				list.get(index).radius = radiuNum;
 				notifyDataSetChanged();
 				}
 			}else{
-				SetTackItemBean item1 = new SetTackItemBean();
-				item1.price = 0;
-				item1.radius=radiuNum;
-				list.add(item1);
+				SetTackItemBean item = new SetTackItemBean();
+				item.price = 0;
+				item.radius=radiuNum;
+				list.add(item);
 				notifyDataSetChanged();
 				SetTakesActivity activity = (SetTakesActivity)context;
 				activity.fullScroll();
@@ -295,15 +295,15 @@ public class SetTacksAdapter extends BaseAdapter {
 		/**
 		 * With no tiers, a first tier of radius 0 is created at this price.
 		 */
-		public void setPrice(int item,int priceNum){
+		public void setPrice(int index,int priceNum){
 			if(list!=null&&list.size()>0){
-				list.get(item).price = priceNum;
+				list.get(index).price = priceNum;
 				notifyDataSetChanged();
 			}else{
-				SetTackItemBean item1 = new SetTackItemBean();
-				item1.price = priceNum;
-				item1.radius=0;
-				list.add(item1);
+				SetTackItemBean item = new SetTackItemBean();
+				item.price = priceNum;
+				item.radius=0;
+				list.add(item);
 				notifyDataSetChanged();
 				SetTakesActivity activity = (SetTakesActivity)context;
 				activity.fullScroll();
