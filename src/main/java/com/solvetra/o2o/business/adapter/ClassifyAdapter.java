@@ -89,16 +89,16 @@ public class ClassifyAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.adapter_classify, null);
 			holder = new ViewHolder();
-			holder.number = (EditText) convertView
+			holder.name = (EditText) convertView
 					.findViewById(R.id.classify_name);
-			holder.number.setTag(Integer.valueOf(position));
-			holder.number.addTextChangedListener(new MyTextWatcher(holder) {
+			holder.name.setTag(Integer.valueOf(position));
+			holder.name.addTextChangedListener(new MyTextWatcher(holder) {
 				@Override
 				public void afterTextChanged(Editable s, ViewHolder holder) {
 					// Every edit is written back into the bean at the tagged row. The setText in
 					// getView also passes through here, but it writes back the same name.
-					int p = Integer.valueOf(holder.number.getTag().toString());
-					modifyListNumber(s.toString(), p);
+					int p = Integer.valueOf(holder.name.getTag().toString());
+					modifyListName(s.toString(), p);
 				}
 			});
 			holder.editor = (Button) convertView
@@ -108,7 +108,7 @@ public class ClassifyAdapter extends BaseAdapter {
 				@SuppressLint("NewApi")
 				@Override
 				public void onClick(View v, ViewHolder holder) {
-					int p = Integer.valueOf(holder.number.getTag().toString());
+					int p = Integer.valueOf(holder.name.getTag().toString());
 					// The button label doubles as the mode. "保存" means the row is being edited and
 					// this click saves; any other label switches the row into edit mode.
 					if (holder.editor.getText().equals("保存")) {
@@ -130,7 +130,7 @@ public class ClassifyAdapter extends BaseAdapter {
 									list.get(p).button = "编辑";
 									list.get(p).boo = false;
 									list.get(p).color = "#000000";
-									holder.number.setEnabled(false);
+									holder.name.setEnabled(false);
 									MyToast.makeText(context, "保存成功", 1).show();
 									notifyDataSetChanged();
 								} else {//如果有改变
@@ -159,7 +159,7 @@ public class ClassifyAdapter extends BaseAdapter {
 						list.get(p).button = "保存";
 						list.get(p).boo = true;
 						list.get(p).color = "#F46135";
-						holder.number.setEnabled(true);
+						holder.name.setEnabled(true);
 					}
 				}
 			});
@@ -169,17 +169,17 @@ public class ClassifyAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v, ViewHolder holder) {// 删除
-					int p = Integer.valueOf(holder.number.getTag().toString());
+					int p = Integer.valueOf(holder.name.getTag().toString());
 					deletepos = p;
-					modifyListNumber(list.get(p).name, p);
+					modifyListName(list.get(p).name, p);
 					dpos = p;
 					// A named row asks for confirmation in ClassifyDeleteDialog. A row with a
 					// blank name is deleted straight away.
 					if (list.get(p).name.trim().length() > 0) {
-						ClassifyDeleteDialog cartDialog = new ClassifyDeleteDialog(
+						ClassifyDeleteDialog deleteDialog = new ClassifyDeleteDialog(
 								context, R.style.cart_dialog,
 								ClassifyAdapter.this);
-						cartDialog.show();
+						deleteDialog.show();
 					} else {
 						DeleteItem();
 					}
@@ -189,14 +189,14 @@ public class ClassifyAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 			// 为了刷新getView，主要是getView要传递出当前触发哪个position
-			holder.number.setTag(Integer.valueOf(position));
+			holder.name.setTag(Integer.valueOf(position));
 		}
 		ClassifyBean info = list.get(position);
-		holder.number.setText(info.name);
+		holder.name.setText(info.name);
 		holder.editor.setText(info.button);
 		holder.editor.setTextColor(Color.parseColor(info.color));
 		holder.cancel.setTextColor(Color.parseColor(info.color));
-		holder.number.setEnabled(info.boo);
+		holder.name.setEnabled(info.boo);
 		getPositionForAdapter(position);
 		return convertView;
 	}
@@ -243,10 +243,10 @@ public class ClassifyAdapter extends BaseAdapter {
 	}
 
 	// 修改数组值
-	private void modifyListNumber(String number, int p) {
+	private void modifyListName(String name, int p) {
 		if (p < list.size()) {
 			ClassifyBean t = list.get(p);
-			t.name = number;
+			t.name = name;
 			list.set(p, t);
 
 		}
@@ -321,7 +321,7 @@ public class ClassifyAdapter extends BaseAdapter {
 	}
 
 	private final class ViewHolder {
-		private EditText number;
+		private EditText name;
 		private Button editor;
 		private Button cancel;
 	}
@@ -380,7 +380,7 @@ public class ClassifyAdapter extends BaseAdapter {
 					list.get(apos).boo = false;
 					list.get(apos).color = "#000000";
 					list.get(apos)._id = Integer.parseInt(result.data);
-					holder.number.setEnabled(false);
+					holder.name.setEnabled(false);
 					notifyDataSetChanged();
 				}
 			}
@@ -426,7 +426,7 @@ public class ClassifyAdapter extends BaseAdapter {
 					list.get(pos).button = "编辑";
 					list.get(pos).boo = false;
 					list.get(pos).color = "#000000";
-					holder.number.setEnabled(false);
+					holder.name.setEnabled(false);
 					notifyDataSetChanged();
 
 					MyToast.makeText(context, "保存成功", 1).show();

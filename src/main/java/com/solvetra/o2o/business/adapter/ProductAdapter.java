@@ -150,8 +150,8 @@ public class ProductAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 deletepos = position;
-                ProductDeleteDialog cartDialog;
-                cartDialog = new ProductDeleteDialog(context, R.style.cart_dialog, ProductAdapter.this);
+                ProductDeleteDialog deleteDialog;
+                deleteDialog = new ProductDeleteDialog(context, R.style.cart_dialog, ProductAdapter.this);
                 // Only ManagerProductActivity and ProductFindActivity have hiddenRight called on
                 // their list. Other hosts just show the dialog.
                 if (context instanceof ManagerProductActivity) {
@@ -161,7 +161,7 @@ public class ProductAdapter extends BaseAdapter {
                     ProductFindActivity activity = (ProductFindActivity) context;
                     activity.list.hiddenRight();
                 }
-                cartDialog.show();
+                deleteDialog.show();
             }
         });
         if ("on".equals(bean.status)) {
