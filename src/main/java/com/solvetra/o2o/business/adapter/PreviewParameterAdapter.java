@@ -28,11 +28,11 @@ public class PreviewParameterAdapter extends BaseAdapter {
     ViewHolder holder;
     ProductPreviewInterface activity;
     /**
-     * number[i] is the button currently selected in row i, kept so its highlight can be reset when
+     * selected[i] is the button currently selected in row i, kept so its highlight can be reset when
      * another button in that row is clicked. It is sized to the list, so it must be reallocated
      * whenever the list changes. It stays null until a list is supplied.
      */
-    Button[] number;
+    Button[] selected;
 
     public PreviewParameterAdapter(Context context) {
         this.context = context;
@@ -44,12 +44,12 @@ public class PreviewParameterAdapter extends BaseAdapter {
         this.context = context;
         activity = (ProductPreviewInterface) context;
         this.list = list;
-        number = new Button[list.size()];
+        selected = new Button[list.size()];
     }
 
     public void setList(List<ProductParameterBean> list) {
         this.list = list;
-        number = new Button[list.size()];
+        selected = new Button[list.size()];
     }
 
     @Override
@@ -86,11 +86,11 @@ public class PreviewParameterAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     // The first click in a row has no previous button to reset.
-                    if (number[position] != null) {
-                        number[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
-                        number[position].setTextColor(Color.parseColor("#999999"));
+                    if (selected[position] != null) {
+                        selected[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
+                        selected[position].setTextColor(Color.parseColor("#999999"));
                     }
-                    number[position] = (Button) v;
+                    selected[position] = (Button) v;
                     v.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
                     ((Button) v).setTextColor(Color.parseColor("#FFFFFF"));
                     // position is the row index, not the index of the clicked value.
@@ -99,8 +99,8 @@ public class PreviewParameterAdapter extends BaseAdapter {
             });
             button.setText(list.get(position).values.get(i));
             // The button chosen before in this row stays highlighted on its new view.
-            if (number[position] != null && number[position].getText().toString().equals(button.getText().toString())) {
-                number[position] = button;
+            if (selected[position] != null && selected[position].getText().toString().equals(button.getText().toString())) {
+                selected[position] = button;
                 button.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
                 button.setTextColor(Color.parseColor("#FFFFFF"));
             }
