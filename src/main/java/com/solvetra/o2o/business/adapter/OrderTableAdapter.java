@@ -37,7 +37,7 @@ public class OrderTableAdapter extends BaseAdapter {
 	/**
 	 * Spinner position p maps to status code p+1, so codes 1..3 are the only ones representable.
 	 */
-	private String[] SPINNER_TIME=new String[] {"已下单","已发货","交易完成"};
+	private String[] SPINNER_STATUS=new String[] {"已下单","已发货","交易完成"};
 	public OrderTableAdapter(Context context, List<OrderTableBean> list) {
 		
 		this.context=context;
@@ -45,7 +45,7 @@ public class OrderTableAdapter extends BaseAdapter {
 		// Created once and shared by every row's spinner.
 		adapter = new ArrayAdapter<String>(context,
 				android.R.layout.simple_spinner_item, 
-				SPINNER_TIME);
+				SPINNER_STATUS);
 		// 为适配器设置下拉列表下拉时的菜单样式。  
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	}
@@ -83,8 +83,7 @@ public class OrderTableAdapter extends BaseAdapter {
 		
 		final OrderTableBean bean=vector.get(position);
 		holder.id.setText(bean._id+"");
-		String str=DateTimeUtil.dateFormat(DateTimeUtil.parse(bean.createTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), "HH:mm");
-		holder.time.setText(str);
+		holder.time.setText(DateTimeUtil.dateFormat(DateTimeUtil.parse(bean.createTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"), "HH:mm"));
 		holder.number.setText(bean.num);
 		holder.price.setText(bean.price);
 		holder.spinner.setAdapter(adapter);  
