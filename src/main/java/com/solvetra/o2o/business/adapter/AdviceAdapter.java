@@ -157,8 +157,8 @@ public class AdviceAdapter extends BaseAdapter{
 		// "1.25公里".
 		if(bean.distance != 0){
 			if(bean.distance<1){
-				String da = new DecimalFormat("0.00").format(new BigDecimal(bean.distance*1000)).toString(); 
-				if(new Double(da)<100){
+				String metres = new DecimalFormat("0.00").format(new BigDecimal(bean.distance*1000)).toString(); 
+				if(new Double(metres)<100){
 					distance = "少于100米";
 				}else{
 					distance = new DecimalFormat("0").format(new BigDecimal(bean.distance*1000)).toString() + "米";

@@ -167,26 +167,26 @@ public class AdviceOneAdapter extends BaseAdapter {
         	holder.line.setVisibility(View.GONE);
         }
 
-		String string = "";
+		String distance = "";
 		if (bean.distance != 0) {
 			if (bean.distance < 1) {
-				String se = new DecimalFormat("0.00").format(
+				String metres = new DecimalFormat("0.00").format(
 						new BigDecimal(bean.distance * 1000)).toString();
-				if (new Double(se) < 100) {
-					string = "少于100米";
+				if (new Double(metres) < 100) {
+					distance = "少于100米";
 				} else {
-					string = new DecimalFormat("0").format(
+					distance = new DecimalFormat("0").format(
 							new BigDecimal(bean.distance * 1000)).toString()
 							+ "米";
 				}
 			} else {
-				string = new DecimalFormat("0.00").format(
+				distance = new DecimalFormat("0.00").format(
 						new BigDecimal(bean.distance)).toString()
 						+ "公里";
 			}
 		}
-		if (string != null && string.length() > 0) {
-			holder.distance.setText(string);
+		if (distance != null && distance.length() > 0) {
+			holder.distance.setText(distance);
 			holder.distance.setVisibility(View.VISIBLE);
 		} else {
 			holder.distance.setVisibility(View.GONE);
