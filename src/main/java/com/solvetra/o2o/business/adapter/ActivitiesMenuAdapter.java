@@ -104,9 +104,8 @@ public class ActivitiesMenuAdapter extends BaseAdapter {
 
 		@Override
 		protected List<ProductBean> doInBackground(Integer... params) {
-			List<ProductBean> menuList = HttpPara
+			return HttpPara
 					.HttpActivitiesProduct(params[0]);
-			return menuList;
 		}
 
 		@Override

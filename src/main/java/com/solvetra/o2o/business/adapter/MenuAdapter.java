@@ -176,8 +176,7 @@ public class MenuAdapter extends BaseAdapter {
 
 		@Override
 		protected List<ProductBean> doInBackground(Integer... params) {
-			List<ProductBean> menuList = HttpPara.HttpProduct(params[0]);
-			return menuList;
+			return HttpPara.HttpProduct(params[0]);
 		}
 	}
 	class ViewHolder {

@@ -101,8 +101,7 @@ public class LoginDialog extends Dialog implements
 
 			// Reads the EditText from the background thread; paras is not used.
 			param.put("password", password.getText().toString().trim());
-			InvokeResult<LoginBean> r = HttpPara.HttpLoginFirst(param);
-			return r;
+			return HttpPara.HttpLoginFirst(param);
 		}
 
 		@Override
