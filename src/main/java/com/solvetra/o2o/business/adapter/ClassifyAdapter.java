@@ -34,10 +34,6 @@ import java.util.Map;
  * */
 @SuppressWarnings("deprecation")
 public class ClassifyAdapter extends BaseAdapter {
-	/**
-	 * Abstract so each row's watcher or click handler gets the holder of its own row view. The
-	 * shared holder field is reassigned on every getView call.
-	 */
 	private LayoutInflater inflater;
 	/**
 	 * Index-parallel to list and holding each row's last saved name. Save compares against it to

@@ -21,10 +21,6 @@ import java.util.Map;
  * 图片数据分页显示适配器
  */
 public class PagerImageAdapter extends PagerAdapter {
-    /**
-     * Each page is the inflated view itself, which is why isViewFromObject can compare by
-     * identity.
-     */
     private Activity context;
     private List<String> list;
     /**
@@ -47,6 +43,10 @@ public class PagerImageAdapter extends PagerAdapter {
         this.list = list;
     }
 
+    /**
+     * Each page is the inflated view itself, which is why isViewFromObject can compare by
+     * identity.
+     */
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
