@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.bean.ActivitiesBean;
@@ -166,7 +167,7 @@ public class ActivitiesAdapter extends BaseAdapter {
 			// Only a non-null result equal to "SUCCESS" shows a toast. Any other result just
 			// closes the dialog.
 			if (result != null && "SUCCESS".equals(result.result)) {
-				MyToast.makeText(context, "删除成功", 1).show();
+				MyToast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.bean.MenuBean;
@@ -115,10 +116,10 @@ public class ActivitiesMenuAdapter extends BaseAdapter {
 			// A null result shows msg0. A non-null result is read through its first element: when
 			// that element's b is set, msg1 is shown and the product list is cleared.
 			if (result == null) {
-				MyToast.makeText(activity, R.string.msg0, 1)
+				MyToast.makeText(activity, R.string.msg0, Toast.LENGTH_LONG)
 						.show();
 			} else if (result.get(0).b) {
-				MyToast.makeText(activity, R.string.msg1, 1)
+				MyToast.makeText(activity, R.string.msg1, Toast.LENGTH_LONG)
 						.show();
 				activity.productAdapter.setList(null);
 			} else {

@@ -14,6 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.bean.ClassifyBean;
@@ -110,7 +111,7 @@ public class ClassifyAdapter extends BaseAdapter {
 					if (holder.editor.getText().equals("保存")) {
 
 						if (list.get(p).name.trim().length() < 1) {
-							MyToast.makeText(context, "分类名称不能为空", 1).show();
+							MyToast.makeText(context, "分类名称不能为空", Toast.LENGTH_LONG).show();
 						} else {
 							Map<String, Object> map = new HashMap<String, Object>();
 							// _id -1 marks a row that is not yet on the server and takes the add
@@ -127,7 +128,7 @@ public class ClassifyAdapter extends BaseAdapter {
 									list.get(p).boo = false;
 									list.get(p).color = "#000000";
 									holder.name.setEnabled(false);
-									MyToast.makeText(context, "保存成功", 1).show();
+									MyToast.makeText(context, "保存成功", Toast.LENGTH_LONG).show();
 									notifyDataSetChanged();
 								} else {//如果有改变
 									map.put("id", list.get(p)._id);
@@ -353,23 +354,23 @@ public class ClassifyAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			// result.b is checked before the result code and ends the handling with the msg1
 			// toast.
 			if (result.b) {
-				MyToast.makeText(context, R.string.msg1, 1).show();
+				MyToast.makeText(context, R.string.msg1, Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Any result other than SUCCESS shows nothing and leaves the row in edit mode.
 			if ("SUCCESS".equals(result.result)) {
 				if ("true".equals(result.data)) {// 存在相同的名字
-					MyToast.makeText(context, "分类名称已存在，请再次输入分类名称！", 1)
+					MyToast.makeText(context, "分类名称已存在，请再次输入分类名称！", Toast.LENGTH_LONG)
 							.show();
 				} else {
 
-					MyToast.makeText(context, "保存成功", 1).show();
+					MyToast.makeText(context, "保存成功", Toast.LENGTH_LONG).show();
 					System.out.println(list.get(apos).name);
 					clientList.set(apos, list.get(apos).name);
 					list.get(apos).button = "编辑";
@@ -407,16 +408,16 @@ public class ClassifyAdapter extends BaseAdapter {
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (result.b) {
-				MyToast.makeText(context, R.string.msg1, 1).show();
+				MyToast.makeText(context, R.string.msg1, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if ("SUCCESS".equals(result.result)) {
 				if ("true".equals("" + result.data)) {// 存在相同的名字
-					MyToast.makeText(context, "分类名称已存在，请再次输入！", 1).show();
+					MyToast.makeText(context, "分类名称已存在，请再次输入！", Toast.LENGTH_LONG).show();
 				} else {
 					clientList.set(pos, list.get(pos).name);
 					list.get(pos).button = "编辑";
@@ -425,7 +426,7 @@ public class ClassifyAdapter extends BaseAdapter {
 					holder.name.setEnabled(false);
 					notifyDataSetChanged();
 
-					MyToast.makeText(context, "保存成功", 1).show();
+					MyToast.makeText(context, "保存成功", Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -454,7 +455,7 @@ public class ClassifyAdapter extends BaseAdapter {
 			LoadDialog.getInstance().cancelDialog();
 			if (result != null) {
 				if ("SUCCESS".equals(result.result)) {
-					MyToast.makeText(context, "删除成功", 1).show();
+					MyToast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
 					// Both lists lose the same index so they stay aligned. The listener is told
 					// the index after removal.
 					clientList.remove(dpos);

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iiseeuu.asyncimage.widget.AsyncImageView;
 import com.solvetra.o2o.business.R;
@@ -132,7 +133,7 @@ public class LeaningAdapter extends BaseAdapter {
 			// With no response the web view is left unchanged.
 			if (result == null) {
 				MyToast.makeText(context,
-						R.string.msg0, 1).show();
+						R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Every "text-align:left" is removed from the returned HTML before it is shown.

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.bean.MenuBean;
@@ -150,7 +151,7 @@ public class MenuAdapter extends BaseAdapter {
 
 			// A null result only shows msg0 and leaves the product list untouched.
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			} else {
 				if (adapter == null && number == 0) {
 					adapter = new ProductAdapter(context);
@@ -159,7 +160,7 @@ public class MenuAdapter extends BaseAdapter {
 				// A non-null result must hold at least one element, since get(0) is read. If its b
 				// flag is true, msg1 is shown and the product list is emptied instead of filled.
 				if(result.get(0).b == true){
-					MyToast.makeText(context, R.string.msg1, 1).show();
+					MyToast.makeText(context, R.string.msg1, Toast.LENGTH_LONG).show();
 					List<ProductBean> vector = new ArrayList<ProductBean>();
 					// Only number 0 pushes products into the product adapter, as the constructor
 					// note says.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.bean.OrderDetailsBean;
@@ -157,7 +158,7 @@ public class OrderTableAdapter extends BaseAdapter {
 			if (result == null || !"SUCCESS".equals(result.result)) {
 				bean.status = status;
 				spinner.setSelection(Integer.parseInt(status)-1);
-				MyToast.makeText(context, result == null ? R.string.msg0 : R.string.msg1, 1).show();
+				MyToast.makeText(context, result == null ? R.string.msg0 : R.string.msg1, Toast.LENGTH_LONG).show();
 			}
 		}
 

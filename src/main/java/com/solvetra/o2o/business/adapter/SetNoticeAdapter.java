@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.solvetra.o2o.business.R;
@@ -192,9 +193,9 @@ public class SetNoticeAdapter extends BaseAdapter {
 					Intent intent = new Intent(context, activity[list.get(position)]);
 					context.startActivity(intent);
 				}else if(list.get(position) == 0){
-					MyToast.makeText(context, "正在审核，请耐心等待，我们将在你提交注册信息后的1-2天内审核完毕！", 1).show();
+					MyToast.makeText(context, "正在审核，请耐心等待，我们将在你提交注册信息后的1-2天内审核完毕！", Toast.LENGTH_LONG).show();
 				}else if(list.get(position) == 1){
-					MyToast.makeText(context, "审核完毕，注册失败，如有疑问，可以拨打客服电话咨询我们！", 1).show();
+					MyToast.makeText(context, "审核完毕，注册失败，如有疑问，可以拨打客服电话咨询我们！", Toast.LENGTH_LONG).show();
 					// A failed review sends the user back to registration with registerok set to
 					// "two".
 					Intent intent = new Intent(context, LoginRegisterOkActivity.class);

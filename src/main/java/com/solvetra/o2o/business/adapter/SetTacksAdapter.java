@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.bean.SetTackItemBean;
@@ -240,7 +241,7 @@ public class SetTacksAdapter extends BaseAdapter {
 			LoadDialog.getInstance().cancelDialog();
 			// Only a "SUCCESS" result shows a toast, but the dialog is closed either way.
 			if(result != null && "SUCCESS".equals(result.result)){
-				MyToast.makeText(context, "删除成功", 1).show();
+				MyToast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
 			}
 			
 		}

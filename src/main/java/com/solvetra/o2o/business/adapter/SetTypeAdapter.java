@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iiseeuu.asyncimage.widget.AsyncImageView;
 import com.solvetra.o2o.business.R;
@@ -154,7 +155,7 @@ public class SetTypeAdapter extends BaseAdapter {
 			// A null result counts as a failed request: a message is shown and the loading dialog
 			// is closed.
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 				LoadDialog.getInstance().cancelDialog();
 			} else {
 				if ("SUCCESS".equals(result.result)) {
@@ -165,7 +166,7 @@ public class SetTypeAdapter extends BaseAdapter {
 					// Unlike the failure paths, this path does not cancel the loading dialog.
 					activity.setTypes(result.data);
 				} else {
-					MyToast.makeText(context, "服务器出错！", 1).show();
+					MyToast.makeText(context, "服务器出错！", Toast.LENGTH_LONG).show();
 					LoadDialog.getInstance().cancelDialog();
 				}
 			}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.bean.SetTypeBean;
@@ -157,13 +158,13 @@ public class SetTypesAdapter extends BaseAdapter {
 			if(result != null){
 				if("SUCCESS".equals(result.result)){					
 					Config.TYPE = 2;
-					MyToast.makeText(context, "设置店铺所属分类成功！", 1).show();
+					MyToast.makeText(context, "设置店铺所属分类成功！", Toast.LENGTH_LONG).show();
 					// The context must be a SetTypeActivity. setNotice runs before finish.
 					SetTypeActivity activity = (SetTypeActivity) context;
 					activity.setNotice();
 					activity.finish();
 				}else{
-					MyToast.makeText(context, "设置分类失败！", 1).show();
+					MyToast.makeText(context, "设置分类失败！", Toast.LENGTH_LONG).show();
 				}
 					
 			}
