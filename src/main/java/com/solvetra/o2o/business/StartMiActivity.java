@@ -34,9 +34,9 @@ public class StartMiActivity extends Activity {
 		SoundUtil.getInstance();
 		// "guide" defaults to true, so a fresh install with no saved preference opens the guide
 		// screen first.
-		boolean boo = sp.getBoolean("guide", true);
+		boolean showGuide = sp.getBoolean("guide", true);
 
-		if (boo) {
+		if (showGuide) {
 			Intent intent = new Intent(this, GuideActivity.class);
 			startActivity(intent);
 			finish();
@@ -46,12 +46,12 @@ public class StartMiActivity extends Activity {
 			if (!"".equals("" + Config.userId)
 					&& !"".equals(Config.userTypeId)) {
 				// 连接主socket
-				BasicSocket basicExample = BasicSocket
+				BasicSocket basicSocket = BasicSocket
 						.getInstance(getApplicationContext());
 				// The shared socket instance is quit before connect, so the main connection is
 				// started over on every launch.
-				basicExample.quitSocket();
-				basicExample.connect();
+				basicSocket.quitSocket();
+				basicSocket.connect();
 				// The push alias is Config.Alias followed by the user id.
 				MiPushClient.setAlias(this, Config.Alias + Config.userId, null);
 				Intent intent = new Intent(this, MainTabActivity.class);
