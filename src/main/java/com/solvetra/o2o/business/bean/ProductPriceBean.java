@@ -14,7 +14,7 @@ public class ProductPriceBean implements Serializable , Cloneable{
 	 * Deep copy: a new props list of new ProductPricesBean objects, so editing the copy leaves
 	 * this one unchanged. Throws NullPointerException if props is null.
 	 */
-	public ProductPriceBean cope(){
+	public ProductPriceBean copy(){
 		ProductPriceBean o = new ProductPriceBean();
 		o.price = price;
 		o.status = status;
