@@ -14,8 +14,8 @@ public interface ProductAddInterface {
 	/**
 	 * Called with the parameter list and the price list together in one call.
 	 */
-	public void addParameter(List<ProductParameterBean> pArr,
+	public void addParameter(List<ProductParameterBean> parameters,
 			List<ProductPriceBean> priceList);
 
-	public void addAttribute(List<ProductAttributeBean> paBeans);
+	public void addAttribute(List<ProductAttributeBean> attributes);
 }
