@@ -28,7 +28,7 @@ public class Config {
 	/** MiPush alias prefix, followed by the user id. */
 	public static String Alias = "business_";
 	/** Avatar URL from the userInfo socket event. */
-	public static String TOU = "";
+	public static String avatarUrl = "";
 	/** _id of the order-reminder row of the chat list. */
 	public static final String TcpNotice = "订单提醒";
 

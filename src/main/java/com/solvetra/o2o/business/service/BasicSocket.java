@@ -393,7 +393,7 @@ public class BasicSocket {
 
                                     // Only the avatar URL is kept from the user info, in a static
                                     // field; the rest of the bean is discarded.
-                                    Config.TOU = bean.imgUrl;
+                                    Config.avatarUrl = bean.imgUrl;
                                 }
                             }
                         });
