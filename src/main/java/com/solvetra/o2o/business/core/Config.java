@@ -66,7 +66,7 @@ public class Config {
 	public static int setNum = 0;
 	public static int OrderNum = 0;
 	/** Current bottom tab, 0..3. */
-	public static int intent = 0;
+	public static int currentTab = 0;
 	public static int MainTabPage = 0;
 	public static int OrderPage = 0;
 	/** 1 while the shop-type request is pending, 2 once it succeeded. */

@@ -133,7 +133,7 @@ public class BottomView implements OnClickListener {
 		img[3] = (ImageView) view.findViewById(R.id.bottom_set_img);
 
 		// This must run after all four tabs are filled in, because it indexes the arrays by
-		// Config.intent and page.
+		// Config.currentTab and page.
 		SetPage(page);
 
 		// Clearing Config.Bottom means the three count requests run once across bar instances,
@@ -151,31 +151,31 @@ public class BottomView implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bottom_order_layout:
-			// Config.intent holds the current screen's tab index. Tapping the current tab does
+			// Config.currentTab holds the current screen's tab index. Tapping the current tab does
 			// nothing. Any other tab starts its screen and finishes this one, so context must be
 			// an Activity.
-			if (Config.intent != 0) {
+			if (Config.currentTab != 0) {
 				Intent intent = new Intent(context, NewOrderActivity.class);
 				context.startActivity(intent);
 				((Activity) context).finish();
 			}
 			break;
 		case R.id.bottom_advice_layout:
-			if (Config.intent != 1) {
+			if (Config.currentTab != 1) {
 				Intent intent = new Intent(context, AdviceActivity.class);
 				context.startActivity(intent);
 				((Activity) context).finish();
 			}
 			break;
 		case R.id.bottom_shop_layout:
-			if (Config.intent != 2) {
+			if (Config.currentTab != 2) {
 				Intent intent = new Intent(context, MainActivity.class);
 				context.startActivity(intent);
 				((Activity) context).finish();
 			}
 			break;
 		case R.id.bottom_set_layout:
-			if (Config.intent != 3) {
+			if (Config.currentTab != 3) {
 				Intent intent = new Intent(context, SetActivity.class);
 				context.startActivity(intent);
 				((Activity) context).finish();
@@ -241,22 +241,22 @@ public class BottomView implements OnClickListener {
 	 * 然后找到自己
 	 */
 	public void SetPage(int number) {
-		// First restores the previously selected tab (Config.intent) to the CDCDCD line, black0
+		// First restores the previously selected tab (Config.currentTab) to the CDCDCD line, black0
 		// label and normal icon, then marks tab number in red with its pressed icon. number must
 		// be 0-3. For example, switching from tab 1 to tab 3 resets text[1], text[5] and img[1],
 		// then sets text[3], text[7] and img[3] = id[7].
-		text[Config.intent].setBackgroundColor(context.getResources()
+		text[Config.currentTab].setBackgroundColor(context.getResources()
 				.getColor(id[8]));
-		text[Config.intent + 4].setTextColor(context.getResources().getColor(
+		text[Config.currentTab + 4].setTextColor(context.getResources().getColor(
 				id[id.length - 1]));
-		img[Config.intent].setImageResource(id[Config.intent]);
+		img[Config.currentTab].setImageResource(id[Config.currentTab]);
 
 		text[number].setBackgroundColor(context.getResources().getColor(
 				id[id.length - 2]));
 		text[number + 4].setTextColor(context.getResources().getColor(
 				id[id.length - 2]));
 		img[number].setImageResource(id[number + 4]);
-		Config.intent = number;
+		Config.currentTab = number;
 
 	}
 
