@@ -263,7 +263,7 @@ const fileOf = (req, name) => (req.files || []).find(f => f.fieldname === name);
 // Text the app put into a path segment: java.net.URI escaped it once; a "?" in it started a query.
 const pathText = (req, prefix) => { const raw = req.originalUrl.slice(prefix.length); try { return decodeURIComponent(raw); } catch (e) { return raw; } };
 // Routes that need the session: no or unknown cookie gets the exact re-login reply.
-const A = fn => (req, res) => {
+const signedIn = fn => (req, res) => {
   const user = userOf(req);
   if (!user) return res.type('json').send(RELOGIN);
   req.user = user; req.shop = shopOfUser(user);
@@ -304,7 +304,7 @@ app.post('/user/login', (req, res) => {
   if (user.mustChange) return fail(res, 13, '首次登录请修改密码');
   ok(res, { _id: user._id, _typeId: user._typeId });
 });
-app.put('/user/reset/password', A((req, res, p) => {
+app.put('/user/reset/password', signedIn((req, res, p) => {
   if (!goodPassword(p.password)) return fail(res, 1, '密码长度为6-20位');
   req.user.password = p.password; req.user.mustChange = false;
   ok(res, { _id: req.user._id, _typeId: req.user._typeId });
@@ -364,8 +364,8 @@ app.post('/user/register/step2', (req, res) => {
   log(`shop registered: ${p.shopName} (${p.mobile}), waiting for review`);
   ok(res);
 });
-app.get('/shopVet/shopName', A((req, res) => ok(res, { _id: req.shop._id, name: req.shop.name })));
-app.put('/shopVet', A((req, res, p) => {
+app.get('/shopVet/shopName', signedIn((req, res) => ok(res, { _id: req.shop._id, name: req.shop.name })));
+app.put('/shopVet', signedIn((req, res, p) => {
   const idCard = saveImage(fileOf(req, 'idCard')), busLicense = saveImage(fileOf(req, 'busLicense'));
   if (!idCard || !busLicense) return fail(res, 2, '图片上传失败');
   if (!(p.shopName || '').trim()) return fail(res, 1, '店铺名称不能为空');
@@ -377,14 +377,14 @@ app.get('/user/logout', (req, res) => {
   if (m) db.sessions.delete(m[1]);
   ok(res);
 });
-app.get('/user/short', A((req, res) => res.json({ imgUrl: req.user.imgUrl || undefined, mobile: req.user.mobile, _shopId: { name: req.shop.name } })));
-app.put('/user/img', A((req, res) => {
+app.get('/user/short', signedIn((req, res) => res.json({ imgUrl: req.user.imgUrl || undefined, mobile: req.user.mobile, _shopId: { name: req.shop.name } })));
+app.put('/user/img', signedIn((req, res) => {
   const name = saveImage(fileOf(req, 'imgUrl'));
   if (!name) return fail(res, 2, '头像上传失败');
   req.user.imgUrl = name;
   ok(res, name);
 }));
-app.put('/user/mobile', A((req, res, p) => {
+app.put('/user/mobile', signedIn((req, res, p) => {
   if (!validMobile(p.mobile)) return fail(res, 2, '手机号码无效');
   if (req.user.password !== p.password) return fail(res, 3, '密码错误');
   if (db.users.some(u => u.mobile === p.mobile)) return fail(res, 6, '该手机号码已被使用');
@@ -393,13 +393,13 @@ app.put('/user/mobile', A((req, res, p) => {
   req.user.mobile = p.mobile;
   ok(res);
 }));
-app.put('/user/password', A((req, res, p) => {
+app.put('/user/password', signedIn((req, res, p) => {
   if (req.user.password !== p.password) return fail(res, 3, '旧密码不正确');
   if (!goodPassword(p.newPassword)) return fail(res, 1, '密码长度为6-20位');
   req.user.password = p.newPassword;
   ok(res);
 }));
-app.put('/push/set/alias', A((req, res, p) => {
+app.put('/push/set/alias', signedIn((req, res, p) => {
   if (!p.alias) return fail(res, 1, 'alias为空');
   db.aliases[req.user._id] = { alias: p.alias, devId: p.devId, version: p.version };
   ok(res);
@@ -417,27 +417,27 @@ app.get('/version/new/:vtype/:v', (req, res) => {
   if (!r || !(v.includes('.') ? cmpDotted(r.name, v) > 0 : r.code > +v)) return fail(res, 11, '已是最新版本');
   res.json({ result: r.forced ? '15' : '6', data: `新版本V${r.name}：${r.notes}\n下载地址：${r.url}` });
 });
-app.put('/feedback', A((req, res, p) => {
+app.put('/feedback', signedIn((req, res, p) => {
   if (!(p.content || '').trim()) return fail(res, 1, '内容不能为空');
   db.feedback.push({ userId: req.user._id, content: p.content, from: p.from, time: Date.now() });
   ok(res);
 }));
 
 // Shop settings
-app.get('/shop/settings/check', A((req, res) => ok(res, settingsFlags(req.shop))));
-app.get('/shop/sync', A((req, res) => ok(res, 'true'))); // only asked for userTypeId 2, which no user here has
-app.get('/shop', A((req, res) => {
+app.get('/shop/settings/check', signedIn((req, res) => ok(res, settingsFlags(req.shop))));
+app.get('/shop/sync', signedIn((req, res) => ok(res, 'true'))); // only asked for userTypeId 2, which no user here has
+app.get('/shop', signedIn((req, res) => {
   const s = req.shop, sc = byId(shopCates, s.shopCateId);
   ok(res, { _id: s._id, name: s.name, traffic: s.traffic, delivery: s.delivery, address: s.address,
     _shopCate: sc ? { _id: sc._id, name: sc.name } : undefined });
 }));
-app.put('/shop/settings/traffic', A((req, res, p) => {
+app.put('/shop/settings/traffic', signedIn((req, res, p) => {
   const time = /^([01]?\d|2[0-4]):[0-5]\d$/;
   if (!['on', 'off'].includes(p.status) || !time.test(p.beginTime) || !time.test(p.endTime)) return fail(res, 1, '营业时间格式错误');
   req.shop.traffic = { status: p.status, beginTime: p.beginTime, endTime: p.endTime };
   ok(res);
 }));
-app.put('/shop/settings/delivery/x', A((req, res, p) => {
+app.put('/shop/settings/delivery/x', signedIn((req, res, p) => {
   if (String(p.distBy) === '2') { req.shop.delivery = { distBy: 2, radiusPrices: [] }; return ok(res); }
   if (p.distBy === undefined && ['on', 'off'].includes(p.status)) { // the older form: delivery on/off, hours, base price, radius
     const time = /^([01]?\d|2[0-4]):[0-5]\d$/;
@@ -455,14 +455,14 @@ app.put('/shop/settings/delivery/x', A((req, res, p) => {
   req.shop.delivery = { distBy: 1, radiusPrices: list };
   ok(res);
 }));
-app.put('/shop/settings/address', A((req, res, p) => {
+app.put('/shop/settings/address', signedIn((req, res, p) => {
   if (!(p.full || '').trim() || !isFinite(parseFloat(p.lat)) || !isFinite(parseFloat(p.lng))) return fail(res, 1, '地址不完整');
   req.shop.address = { lat: +p.lat, lng: +p.lng, full: p.full.trim(), abbr: p.full.trim() };
   ok(res);
 }));
-app.get('/shopCate/:parentId', A((req, res) => ok(res, shopCates.filter(c => String(c.parentId) === req.params.parentId)
+app.get('/shopCate/:parentId', signedIn((req, res) => ok(res, shopCates.filter(c => String(c.parentId) === req.params.parentId)
   .map(c => ({ _id: c._id, name: c.name, img: c.img })))));
-app.put('/shop/settings/shopCate', A((req, res, p) => {
+app.put('/shop/settings/shopCate', signedIn((req, res, p) => {
   const sc = byId(shopCates, p.shopCateId);
   if (!sc || !sc.parentId) return fail(res, 1, '请选择二级分类');
   req.shop.shopCateId = sc._id;
@@ -471,17 +471,17 @@ app.put('/shop/settings/shopCate', A((req, res, p) => {
 
 // Product categories
 const myCates = req => db.cates.filter(c => c.shopId === req.shop._id);
-app.get('/cate/count', A((req, res) => res.json(myCates(req).map(c => ({ _id: c._id, name: c.name, productCount: cateCount(c) })))));
-app.get('/cate/list', A((req, res) => res.json(myCates(req).map(c => ({ _id: c._id, name: c.name })))));
-app.get('/cate/list/hasProducts', A((req, res) => {
+app.get('/cate/count', signedIn((req, res) => res.json(myCates(req).map(c => ({ _id: c._id, name: c.name, productCount: cateCount(c) })))));
+app.get('/cate/list', signedIn((req, res) => res.json(myCates(req).map(c => ({ _id: c._id, name: c.name })))));
+app.get('/cate/list/hasProducts', signedIn((req, res) => {
   const ids = new Set(eligible(req.shop).map(p => p.cateId));
   res.json(myCates(req).filter(c => ids.has(c._id)).map(c => ({ _id: c._id, name: c.name, productCount: cateCount(c) })));
 }));
-app.get('/cate/exists/*', A((req, res) => {
+app.get('/cate/exists/*', signedIn((req, res) => {
   const name = pathText(req, '/cate/exists/').trim();
   ok(res, String(myCates(req).some(c => c.name === name)));
 }));
-app.post('/cate', A((req, res, p) => {
+app.post('/cate', signedIn((req, res, p) => {
   const name = (p.name || '').trim();
   if (!name) return fail(res, 1, '分类名称不能为空');
   if (myCates(req).some(c => c.name === name)) return fail(res, 1, '分类名称已存在');
@@ -489,14 +489,14 @@ app.post('/cate', A((req, res, p) => {
   db.cates.push(c);
   ok(res, String(c._id));
 }));
-app.put('/cate', A((req, res, p) => {
+app.put('/cate', signedIn((req, res, p) => {
   const c = myCates(req).find(x => String(x._id) === String(p.id)), name = (p.newName || '').trim();
   if (!c) return fail(res, 11, '分类不存在');
   if (!name || myCates(req).some(x => x.name === name && x !== c)) return fail(res, 1, '分类名称为空或已存在');
   c.name = name;
   ok(res);
 }));
-app.delete('/cate', A((req, res, p) => {
+app.delete('/cate', signedIn((req, res, p) => {
   const c = myCates(req).find(x => String(x._id) === String(p.id));
   if (c) { // the category goes with all of its products
     db.cates.splice(db.cates.indexOf(c), 1);
@@ -509,25 +509,25 @@ app.delete('/cate', A((req, res, p) => {
 
 // Products
 const myProducts = req => db.products.filter(p => p.shopId === req.shop._id);
-app.get('/product/init', A((req, res) => res.json({ cates: myCates(req).map(c => ({ _id: c._id, name: c.name })), cateTypes })));
-app.get('/product/list/q/*', A((req, res) => {
+app.get('/product/init', signedIn((req, res) => res.json({ cates: myCates(req).map(c => ({ _id: c._id, name: c.name })), cateTypes })));
+app.get('/product/list/q/*', signedIn((req, res) => {
   const text = pathText(req, '/product/list/q/');
   res.json(myProducts(req).filter(p => p.name.includes(text)).map(productBean));
 }));
-app.get('/product/list/valid/:cateId', A((req, res) => res.json(eligible(req.shop).filter(p => String(p.cateId) === req.params.cateId).map(productBean))));
-app.get('/product/list/:cateId', A((req, res) => res.json(myProducts(req).filter(p => String(p.cateId) === req.params.cateId).map(productBean))));
-app.get('/product/exists/*', A((req, res) => {
+app.get('/product/list/valid/:cateId', signedIn((req, res) => res.json(eligible(req.shop).filter(p => String(p.cateId) === req.params.cateId).map(productBean))));
+app.get('/product/list/:cateId', signedIn((req, res) => res.json(myProducts(req).filter(p => String(p.cateId) === req.params.cateId).map(productBean))));
+app.get('/product/exists/*', signedIn((req, res) => {
   const name = pathText(req, '/product/exists/').trim();
   ok(res, String(myProducts(req).some(p => p.name === name)));
 }));
-app.get('/product/:id/:status', A((req, res) => {
+app.get('/product/:id/:status', signedIn((req, res) => {
   const p = myProducts(req).find(x => String(x._id) === req.params.id);
   if (!p) return fail(res, 11, '产品不存在');
   if (!['on', 'off'].includes(req.params.status)) return fail(res, 1, '状态错误');
   p.status = req.params.status;
   ok(res, p.status);
 }));
-app.get('/product/:id', A((req, res) => {
+app.get('/product/:id', signedIn((req, res) => {
   const p = myProducts(req).find(x => String(x._id) === req.params.id);
   if (!p) return fail(res, 11, '产品不存在');
   const cate = byId(db.cates, p.cateId), type = byId(cateTypes, p.cateTypeId);
@@ -566,16 +566,16 @@ function saveProduct(req, res, p, product) {
     mulitiProps: strip(mulitiProps), combProps: strip(combProps) });
   return true;
 }
-app.post('/product', A((req, res, p) => {
+app.post('/product', signedIn((req, res, p) => {
   const product = { _id: next(), shopId: req.shop._id };
   if (saveProduct(req, res, p, product)) { db.products.push(product); ok(res, String(product._id)); }
 }));
-app.put('/product', A((req, res, p) => {
+app.put('/product', signedIn((req, res, p) => {
   const product = myProducts(req).find(x => String(x._id) === String(p.id));
   if (!product) return fail(res, 11, '产品不存在');
   if (saveProduct(req, res, p, product)) ok(res, String(product._id));
 }));
-app.delete('/product', A((req, res, p) => {
+app.delete('/product', signedIn((req, res, p) => {
   const product = myProducts(req).find(x => String(x._id) === String(p.id));
   if (product) {
     db.products.splice(db.products.indexOf(product), 1);
@@ -586,19 +586,19 @@ app.delete('/product', A((req, res, p) => {
 
 // Promotions ("activity")
 const myActivities = req => db.activities.filter(a => a.shopId === req.shop._id);
-app.get('/activity/types/x1', A((req, res) => res.json(activityTypes)));
-app.get('/activity/types', A((req, res) => res.json(activityTypes)));
-app.get('/activity/list/:tab', A((req, res) => {
+app.get('/activity/types/x1', signedIn((req, res) => res.json(activityTypes)));
+app.get('/activity/types', signedIn((req, res) => res.json(activityTypes)));
+app.get('/activity/list/:tab', signedIn((req, res) => {
   const now = Date.now(), tab = req.params.tab;
   const show = a => (tab === '1' ? now < a.begin : tab === '3' ? now > a.end : running(a, now));
   res.json({ activitys: myActivities(req).filter(show).map(activityBean) });
 }));
-app.delete('/activity', A((req, res, p) => {
+app.delete('/activity', signedIn((req, res, p) => {
   const a = myActivities(req).find(x => String(x._id) === String(p.id));
   if (a) db.activities.splice(db.activities.indexOf(a), 1);
   ok(res);
 }));
-app.post('/activity', A((req, res, p) => {
+app.post('/activity', signedIn((req, res, p) => {
   const type = byId(activityTypes, p.activityTypeId), date = /^\d{4}-\d{2}-\d{2}$/;
   if (!type) return fail(res, 1, '活动类型错误');
   if (!date.test(p.beginDate) || !date.test(p.endDate) || p.endDate < p.beginDate) return fail(res, 1, '活动日期错误');
@@ -624,7 +624,7 @@ app.post('/activity', A((req, res, p) => {
   db.activities.push(a);
   ok(res, String(a._id));
 }));
-app.get('/activity/:id', A((req, res) => {
+app.get('/activity/:id', signedIn((req, res) => {
   const a = myActivities(req).find(x => String(x._id) === req.params.id);
   if (!a) return empty(res);
   res.json({ _id: a._id, _activityTypeId: byId(activityTypes, a.typeId), name: a.name, rebate: a.rebate,
@@ -636,17 +636,17 @@ app.get('/activity/:id', A((req, res) => {
 const myOrders = req => db.orders.filter(o => o.shopId === req.shop._id).sort((x, y) => y._id - x._id);
 const myOrder = (req, id) => db.orders.find(o => o.shopId === req.shop._id && String(o._id) === String(id));
 const inTab = (o, tab) => (ORDER_TABS[tab] || []).includes(orderStatus(o));
-app.get('/order/b/query/*', A((req, res) => {
+app.get('/order/b/query/*', signedIn((req, res) => {
   const text = pathText(req, '/order/b/query/');
   res.json(myOrders(req).filter(o => String(o._id).includes(text) || o.addr.name.includes(text) || o.addr.mobile.includes(text)
     || o.products.some(p => p.name.includes(text))).map(orderBean));
 }));
-app.get('/order/b/:status/:lastId', A((req, res) => {
+app.get('/order/b/:status/:lastId', signedIn((req, res) => {
   const lastId = +req.params.lastId;
   res.json(myOrders(req).filter(o => inTab(o, req.params.status) && (!lastId || o._id < lastId)).slice(0, 20).map(orderBean));
 }));
-app.get('/order/b/:status', A((req, res) => res.json(myOrders(req).filter(o => inTab(o, req.params.status)).map(orderBean))));
-app.get('/order/detail/:id', A((req, res) => {
+app.get('/order/b/:status', signedIn((req, res) => res.json(myOrders(req).filter(o => inTab(o, req.params.status)).map(orderBean))));
+app.get('/order/detail/:id', signedIn((req, res) => {
   const o = myOrder(req, req.params.id);
   if (!o) return empty(res);
   res.json({ _id: o._id, _userId: o.customerId, num: o.num, price: o.price, deliPrice: o.deliPrice, _addrId: o.addr,
@@ -654,7 +654,7 @@ app.get('/order/detail/:id', A((req, res) => {
     products: o.products.map(p => ({ _id: p.productId, name: p.name, imgUrl: p.imgUrl, num: p.num, price: p.price, combProp: p.combProp })) });
 }));
 function orderStep(from, to, type, extra) {
-  return A((req, res, p) => {
+  return signedIn((req, res, p) => {
     const o = myOrder(req, p.orderId);
     if (!o) return fail(res, 11, '订单不存在');
     if (orderStatus(o) !== from) return fail(res, 1, '订单状态已变化');
@@ -666,14 +666,14 @@ function orderStep(from, to, type, extra) {
 app.put('/order/ship', orderStep(1, 2, 0, p => ({ deliveryTime: Math.max(0, +p.deliveryTime || 0) })));
 app.put('/order/confirm', orderStep(2, 3, 0, () => ({})));
 app.put('/order/cancel/b', orderStep(1, 5, 2, p => ({ reason: p.reason })));
-app.get('/uf/chat/b/:customerId', A((req, res) => {
+app.get('/uf/chat/b/:customerId', signedIn((req, res) => {
   const c = byId(db.customers, req.params.customerId);
   if (!c) return fail(res, 11, '用户不存在');
   ok(res, { _id: c._id, nick: c.nick, imgUrl: c.imgUrl, onOffLine: online.has(String(c._id)) ? 'on' : 'off' });
 }));
-app.get('/notify', A((req, res) => ok(res, db.notices.filter(n => n.shopId === req.shop._id)
+app.get('/notify', signedIn((req, res) => ok(res, db.notices.filter(n => n.shopId === req.shop._id)
   .map(n => ({ _id: n._id, _orderId: n.orderId, createTime: n.createTime, type: n.type })))));
-app.delete('/notify', A((req, res, p) => {
+app.delete('/notify', signedIn((req, res, p) => {
   db.notices = db.notices.filter(n => !(n.shopId === req.shop._id && String(n._id) === String(p.id)));
   ok(res);
 }));
@@ -683,19 +683,19 @@ app.delete('/notify', A((req, res, p) => {
 const chinaIso = ms => iso(ms + 8 * 3600 * 1000);
 const chinaDay = ms => chinaIso(ms).slice(0, 10);
 const oldOrders = req => myOrders(req).filter(o => orderStatus(o) <= 3);
-app.get('/orders/timeline', A((req, res) => {
+app.get('/orders/timeline', signedIn((req, res) => {
   const days = [...new Set(oldOrders(req).map(o => chinaDay(o.createTime)))];
   res.json(days.map(d => ({ createTime: d + 'T00:00:00.000Z' })));
 }));
-app.get('/orders/:date', A((req, res) => res.json(oldOrders(req).filter(o => chinaDay(o.createTime) === req.params.date)
+app.get('/orders/:date', signedIn((req, res) => res.json(oldOrders(req).filter(o => chinaDay(o.createTime) === req.params.date)
   .map(o => ({ _id: o._id, createTime: chinaIso(o.createTime), status: String(orderStatus(o)), num: String(o.num), price: String(o.price) })))));
-app.put('/order/status', A((req, res, p) => {
+app.put('/order/status', signedIn((req, res, p) => {
   const o = myOrder(req, p.id), to = +p.status;
   if (!o || ![2, 3].includes(to) || ![1, 2].includes(orderStatus(o)) || orderStatus(o) >= to) return fail(res, 1, '订单状态不能修改');
   o.status.push({ _id: to, time: Date.now() });
   ok(res);
 }));
-app.get('/order/:id', A((req, res) => {
+app.get('/order/:id', signedIn((req, res) => {
   const o = myOrder(req, req.params.id);
   if (!o) return empty(res);
   res.json({ _id: o._id, products: o.products.map(p => ({ snapshot: { name: p.name, color: '', imgUrl: p.imgUrl }, _produtId: String(p.productId),
@@ -716,7 +716,7 @@ app.get(['/img/:name', '/upload/:name'], (req, res) => { // any ImgLast query is
   if (!img) return res.sendStatus(404);
   res.type(img.type).send(img.buf);
 });
-app.get('/admin', A((req, res) => ok(res, String(req.user._typeId === 2))));
+app.get('/admin', signedIn((req, res) => ok(res, String(req.user._typeId === 2))));
 
 // ---------------------------------------------------------------- /sim: the customers and the platform
 const simP = req => ({ ...req.query, ...req.body });
