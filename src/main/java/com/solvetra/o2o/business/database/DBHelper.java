@@ -126,14 +126,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	private static SQLiteDatabase db;
-	private int num = 0;
+	private int openCount = 0;
 
 	// Reference-counted: the first caller opens the shared database
 	public synchronized SQLiteDatabase openDatabase() {
 		// Every openDatabase call must be paired with exactly one closeDatabase call. The
-		// connection stays open while num is above zero and is closed when it returns to zero.
-		num++;
-		if (num == 1) {
+		// connection stays open while openCount is above zero and is closed when it returns to zero.
+		openCount++;
+		if (openCount == 1) {
 			db = DBHelper.getInstance(MyApplication.getInstance())
 					.getWritableDatabase();
 		}
@@ -142,8 +142,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	// Closes the shared database once the last caller releases it
 	public synchronized void closeDatabase() {
-		num--;
-		if (num == 0) {
+		openCount--;
+		if (openCount == 0) {
 			db.close();
 		}
 	}

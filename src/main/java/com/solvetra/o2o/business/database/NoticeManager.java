@@ -38,12 +38,12 @@ public class NoticeManager {
 
 
 	// 将数据放信息表里面去。
-	public void write(List<TcpNotifyBean> ads) {
+	public void write(List<TcpNotifyBean> notices) {
 		// There is no transaction. If one insert throws, the earlier rows stay and the rest of the
 		// list is skipped.
 		try {
 			SQLiteDatabase db = open();
-			for (TcpNotifyBean cb : ads) {
+			for (TcpNotifyBean cb : notices) {
 					// There is no existence check here, unlike add() and writeData(), so the same
 					// orderId written twice gives two rows.
 					db.execSQL("INSERT INTO notice(type,orderid,notifyid,createtime,statusid,remindcount,num,price,distance,prodimgurls,userid) VALUES(?,?,?,?,?,?,?,?,?,?,?)",
@@ -57,10 +57,10 @@ public class NoticeManager {
 	}
 	
 	// 将数据放信息表里面去。
-		public void writeData(List<TcpDataBean> ads) {
+		public void writeData(List<TcpDataBean> notices) {
 			try {
 				SQLiteDatabase db = open();
-				for (TcpDataBean cb : ads) {
+				for (TcpDataBean cb : notices) {
 					// count(*) always yields exactly one row. The loop just reads it, and cnt
 					// stays 0 only when no row matches. orderId + "" turns the long into the
 					// String that rawQuery's arguments need.

@@ -37,10 +37,10 @@ public class OffmsgManager {
 
 
 	// 将数据放信息表里面去。
-	public void write(TcpOffLineMsgBean ads) {
+	public void write(TcpOffLineMsgBean bean) {
 		try {
 			SQLiteDatabase db = open();
-			for (TcpOffMsgBean cb : ads.msgs) {
+			for (TcpOffMsgBean cb : bean.msgs) {
 				for(TcpOffMsgsBean b:cb.msgs){
 					// Each inner message takes from and to from its enclosing group. OR REPLACE
 					// makes a conflicting row on a unique key get overwritten, so the batch does

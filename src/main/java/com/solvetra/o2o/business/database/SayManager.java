@@ -41,10 +41,10 @@ public class SayManager {
      * Each row is a separate execSQL with no transaction, so rows inserted before a failure stay
      * stored. Errors are printed and swallowed, so callers get no failure signal.
      */
-    public void write(List<TcpSayBean> ads) {
+    public void write(List<TcpSayBean> says) {
         try {
             SQLiteDatabase db = open();
-            for (TcpSayBean say : ads) {
+            for (TcpSayBean say : says) {
                 db.execSQL("INSERT INTO say(`from`,`to`,msg,usertypeid,onoffline,iscommeg,msgid,respdate,userid) VALUES(?, ?,?,?,?,?,?,?,?)",
                         new Object[]{say.from, say.to, say.msg, say.userTypeId, say.onOffLine, say.isComMeg, say.msgId, say.respDate, Config.userId});
             }
@@ -94,34 +94,34 @@ public class SayManager {
      * newest, takes the next 20, and the outer query re-sorts them oldest first.
      */
     public List<TcpSayBean> query(int number, String sessionId, String appId) {
-        List<TcpSayBean> persons = new ArrayList<TcpSayBean>();
+        List<TcpSayBean> says = new ArrayList<TcpSayBean>();
         try {
             SQLiteDatabase db = open();
             Cursor c = db.rawQuery(
                     "SELECT * from (SELECT * from say where (`from` = ? and `to`=? or `from` =? and `to`=?) and userid=?  order by id desc limit ?,20) order by id",
                     new String[]{sessionId, appId, appId, sessionId, Config.userId, number + ""});
             while (c.moveToNext()) {
-                TcpSayBean person = new TcpSayBean();
-                person._id = c.getString(c.getColumnIndex("id"));
-                person.msg = c.getString(c.getColumnIndex("msg"));
-                person.from = c.getString(c.getColumnIndex("from"));
-                person.to = c.getString(c.getColumnIndex("to"));
-                person.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
-                person.onOffLine = c.getString(c.getColumnIndex("onoffline"));
+                TcpSayBean say = new TcpSayBean();
+                say._id = c.getString(c.getColumnIndex("id"));
+                say.msg = c.getString(c.getColumnIndex("msg"));
+                say.from = c.getString(c.getColumnIndex("from"));
+                say.to = c.getString(c.getColumnIndex("to"));
+                say.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
+                say.onOffLine = c.getString(c.getColumnIndex("onoffline"));
 
                 // This is true only when the stored value reads as "1"; any other value, or null,
                 // gives false.
-                person.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
-                person.msgId = c.getLong(c.getColumnIndex("msgid"));
-                person.respDate = c.getLong(c.getColumnIndex("respdate"));
-                persons.add(person);
+                say.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
+                say.msgId = c.getLong(c.getColumnIndex("msgid"));
+                say.respDate = c.getLong(c.getColumnIndex("respdate"));
+                says.add(say);
             }
             c.close();
             close();
         } catch (SQLiteException e) {
             close();
         }
-        return persons;
+        return says;
     }
 
     /**
@@ -145,7 +145,7 @@ public class SayManager {
      * Otherwise only rows with an id above the matching message's id are returned.
      */
     public List<TcpSayBean> queryMsgId(String msgid) {
-        List<TcpSayBean> persons = new ArrayList<TcpSayBean>();
+        List<TcpSayBean> says = new ArrayList<TcpSayBean>();
         try {
             SQLiteDatabase db = open();
             int number = 0;
@@ -168,17 +168,17 @@ public class SayManager {
             }
 
             while (c.moveToNext()) {
-                TcpSayBean person = new TcpSayBean();
-                person._id = c.getString(c.getColumnIndex("id"));
-                person.msg = c.getString(c.getColumnIndex("msg"));
-                person.from = c.getString(c.getColumnIndex("from"));
-                person.to = c.getString(c.getColumnIndex("to"));
-                person.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
-                person.onOffLine = c.getString(c.getColumnIndex("onoffline"));
-                person.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
-                person.msgId = c.getLong(c.getColumnIndex("msgid"));
-                person.respDate = c.getLong(c.getColumnIndex("respdate"));
-                persons.add(person);
+                TcpSayBean say = new TcpSayBean();
+                say._id = c.getString(c.getColumnIndex("id"));
+                say.msg = c.getString(c.getColumnIndex("msg"));
+                say.from = c.getString(c.getColumnIndex("from"));
+                say.to = c.getString(c.getColumnIndex("to"));
+                say.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
+                say.onOffLine = c.getString(c.getColumnIndex("onoffline"));
+                say.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
+                say.msgId = c.getLong(c.getColumnIndex("msgid"));
+                say.respDate = c.getLong(c.getColumnIndex("respdate"));
+                says.add(say);
             }
             c.close();
             close();
@@ -186,7 +186,7 @@ public class SayManager {
             e.printStackTrace();
             close();
         }
-        return persons;
+        return says;
     }
 
     /**
@@ -194,23 +194,23 @@ public class SayManager {
      * conversation come back oldest first.
      */
     public List<TcpSayBean> queryNumber(int number, String sessionId, String appId) {
-        List<TcpSayBean> persons = new ArrayList<TcpSayBean>();
+        List<TcpSayBean> says = new ArrayList<TcpSayBean>();
 
         try {
             SQLiteDatabase db = open();
             Cursor c = db.rawQuery("SELECT * from (SELECT  * from say where (`from` = ? and `to`= ? or `from` =? and `to`=?) and userid = ? order by id desc limit " + number + ")  order by id", new String[]{sessionId, appId, appId, sessionId, Config.userId});
             while (c.moveToNext()) {
-                TcpSayBean person = new TcpSayBean();
-                person._id = c.getString(c.getColumnIndex("id"));
-                person.msg = c.getString(c.getColumnIndex("msg"));
-                person.from = c.getString(c.getColumnIndex("from"));
-                person.to = c.getString(c.getColumnIndex("to"));
-                person.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
-                person.onOffLine = c.getString(c.getColumnIndex("onoffline"));
-                person.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
-                person.msgId = c.getLong(c.getColumnIndex("msgid"));
-                person.respDate = c.getLong(c.getColumnIndex("respdate"));
-                persons.add(person);
+                TcpSayBean say = new TcpSayBean();
+                say._id = c.getString(c.getColumnIndex("id"));
+                say.msg = c.getString(c.getColumnIndex("msg"));
+                say.from = c.getString(c.getColumnIndex("from"));
+                say.to = c.getString(c.getColumnIndex("to"));
+                say.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
+                say.onOffLine = c.getString(c.getColumnIndex("onoffline"));
+                say.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
+                say.msgId = c.getLong(c.getColumnIndex("msgid"));
+                say.respDate = c.getLong(c.getColumnIndex("respdate"));
+                says.add(say);
             }
             c.close();
             close();
@@ -218,7 +218,7 @@ public class SayManager {
             e.printStackTrace();
             close();
         }
-        return persons;
+        return says;
     }
 
     /**
@@ -226,22 +226,22 @@ public class SayManager {
      * is no ORDER BY clause.
      */
     public List<TcpSayBean> query() {
-        List<TcpSayBean> persons = new ArrayList<TcpSayBean>();
+        List<TcpSayBean> says = new ArrayList<TcpSayBean>();
         try {
             SQLiteDatabase db = open();
             Cursor c = db.rawQuery("SELECT * from say where userid=?", new String[]{Config.userId});
             while (c.moveToNext()) {
-                TcpSayBean person = new TcpSayBean();
-                person._id = c.getString(c.getColumnIndex("id"));
-                person.msg = c.getString(c.getColumnIndex("msg"));
-                person.from = c.getString(c.getColumnIndex("from"));
-                person.to = c.getString(c.getColumnIndex("to"));
-                person.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
-                person.onOffLine = c.getString(c.getColumnIndex("onoffline"));
-                person.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
-                person.msgId = c.getLong(c.getColumnIndex("msgid"));
-                person.respDate = c.getLong(c.getColumnIndex("respdate"));
-                persons.add(person);
+                TcpSayBean say = new TcpSayBean();
+                say._id = c.getString(c.getColumnIndex("id"));
+                say.msg = c.getString(c.getColumnIndex("msg"));
+                say.from = c.getString(c.getColumnIndex("from"));
+                say.to = c.getString(c.getColumnIndex("to"));
+                say.userTypeId = c.getString(c.getColumnIndex("usertypeid"));
+                say.onOffLine = c.getString(c.getColumnIndex("onoffline"));
+                say.isComMeg = Boolean.parseBoolean("1".equals(c.getString(c.getColumnIndex("iscommeg"))) ? "true" : "false");
+                say.msgId = c.getLong(c.getColumnIndex("msgid"));
+                say.respDate = c.getLong(c.getColumnIndex("respdate"));
+                says.add(say);
             }
             c.close();
             close();
@@ -249,7 +249,7 @@ public class SayManager {
             e.printStackTrace();
             close();
         }
-        return persons;
+        return says;
     }
 
 }

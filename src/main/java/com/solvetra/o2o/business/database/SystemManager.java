@@ -36,12 +36,12 @@ public class SystemManager {
      * Rows are inserted one by one without a transaction. A failure leaves earlier rows stored,
      * and the error is only printed.
      */
-    public void write(List<TcpSystemBean> ads) {
+    public void write(List<TcpSystemBean> systems) {
         try {
             SQLiteDatabase dbs = open();
-            for (TcpSystemBean ad : ads) {
+            for (TcpSystemBean system : systems) {
                 dbs.execSQL("INSERT INTO system(msg, createtime,userid) VALUES(?,?,?)", new Object[] {
-                        ad.msg, ad.createTime, Config.userId});
+                        system.msg, system.createTime, Config.userId});
             }
             close();
             
@@ -52,15 +52,15 @@ public class SystemManager {
     }
 
     public List<TcpSystemBean> query() {
-        List<TcpSystemBean> persons = new ArrayList<TcpSystemBean>();
+        List<TcpSystemBean> systems = new ArrayList<TcpSystemBean>();
         try {
             SQLiteDatabase dbs = open();
             Cursor c = dbs.rawQuery("SELECT * from system where userid=? order by createtime desc", new String[]{Config.userId});
             while (c.moveToNext()) {
-                TcpSystemBean person = new TcpSystemBean();
-                person.createTime = c.getLong(c.getColumnIndex("createtime"));
-                person.msg = c.getString(c.getColumnIndex("msg"));
-                persons.add(person);
+                TcpSystemBean system = new TcpSystemBean();
+                system.createTime = c.getLong(c.getColumnIndex("createtime"));
+                system.msg = c.getString(c.getColumnIndex("msg"));
+                systems.add(system);
             }
             c.close();
             close();
@@ -68,7 +68,7 @@ public class SystemManager {
             e.printStackTrace();
             close();
         }
-        return persons;
+        return systems;
     }
 
     /**
@@ -76,16 +76,16 @@ public class SystemManager {
      * the query fails.
      */
     public TcpSystemBean queryNew() {
-        TcpSystemBean person = null;
+        TcpSystemBean system = null;
         try {
             SQLiteDatabase dbs = open();
             Cursor c = dbs.rawQuery(
                     "SELECT * from system where userid=? order by createtime desc limit 0,1 ",
                     new String[] {Config.userId});
             while (c.moveToNext()) {
-                person = new TcpSystemBean();
-                person.createTime = c.getLong(c.getColumnIndex("createtime"));
-                person.msg = c.getString(c.getColumnIndex("msg"));
+                system = new TcpSystemBean();
+                system.createTime = c.getLong(c.getColumnIndex("createtime"));
+                system.msg = c.getString(c.getColumnIndex("msg"));
             }
             c.close();
             close();
@@ -93,7 +93,7 @@ public class SystemManager {
             e.printStackTrace();
             close();
         }
-        return person;
+        return system;
     }
     
     /**
