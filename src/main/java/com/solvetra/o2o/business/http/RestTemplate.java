@@ -3,6 +3,7 @@ package com.solvetra.o2o.business.http;
 import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.core.Config;
 import com.solvetra.o2o.business.core.MyApplication;
@@ -167,7 +168,7 @@ public class RestTemplate extends Observable {
 			if (authorization) {
 				String UserAgentStr = System.getProperty("http.agent");
 				conn.setRequestProperty("Authorization",
-						standard(Config.Authorization, uri + UserAgentStr));
+						sign(Config.Authorization, uri + UserAgentStr));
 			}
 			conn.setConnectTimeout(20000);// 连接超时
 			conn.setReadTimeout(20000);
@@ -254,7 +255,7 @@ public class RestTemplate extends Observable {
 
 	protected void writeBody(HttpURLConnection conn,
 			Map<String, Object> paramsMap, String method) throws Exception {
-		OutputStreamWriter osw = (OutputStreamWriter) new OutputStreamWriter(
+		OutputStreamWriter osw = new OutputStreamWriter(
 				conn.getOutputStream(), CHARSET);
 		osw.write(prepareParam(paramsMap));
 		osw.close();
@@ -264,7 +265,7 @@ public class RestTemplate extends Observable {
 	 * Returns the Base64 HMAC-SHA1 of content keyed by accessKey: 20 bytes become 28 characters,
 	 * with no line break, which a header value may not hold.
 	 */
-	private static String standard(String accessKey, String content) {
+	private static String sign(String accessKey, String content) {
 
 		byte[] byteHMAC = null;
 		try {
@@ -300,7 +301,7 @@ public class RestTemplate extends Observable {
 		} else {
 			Log.e("异常警报", "异常警报：" + regCode);
 			MyToast.makeText(MyApplication.getInstance(), regCode
-					+ "服务器开小差了，请稍候重试", 1).show();
+					+ "服务器开小差了，请稍候重试", Toast.LENGTH_LONG).show();
 		}
 		return "";
 	}

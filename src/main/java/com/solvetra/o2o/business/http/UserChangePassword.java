@@ -8,6 +8,6 @@ public class UserChangePassword {
 	 */
 	public static InvokeResult ChangePassword(String mobile) {
 		// Sends a GET with the mobile number as the last path segment.
-		return (InvokeResult) ApiHandle.DoGet(UserChangePassword + mobile, null, InvokeResult.class);
+		return ApiHandle.DoGet(UserChangePassword + mobile, null, InvokeResult.class);
 	}
 }

@@ -7,6 +7,6 @@ public class UserMobile {
 	 * Sends a GET with the mobile number as the last path segment.
 	 */
 	public static InvokeResult doMobile(String mobile){
-		return (InvokeResult) ApiHandle.DoGet(UserMoblie + mobile, null, InvokeResult.class);
+		return ApiHandle.DoGet(UserMoblie + mobile, null, InvokeResult.class);
 	}
 }
