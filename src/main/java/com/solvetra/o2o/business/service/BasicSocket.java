@@ -760,19 +760,19 @@ public class BasicSocket {
                     socket.emit(type, bean.from, bean.to);
                 } else {
                     // 取出每个 JSON 字段的值作为参数发送
-                    String[] emit = JsonUtil.toJSON(obj).split(",");
-                    String[] em = new String[emit.length];
-                    for (int i = 0; i < emit.length; i++) {
+                    String[] fields = JsonUtil.toJSON(obj).split(",");
+                    String[] values = new String[fields.length];
+                    for (int i = 0; i < fields.length; i++) {
                         // Each piece is split on double quotes and slot 3 is taken. For
                         // {"a":"x","b":"y"} the comma split gives {"a":"x" and "b":"y"}, which
                         // split on quotes become [{, a, :, x] and [, b, :, y, }], so the emitted
                         // values are x and y in field order. This only holds when every field is a
                         // quoted string whose value holds no comma or quote; an unquoted value
                         // such as "n":3 has no slot 3.
-                        em[i] = emit[i].split("\"")[3];
+                        values[i] = fields[i].split("\"")[3];
                     }
-                    System.out.println(JsonUtil.toJSON(emit));
-                    socket.emit(type, em);
+                    System.out.println(JsonUtil.toJSON(fields));
+                    socket.emit(type, values);
                 }
             }
     }
@@ -806,9 +806,7 @@ public class BasicSocket {
         @Override
         protected InvokeResult<String> doInBackground(
                 Void... params) {
-            // Raw cast: the declared generic type is not checked, so the result is only used
-            // through its b flag.
-            InvokeResult<String> result = (InvokeResult) HttpPara.HttpSetLogout();
+            InvokeResult<String> result = HttpPara.HttpSetLogout();
 
             return result;
         }
