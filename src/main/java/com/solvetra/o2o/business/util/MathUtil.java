@@ -29,9 +29,9 @@ public class MathUtil {
 
 				if (distance < 1) {
 					df = new DecimalFormat("#0.##");
-					String boo = df.format(
+					String metres = df.format(
 							new BigDecimal(distance * 1000.0)).toString();
-					if (new Double(boo) < 100) {
+					if (new Double(metres) < 100) {
 						str = "100米以内";
 					} else {
 						df = new java.text.DecimalFormat("0");
@@ -75,9 +75,9 @@ public class MathUtil {
 			String endstr = DateTimeUtil.dateFormat(new Date(),
 					"yyyy-MM-dd HH:mm");
 			// Keeps " HH:mm" including its leading space, giving e.g. "今天 09:30".
-			String endtime = startstr.substring(10);
+			String time = startstr.substring(10);
 			if (startstr.subSequence(0, 10).equals(endstr.substring(0, 10))) {
-				str = "今天" + endtime;
+				str = "今天" + time;
 			} else {
 				
 				// Whole days from the message date to today: 1 is yesterday, 2 to 6 is the weekday
@@ -86,12 +86,12 @@ public class MathUtil {
 						startstr.substring(0, 10));
 				if (day < 7) {
 					if (day == 1)
-						str = "昨天" + endtime;
+						str = "昨天" + time;
 					else {
 						Calendar c = Calendar.getInstance();
 						c.setTime(start);
-						int mWay = c.get(Calendar.DAY_OF_WEEK);
-						str = week[mWay] + endtime;
+						int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+						str = week[dayOfWeek] + time;
 					}
 				} else {
 					if (startstr.substring(0, 4).equals(
@@ -172,32 +172,32 @@ public class MathUtil {
 			String startstr = DateTimeUtil.dateFormat(start, "yyyy-MM-dd HH:mm");
 			String endstr = DateTimeUtil.dateFormat(new Date(),
 					"yyyy-MM-dd HH:mm");
-			String timeHost;
+			String time;
 			// Drops a leading zero of the hour, so "09:30" shows as "9:30".
 			if(startstr.substring(11, 12).equals("0")){
-				timeHost=startstr.substring(12);
+				time=startstr.substring(12);
 			}else{
-				timeHost=startstr.substring(11);
+				time=startstr.substring(11);
 			}
 			
 			if (startstr.subSequence(0, 10).equals(endstr.substring(0, 10))) {
-				str = "今天\n" + timeHost;
+				str = "今天\n" + time;
 			} else {
 				
 				int day = getDateDays(endstr.substring(0, 10),
 						startstr.substring(0, 10));
 				if (day < 7) {
 					if (day == 1)
-						str = "昨天\n" + timeHost;
+						str = "昨天\n" + time;
 					else {
 						Calendar c = Calendar.getInstance();
 						c.setTime(start);
-						int mWay = c.get(Calendar.DAY_OF_WEEK);
-						str = week[mWay] + "\n" + timeHost;
+						int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+						str = week[dayOfWeek] + "\n" + time;
 					}
 				} else {
 					// Older than a week shows only the time, with no date.
-					str=timeHost;
+					str=time;
 				}
 			}
 			map.put(key, str);
@@ -221,20 +221,20 @@ public class MathUtil {
 			String endstr = DateTimeUtil.dateFormat(new Date(),
 					"yyyy-MM-dd HH:mm");
 			// Keeps "HH:mm" with no leading space; a separator is added below.
-			String endtime = startstr.substring(11);
+			String time = startstr.substring(11);
 			if (startstr.subSequence(0, 10).equals(endstr.substring(0, 10))) {
-				str = "今天 " + endtime;
+				str = "今天 " + time;
 			} else {
 				int day = getDateDays(endstr.substring(0, 10),
 						startstr.substring(0, 10));
 				if (day < 7) {
 					if (day == 1)
-						str = "昨天 " + endtime;
+						str = "昨天 " + time;
 					else {
 						Calendar c = Calendar.getInstance();
 						c.setTime(start);
-						int mWay = c.get(Calendar.DAY_OF_WEEK);
-						str = week[mWay] + " " + endtime;
+						int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+						str = week[dayOfWeek] + " " + time;
 					}
 				} else {
 					// Older than a week shows the full "yyyy-MM-dd HH:mm".

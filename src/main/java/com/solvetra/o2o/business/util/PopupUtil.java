@@ -42,18 +42,18 @@ public class PopupUtil{
 		Log.e("aaa", "sHeight="+sHeight+"  sWidth="+sWidth);
 		
 		View view= LinearLayout.inflate(context, R.layout.spinner_popup, null);
-		int i;
+		int height;
 		// Height is capped at 8 rows with a floor of 200 px. With 60 px rows, 3 rows give 180,
 		// raised to 200; 10 rows give 480.
 		if(list.size()>8){
-			i=8*sHeight;
+			height=8*sHeight;
 		}else{
-			i=list.size()*sHeight;
+			height=list.size()*sHeight;
 		}
-		if(i<200){
-			i=200;
+		if(height<200){
+			height=200;
 		}
-		mPopupWindow = new PopupWindow(view,sWidth,i);
+		mPopupWindow = new PopupWindow(view,sWidth,height);
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setAnimationStyle(android.R.style.Animation_InputMethod);  
 		mPopupWindow.update();

@@ -25,7 +25,7 @@ public class SoundUtil {
 		// maxStreams is 1, so only one sound plays at a time.
 		sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0); // 实例化
 		spMap = new HashMap<Integer, Integer>();
-		// Keys 1 to 3 are the only values setSoundPlay(page) accepts.
+		// Keys 1 to 3 are the only values setSoundPlay(soundNumber) accepts.
 		spMap.put(1,sp.load(MyApplication.getInstance(), R.raw.water1, 1)); // 把你的声音素材放到SoundPool
 		spMap.put(2,sp.load(MyApplication.getInstance(), R.raw.notice_dingdang, 1)); // 把你的声音素材放到SoundPool
 		spMap.put(3,sp.load(MyApplication.getInstance(), R.raw.notice_cuidang, 1)); // 把你的声音素材放到SoundPool
@@ -51,8 +51,8 @@ public class SoundUtil {
 
 	}
 
-	public void setSoundPlay(int page) {
-		new SoundTask().execute(page);
+	public void setSoundPlay(int soundNumber) {
+		new SoundTask().execute(soundNumber);
 	}
 	
 	public void setSoundPlay() {
