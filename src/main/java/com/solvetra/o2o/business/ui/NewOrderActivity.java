@@ -255,8 +255,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			// len is set when the load starts, not when it finishes, so onStart and the ORDER
 			// broadcast reload the most recently requested tab.
 			len="0";
-			InvokeResult<List<NewOrderNoticeBean>> In=(InvokeResult<List<NewOrderNoticeBean>>) HttpPara.HttpNewOrderNotice();
-			return In;
+			return HttpPara.HttpNewOrderNotice();
 		}
 
 		@Override
@@ -333,8 +332,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 		@Override
 		protected List<NewOrderBean> doInBackground(String... params) {
 			len=params[0];
-			List<NewOrderBean> result=(List<NewOrderBean>) HttpPara.HttpNewOrder(params[0]);
-			return result;
+			return HttpPara.HttpNewOrder(params[0]);
 		}
 
 		@Override
@@ -366,8 +364,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 		@Override
 		protected List<NewOrderBean> doInBackground(String... params) {
 
-			List<NewOrderBean> result=(List<NewOrderBean>) HttpPara.HttpNewOrderFind(params[0]);
-			return result;
+			return HttpPara.HttpNewOrderFind(params[0]);
 		
 		}
 
@@ -572,8 +569,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 		@Override
 		protected InvokeResult<NewOrderPointeBean> doInBackground(
 				String... params) {
-			InvokeResult<NewOrderPointeBean> result=(InvokeResult<NewOrderPointeBean>) HttpPara.HttpNewOrderPointe();
-			return result;
+			return HttpPara.HttpNewOrderPointe();
 		}
 
 		@Override
@@ -623,8 +619,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			InvokeResult<String> result=(InvokeResult<String>) HttpPara.HttpSetVersion("business", ""+versionStr);
-			return result;
+			return HttpPara.HttpSetVersion("business", ""+versionStr);
 		}
 
 		@Override

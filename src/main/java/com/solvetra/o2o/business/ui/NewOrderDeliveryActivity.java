@@ -152,8 +152,7 @@ TimePicker.OnTimeChangedListener{
 			map.put("orderId", ""+orderId);
 			map.put("deliveryTime", timeStr);
 			
-			InvokeResult<String> bean = (InvokeResult<String>) HttpPara.HttpNewOrderDelivery(map);
-			return bean;
+			return HttpPara.HttpNewOrderDelivery(map);
 		}
 		
 	}

@@ -294,8 +294,7 @@ public class NewOrderDetailActivity extends MyActivity implements View.OnClickLi
 			Map<String, Object> map = new HashMap<String, Object>(); 
 			map.put("orderId", params[0]);
 			
-			InvokeResult<String> bean = (InvokeResult<String>) HttpPara.HttpNewOrderComplete(map);
-			return bean;
+			return HttpPara.HttpNewOrderComplete(map);
 		}
 		
 	}
@@ -340,8 +339,7 @@ public class NewOrderDetailActivity extends MyActivity implements View.OnClickLi
 		@Override
 		protected InvokeResult<NewOrderAdviceBean> doInBackground(String... params) {
 			
-			InvokeResult<NewOrderAdviceBean> bean = (InvokeResult<NewOrderAdviceBean>) HttpPara.HttpNewOrderAdvice(params[0]);
-			return bean;
+			return HttpPara.HttpNewOrderAdvice(params[0]);
 		}
 		
 	}
@@ -404,8 +402,7 @@ public class NewOrderDetailActivity extends MyActivity implements View.OnClickLi
 			Map<String, Object> map = new HashMap<String, Object>(); 
 			map.put("id", params[0]);
 			
-			InvokeResult<String> bean = (InvokeResult<String>) HttpPara.HttpNewOrderDelete(map);
-			return bean;
+			return HttpPara.HttpNewOrderDelete(map);
 		}
 		
 	}
@@ -546,8 +543,7 @@ public class NewOrderDetailActivity extends MyActivity implements View.OnClickLi
 		@Override
 		protected NewOrderDetailBean doInBackground(String... params) {
 			
-			NewOrderDetailBean bean = (NewOrderDetailBean) HttpPara.HttpNewOrderDetail(params[0]);
-			return bean;
+			return HttpPara.HttpNewOrderDetail(params[0]);
 		}
 		
 	}

@@ -114,8 +114,6 @@ public class NewOrderQuitActivity extends MyActivity implements View.OnClickList
 
 		@Override
 		protected InvokeResult<String> doInBackground(String... params) {
-			InvokeResult<String> menuList = null;
-
 			Map<String, Object> map = new HashMap<String, Object>();
 
 			map.put("orderId", id);
@@ -135,8 +133,7 @@ public class NewOrderQuitActivity extends MyActivity implements View.OnClickList
 				map.put("reason", "" + adapter.getReason());
 			}
 
-			menuList = HttpPara.HttpNewOrderQuit(map);
-			return menuList;
+			return HttpPara.HttpNewOrderQuit(map);
 		}
 
 	}

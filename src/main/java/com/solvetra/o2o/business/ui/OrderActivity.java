@@ -78,9 +78,7 @@ public class OrderActivity extends MyInitActivity implements View.OnClickListene
 
 		@Override
 		protected List<OrderBean> doInBackground(Void... params) {
-			List<OrderBean> result = null;
-			result = HttpPara.HttpOrder();
-			return result;
+			return HttpPara.HttpOrder();
 		}
 	}
 }

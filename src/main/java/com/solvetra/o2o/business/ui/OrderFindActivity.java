@@ -208,9 +208,7 @@ public class OrderFindActivity extends MyInitActivity implements
 
 		@Override
 		protected List<NewOrderBean> doInBackground(String... params) {
-			List<NewOrderBean> result = null;
-			result = HttpPara.HttpNewOrderFind(params[0]);
-			return result;
+			return HttpPara.HttpNewOrderFind(params[0]);
 		}
 	}
 

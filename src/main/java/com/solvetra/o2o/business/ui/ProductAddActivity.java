@@ -311,9 +311,8 @@ public class ProductAddActivity extends MyActivity implements View.OnClickListen
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpName(name.getText()
+			return HttpPara.HttpName(name.getText()
 					.toString().trim());
-			return result;
 		}
 	}
 
@@ -358,7 +357,7 @@ public class ProductAddActivity extends MyActivity implements View.OnClickListen
 
 		@Override
 		protected TypeRequest doInBackground(Void... params) {
-			TypeRequest result = (TypeRequest) HttpPara.HttpType();
+			TypeRequest result = HttpPara.HttpType();
 			System.out.println("typerequest="+result);
 			Log.e("aaa","aaa+" + JsonUtil.toJSON(result));
 			return result;
@@ -405,8 +404,7 @@ public class ProductAddActivity extends MyActivity implements View.OnClickListen
 
 		@Override
 		protected InvokeResult<ProductAddBean> doInBackground(Void... params) {
-			InvokeResult<ProductAddBean> result = (InvokeResult<ProductAddBean>) HttpPara.HttpProductEdit(""+id);
-			return result;
+			return HttpPara.HttpProductEdit(""+id);
 		}
 	}
 
@@ -502,8 +500,7 @@ public class ProductAddActivity extends MyActivity implements View.OnClickListen
 	@Override
 	public void addAttribute(List<ProductAttributeBean> list) {
 		// The list is serialised to JSON and parsed back before being stored on the bean.
-		List<ProductAttributeBean> l = (List<ProductAttributeBean>)JsonUtil.paraseList(JsonUtil.toJSON(list),new TypeToken<List<ProductAttributeBean>>(){}.getType());
-		bean.props = l;
+		bean.props = (List<ProductAttributeBean>)JsonUtil.paraseList(JsonUtil.toJSON(list),new TypeToken<List<ProductAttributeBean>>(){}.getType());
 	}
 
 	/**

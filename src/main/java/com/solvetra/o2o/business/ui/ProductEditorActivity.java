@@ -331,9 +331,8 @@ public class ProductEditorActivity extends MyActivity implements
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpName(name.getText()
+			return HttpPara.HttpName(name.getText()
 					.toString().trim());
-			return result;
 		}
 	}
 
@@ -401,9 +400,8 @@ public class ProductEditorActivity extends MyActivity implements
 				}
 			}
 			System.out.println(JsonUtil.toJSON(fileList));
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpEditRelease(map,
-					fileMap, nameMap);
-			return result;// 提交数据
+			return HttpPara.HttpEditRelease(map,
+					fileMap, nameMap);// 提交数据
 		}
 	}
 
@@ -474,9 +472,8 @@ public class ProductEditorActivity extends MyActivity implements
 
 		@Override
 		protected InvokeResult<ProductAddBean> doInBackground(Void... params) {
-			InvokeResult<ProductAddBean> result = (InvokeResult<ProductAddBean>) HttpPara
+			return HttpPara
 					.HttpProductEdit(editId + "");
-			return result;
 		}
 	}
 
@@ -532,8 +529,7 @@ public class ProductEditorActivity extends MyActivity implements
 
 		@Override
 		protected TypeRequest doInBackground(Void... params) {
-			TypeRequest result = (TypeRequest) HttpPara.HttpType();
-			return result;
+			return HttpPara.HttpType();
 		}
 	}
 

@@ -210,8 +210,7 @@ public class ProductFindActivity extends MyInitActivity implements View.OnClickL
 
 		@Override
 		protected List<ProductBean> doInBackground(String... params) {
-			List<ProductBean> resultlist=(List) HttpPara.HttpProductFind(params[0]);
-			return resultlist;
+			return HttpPara.HttpProductFind(params[0]);
 		}
 
 	}

@@ -158,7 +158,7 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 			// value, like the first row in init, and SetListHeight refits the grid to the new row
 			// count.
 			for(int i=0; i < adapter.getList().size(); i++){
-				if(((ProductParameterBean) adapter.getList().get(i)).prop.toString().trim().length()<1){
+				if(adapter.getList().get(i).prop.toString().trim().length()<1){
 					MyToast.makeText(context, "有空的参数名，请填写完整再添加！", Toast.LENGTH_LONG).show();
 					boo=false;
 					break;

@@ -119,8 +119,7 @@ public class ProductPreActivity extends MyInitActivity implements View.OnClickLi
 				MyToast.makeText(ProductPreActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
-			String res = result.result;
-			if ("SUCCESS".equals(res)) {
+			if ("SUCCESS".equals(result.result)) {
 				bean = result.data;
 				System.out.println("bean=" + JsonUtil.toJSON(bean));
 
@@ -168,8 +167,7 @@ public class ProductPreActivity extends MyInitActivity implements View.OnClickLi
 
 		@Override
 		protected InvokeResult<ProductAddBean> doInBackground(Void... params) {
-			InvokeResult<ProductAddBean> result = (InvokeResult) HttpPara.HttpProductEdit(id + "");
-			return result;
+			return HttpPara.HttpProductEdit(id + "");
 		}
 
 	}

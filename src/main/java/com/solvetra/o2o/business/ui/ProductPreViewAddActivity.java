@@ -396,11 +396,11 @@ public class ProductPreViewAddActivity extends MyInitActivity implements View.On
 
 				map.put("id", bean._id);
 				boo = false;
-				result = (InvokeResult) HttpPara.HttpReleaseEdit(map, fileMap, nameMap);
+				result = HttpPara.HttpReleaseEdit(map, fileMap, nameMap);
 
 			} else {
 				boo = false;
-				result = (InvokeResult) HttpPara.HttpRelease(map, fileMap);
+				result = HttpPara.HttpRelease(map, fileMap);
 
 			}
 			return result;
