@@ -60,7 +60,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 	NewOrderNoticeAdapter noticeAdapter;
 	
 	// current tab: "0" for notices, otherwise the order status passed to the server
-	String len="0";
+	String tab="0";
 	
 	/**
 	 * true means the receiver is not registered; the flag stops a double register or a double
@@ -129,15 +129,15 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			LoadDialog.getInstance().showDialog(context);
 			new PointeTask().execute();
 		}
-		// len records the last tab requested, so returning to the activity reloads that tab rather
+		// tab records the last tab requested, so returning to the activity reloads that tab rather
 		// than always the notices.
-		if("0".equals(len))
+		if("0".equals(tab))
 		{
 			new NoticeTask().execute();
 		}
 		else
 		{
-			new OrderTask().execute(len);
+			new OrderTask().execute(tab);
 		}
 		// Clearing the flag here, after the check at 120, keeps the PointeTask and VersionTask
 		// pair to the first onStart that sees Config.VERSION true. Later starts only reload the
@@ -252,9 +252,9 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 		@Override
 		protected InvokeResult<List<NewOrderNoticeBean>> doInBackground(
 				Void... params) {
-			// len is set when the load starts, not when it finishes, so onStart and the ORDER
+			// tab is set when the load starts, not when it finishes, so onStart and the ORDER
 			// broadcast reload the most recently requested tab.
-			len="0";
+			tab="0";
 			return HttpPara.HttpNewOrderNotice();
 		}
 
@@ -331,7 +331,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 
 		@Override
 		protected List<NewOrderBean> doInBackground(String... params) {
-			len=params[0];
+			tab=params[0];
 			return HttpPara.HttpNewOrder(params[0]);
 		}
 
@@ -463,10 +463,10 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 	 * true slides the bar down from 200 px above into place, and false slides it up by 200 px,
 	 * each over 1000 ms.
 	 */
-	public void anim(boolean boo)
+	public void anim(boolean show)
 	{
 		TranslateAnimation translate = null;
-		if(boo)
+		if(show)
 		{
 		translate = new TranslateAnimation(0, 0, -200, 0);
 		}
@@ -482,7 +482,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
-				if(boo)
+				if(show)
 				pointe.setVisibility(View.VISIBLE);
 			}
 			
@@ -493,7 +493,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if(!boo)
+				if(!show)
 				pointe.setVisibility(View.GONE);
 			}
 		});
@@ -539,13 +539,13 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 		   // SET and ADVICE are registered in the filter, but only ORDER triggers a reload here.
 		   if(action.equals(Config.ORDER))
 		   {
-			   if("0".equals(len))
+			   if("0".equals(tab))
 				{
 					new NoticeTask().execute();
 				}
 				else
 				{
-					new OrderTask().execute(len);
+					new OrderTask().execute(tab);
 				}
 		   }
 		}

@@ -41,7 +41,7 @@ TimePicker.OnTimeChangedListener{
 	 * Chosen duration in milliseconds. It stays -1 until the user first moves the picker, and 发货
 	 * is refused while it is -1.
 	 */
-	long timeStr = -1;
+	long deliveryTime = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ TimePicker.OnTimeChangedListener{
 		picker.setCurrentMinute(0);
 		time.setText("预计0小时0分钟内送达");
 		
-		// Attached after the 0:00 defaults, so setting them does not fill timeStr. The user has to
+		// Attached after the 0:00 defaults, so setting them does not fill deliveryTime. The user has to
 		// touch the picker before shipping is accepted.
 		picker.setOnTimeChangedListener(this);
 	}
@@ -97,7 +97,7 @@ TimePicker.OnTimeChangedListener{
 				MyToast.makeText(context, "订单号有误！", Toast.LENGTH_LONG).show();
 				return ;
 			}
-			if(timeStr == -1){
+			if(deliveryTime == -1){
 				MyToast.makeText(context, "请先选择预计到达时间！", Toast.LENGTH_LONG).show();
 				return ;
 			}
@@ -116,7 +116,7 @@ TimePicker.OnTimeChangedListener{
 		time.setText("预计" + hourOfDay + "小时" + minute + "分钟内送达");
 		
 		// selected duration in milliseconds
-		timeStr = hourOfDay * 60 * 60 * 1000 + minute * 60 * 1000;
+		deliveryTime = hourOfDay * 60 * 60 * 1000 + minute * 60 * 1000;
 	}
 	
 	public class DeliveryTask extends AsyncTask<Void, Void, InvokeResult<String>>{
@@ -150,7 +150,7 @@ TimePicker.OnTimeChangedListener{
 			
 			Map<String, Object> map = new HashMap<String, Object>(); 
 			map.put("orderId", ""+orderId);
-			map.put("deliveryTime", timeStr);
+			map.put("deliveryTime", deliveryTime);
 			
 			return HttpPara.HttpNewOrderDelivery(map);
 		}

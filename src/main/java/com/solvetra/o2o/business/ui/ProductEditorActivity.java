@@ -510,14 +510,14 @@ public class ProductEditorActivity extends MyActivity implements
 					for (int i = 0; i < typeLists.size(); i++) {
 						typeStr[i] = typeLists.get(i).name;
 					}
-					// Despite its name, menuAdapter holds the cateTypes names and backs the type
+					// typeAdapter holds the cateTypes names and backs the type
 					// spinner. The classify spinner gets the cates names.
-					ArrayAdapter<String> menuAdapter = new ArrayAdapter<String>(
+					ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(
 							ProductEditorActivity.this,
 							android.R.layout.simple_spinner_item, typeStr);// 类型
-					menuAdapter
+					typeAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					type.setAdapter(menuAdapter);
+					type.setAdapter(typeAdapter);
 					ArrayAdapter<String> classifyAdapter = new ArrayAdapter<String>(
 							ProductEditorActivity.this,
 							android.R.layout.simple_spinner_item, menuStr);// 分类

@@ -122,12 +122,12 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 		case R.id.parameter_ok:
 			// Checking stops at the first blank parameter name, or at the first parameter left
 			// with no values. Only a fully valid list starts InitOkTask.
-			boolean bo=true;
+			boolean valid=true;
 			List<ProductParameterBean>listbean=adapter.getList();
 			for(int i=0; i < listbean.size(); i++){
 				if(listbean.get(i).prop.trim().length()<1){
 					MyToast.makeText(context, "有参数名称未填写，请完善！", Toast.LENGTH_LONG).show();
-					bo=false;
+					valid=false;
 					break;
 				}else{
 					int jsize=listbean.get(i).values.size();
@@ -141,31 +141,31 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 					System.out.println("J"+JsonUtil.toJSON(listbean));
 					if(listbean.get(i).values.size()<1){
 						MyToast.makeText(context, "每个参数最少需要有一个参数值！", Toast.LENGTH_LONG).show();
-						bo=false;
+						valid=false;
 						break;
 					}
 				}
 			}
 			// Read before InitOkTask starts, as its background step rebuilds these lists.
-			getPriceList(listmap, mapList, pricemap, statusmap);
-			if(bo){
+			getPriceList(propNames, mapList, pricemap, statusmap);
+			if(valid){
 				new InitOkTask().execute();
 			}
 			break;
 		case R.id.parameter_add:
-			boolean boo=true;
+			boolean namesFilled=true;
 			// A new row is refused while any name is blank. Each new row starts with one empty
 			// value, like the first row in init, and SetListHeight refits the grid to the new row
 			// count.
 			for(int i=0; i < adapter.getList().size(); i++){
 				if(adapter.getList().get(i).prop.toString().trim().length()<1){
 					MyToast.makeText(context, "有空的参数名，请填写完整再添加！", Toast.LENGTH_LONG).show();
-					boo=false;
+					namesFilled=false;
 					break;
 				}
 			}
 			
-			if(boo){
+			if(namesFilled){
 				ProductParameterBean bean=new ProductParameterBean();
 				bean.prop="";
 				bean.values=new ArrayList<String>();
@@ -222,15 +222,15 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 	// Builds every combination of parameter values as keys joined with "+"
 	public void setPriceAdapterMap(List<ProductParameterBean> list){
 		mapList=new ArrayList<String>();
-		listmap=new ArrayList<String>();
+		propNames=new ArrayList<String>();
 		
 		// Take A={a1,a2} and B={b1,b2}. After A, mapList is [a2,a1]. For B, j=1 appends a2+b2 and
 		// a1+b2, then j=0 rewrites the first p=2 entries in place, giving
 		// [a2+b1,a1+b1,a2+b2,a1+b2]. j runs downward so the in-place rewrite comes after the
-		// copies are made from the old entries. listmap keeps the names in segment order, and
+		// copies are made from the old entries. propNames keeps the names in segment order, and
 		// values must not contain '+'.
 		for(int i = 0 ; i< list.size() ; i++){
-			listmap.add(list.get(i).prop);
+			propNames.add(list.get(i).prop);
 			int p=mapList.size();
 			for(int j = list.get(i).values.size()-1; j >=0; j--){
 				if(i==0){
@@ -276,7 +276,7 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 		List<ProductParameterBean> list;
 		/**
 		 * This runs on the creating thread. It resets the shared pbean and captures the adapter's
-		 * list before the background step rebuilds mapList and listmap.
+		 * list before the background step rebuilds mapList and propNames.
 		 */
 		public InitOkTask(){
 			pbean = new ArrayList<ProductPriceBean>();
@@ -287,14 +287,14 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 			super.onPostExecute(result);
 			
 				padapter.setList(price, mapList, pricemap, statusmap);
-				List<ProductPriceBean> pplist=getPriceList(listmap, mapList, pricemap, statusmap);
+				List<ProductPriceBean> pplist=getPriceList(propNames, mapList, pricemap, statusmap);
 				
-				boolean bo=true;
+				boolean valid=true;
 				if(pplist!=null){
 					for(int i = 0 ; i< pplist.size(); i++){
 						if(pplist.get(i).price==null||pplist.get(i).price.trim().length()<1){
 							MyToast.makeText(context, "有价格未填写", Toast.LENGTH_LONG).show();
-							bo=false;
+							valid=false;
 							break;
 						}
 					}
@@ -302,7 +302,7 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 					
 				// Results are handed over only when every combination has a price. Otherwise the
 				// grid is redrawn and the screen stays open.
-				if(bo){
+				if(valid){
 					ProductAddActivity pro= new ProductAddActivity();
 					pro.addParameter(adapter.getList(), pplist);
 					finish();
@@ -346,24 +346,24 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 	
 	
 	List<String> mapList=new ArrayList<String>();
-	List<String> listmap=new ArrayList<String>();
+	List<String> propNames=new ArrayList<String>();
 	Map<String, String> pricemap=new HashMap<String, String>();
 	Map<String, String> statusmap=new HashMap<String, String>();
 	InitTask task;
 	
 	/**
 	 * Each key is split on a literal '+', escaped because split takes a regex, and segment j is
-	 * paired with listmap name j. Price and status come from the maps by full key and are null for
+	 * paired with propNames entry j. Price and status come from the maps by full key and are null for
 	 * a combination never priced, which InitOkTask treats as missing.
 	 */
-	public List<ProductPriceBean> getPriceList(List<String> listmap,List<String> maplist,Map<String, String> pricemap,Map<String, String> statusmap){
+	public List<ProductPriceBean> getPriceList(List<String> propNames,List<String> maplist,Map<String, String> pricemap,Map<String, String> statusmap){
 		List<ProductPriceBean> pbean=new ArrayList<ProductPriceBean>();
 		for(int i = 0; i < maplist.size(); i++){
 			ProductPriceBean bean=new ProductPriceBean();
 			String[] str =  maplist.get(i).split("\\+");
 			for(int j = 0; j < str.length; j++){
 				ProductPricesBean jbean=new ProductPricesBean();
-				jbean.prop=listmap.get(j);
+				jbean.prop=propNames.get(j);
 				jbean.value=str[j];
 				bean.props.add(jbean);	
 			}
@@ -379,20 +379,20 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 	
 	/**
 	 * This rebuilds one key per incoming bean at index i, so props color=red and size=L give
-	 * "red+L". Earlier prices and statuses then reattach to the same combination. listmap gets the
+	 * "red+L". Earlier prices and statuses then reattach to the same combination. propNames gets the
 	 * property names of the first combination, in key order. The four fields are replaced with new
 	 * objects rather than cleared.
 	 */
 	public void getPriceMap(List<ProductPriceBean> list){
 		mapList=new ArrayList<String>();
-		listmap=new ArrayList<String>();
+		propNames=new ArrayList<String>();
 		pricemap=new HashMap<String, String>();
 		statusmap=new HashMap<String, String>();
 		
 		for(int i = 0 ; i< list.size() ; i++){
 			for(int j = 0; j < list.get(i).props.size(); j++){
 				if(i==0){
-					listmap.add(list.get(i).props.get(j).prop);
+					propNames.add(list.get(i).props.get(j).prop);
 				}
 				if(j==0){
 					mapList.add(list.get(i).props.get(j).value);

@@ -52,7 +52,7 @@ public class ProductPreViewAddActivity extends MyInitActivity implements View.On
 	GallaryAdapter gAdapter;
 	private PreviewParameterAdapter pAdapter;
 	int preId = -1;
-	boolean boo = true;
+	boolean canRelease = true;
 	Map<String, String> pricemap = new HashMap<String, String>(), statusmap = new HashMap<String, String>();
 
 	@Override
@@ -152,10 +152,10 @@ public class ProductPreViewAddActivity extends MyInitActivity implements View.On
 			break;
 		case R.id.preview_ok:
 			// Only one ReleaseTask runs at a time; a failed one lets the next click try again.
-			if (boo) {
+			if (canRelease) {
 				LoadDialog.getInstance().showDialog(context);
 				new ReleaseTask().execute();
-				boo = false;
+				canRelease = false;
 			}
 
 			break;
@@ -295,7 +295,7 @@ public class ProductPreViewAddActivity extends MyInitActivity implements View.On
 			super.onPostExecute(result);
 
 			LoadDialog.getInstance().cancelDialog();
-			boo = true;
+			canRelease = true;
 
 			if (result == null) {
 				MyToast.makeText(ProductPreViewAddActivity.this, R.string.msg0,
@@ -395,11 +395,11 @@ public class ProductPreViewAddActivity extends MyInitActivity implements View.On
 			if (bean._id != -1) {
 
 				map.put("id", bean._id);
-				boo = false;
+				canRelease = false;
 				result = HttpPara.HttpReleaseEdit(map, fileMap, nameMap);
 
 			} else {
-				boo = false;
+				canRelease = false;
 				result = HttpPara.HttpRelease(map, fileMap);
 
 			}
