@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.adapter.NewOrderAdapter;
@@ -263,12 +264,12 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			super.onPostExecute(result);
 			if(result==null)
 			{
-				MyToast.makeText(NewOrderActivity.this,R.string.msg0,1).show();
+				MyToast.makeText(NewOrderActivity.this,R.string.msg0,Toast.LENGTH_LONG).show();
 				LoadDialog.getInstance().cancelDialog();
 			}
 			else if(result.b)
 			{
-				MyToast.makeText(NewOrderActivity.this,R.string.msg1,1).show();
+				MyToast.makeText(NewOrderActivity.this,R.string.msg1,Toast.LENGTH_LONG).show();
 				layout.setVisibility(View.VISIBLE);
 				notice.setVisibility(View.GONE);
 				line.setVisibility(View.GONE);
@@ -341,11 +342,11 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			LoadDialog.getInstance().cancelDialog();
 			if(result==null)
 			{
-				MyToast.makeText(NewOrderActivity.this,R.string.msg0,1).show();
+				MyToast.makeText(NewOrderActivity.this,R.string.msg0,Toast.LENGTH_LONG).show();
 			}
 			else if(result.get(0).b)
 			{
-				MyToast.makeText(NewOrderActivity.this,R.string.msg1,1).show();
+				MyToast.makeText(NewOrderActivity.this,R.string.msg1,Toast.LENGTH_LONG).show();
 				adapter=new NewOrderAdapter(context, null);
 				list.setAdapter(adapter);
 			}
@@ -394,7 +395,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			// followed by one at t+1500 exits, while one at t+2500 only shows the toast again.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				MyToast.makeText(getApplicationContext(), "再按一次退出程序",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				Intent startMain = new Intent(Intent.ACTION_MAIN);   
@@ -578,7 +579,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			LoadDialog.getInstance().cancelDialog();
 			if(result==null)
 			{
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			}
 			else if("SUCCESS".equals(result.result))
 			{
@@ -628,11 +629,11 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 			LoadDialog.getInstance().cancelDialog();
 			if(result==null)
 			{
-				MyToast.makeText(NewOrderActivity.this, R.string.msg0, 1).show();
+				MyToast.makeText(NewOrderActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
 			}
 			else if(result.b)
 			{
-				MyToast.makeText(NewOrderActivity.this, R.string.msg1, 1).show();
+				MyToast.makeText(NewOrderActivity.this, R.string.msg1, Toast.LENGTH_LONG).show();
 			}
 			else
 			if("6".equals(result.result))

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.adapter.ProductAttributeAdapter;
@@ -115,11 +116,11 @@ public class ProductAttributeActivity extends MyActivity implements
 			// Both name and value must be non-empty; otherwise a toast is shown and nothing is
 			// added.
 			if (name.getText().length() < 1) {
-				MyToast.makeText(context, "请输入参数名称", 1).show();
+				MyToast.makeText(context, "请输入参数名称", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (value.getText().length() < 1) {
-				MyToast.makeText(context, "请输入参数值", 1).show();
+				MyToast.makeText(context, "请输入参数值", Toast.LENGTH_LONG).show();
 				break;
 			}
 			// A new local bean, separate from the field that holds the attribute being edited.
@@ -135,11 +136,11 @@ public class ProductAttributeActivity extends MyActivity implements
 			break;
 		case R.id.attribute_save:
 			if (name.getText().length() < 1) {
-				MyToast.makeText(context, "请输入参数名称", 1).show();
+				MyToast.makeText(context, "请输入参数名称", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (value.getText().length() < 1) {
-				MyToast.makeText(context, "请输入参数值", 1).show();
+				MyToast.makeText(context, "请输入参数值", Toast.LENGTH_LONG).show();
 				break;
 			}
 			ProductAttributeBean bean2 = new ProductAttributeBean();

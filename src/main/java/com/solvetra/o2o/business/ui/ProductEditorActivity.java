@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iiseeuu.asyncimage.widget.AsyncImageView;
 import com.solvetra.o2o.business.R;
@@ -145,11 +146,11 @@ public class ProductEditorActivity extends MyActivity implements
 			break;
 		case R.id.add_preview:// 预览产品
 			if (name.getText().length() < 1) {
-				MyToast.makeText(this, "产品名称不能为空", 1).show();
+				MyToast.makeText(this, "产品名称不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (price.getText().length() < 1) {
-				MyToast.makeText(this, "产品价格不能为空", 1).show();
+				MyToast.makeText(this, "产品价格不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
 			ProductEditBean bean = new ProductEditBean();
@@ -193,15 +194,15 @@ public class ProductEditorActivity extends MyActivity implements
 			break;
 		case R.id.add_release:// 发布产品
 			if (name.getText().length() < 1) {
-				MyToast.makeText(this, "产品名称不能为空", 1).show();
+				MyToast.makeText(this, "产品名称不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (price.getText().length() < 1) {
-				MyToast.makeText(this, "产品价格不能为空", 1).show();
+				MyToast.makeText(this, "产品价格不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (fileList.size() < 1) {
-				MyToast.makeText(this, "至少上传一张产品图片！", 1).show();
+				MyToast.makeText(this, "至少上传一张产品图片！", Toast.LENGTH_LONG).show();
 				break;
 			}
 			// 判断产品名称是否重复
@@ -308,10 +309,10 @@ public class ProductEditorActivity extends MyActivity implements
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(ProductEditorActivity.this, R.string.msg0, 1)
+				MyToast.makeText(ProductEditorActivity.this, R.string.msg0, Toast.LENGTH_LONG)
 						.show();
 			} else if (result.b) {
-				MyToast.makeText(ProductEditorActivity.this, R.string.msg1, 1)
+				MyToast.makeText(ProductEditorActivity.this, R.string.msg1, Toast.LENGTH_LONG)
 						.show();
 			} else {
 				// Any result other than "SUCCESS" shows nothing; the dialog is already closed.
@@ -319,7 +320,7 @@ public class ProductEditorActivity extends MyActivity implements
 					// data "true" means the name is taken. Any other value reopens the dialog and
 					// continues with the release.
 					if ("true".equals(result.data)) {
-						MyToast.makeText(ProductEditorActivity.this, "产品名称已存在！", 1)
+						MyToast.makeText(ProductEditorActivity.this, "产品名称已存在！", Toast.LENGTH_LONG)
 								.show();
 					} else {
 						LoadDialog.getInstance().showDialog(context);
@@ -346,21 +347,21 @@ public class ProductEditorActivity extends MyActivity implements
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(ProductEditorActivity.this, R.string.msg0, 1)
+				MyToast.makeText(ProductEditorActivity.this, R.string.msg0, Toast.LENGTH_LONG)
 						.show();
 			} else if (result.b) {
-				MyToast.makeText(ProductEditorActivity.this, R.string.msg1, 1)
+				MyToast.makeText(ProductEditorActivity.this, R.string.msg1, Toast.LENGTH_LONG)
 						.show();
 			} else {
 				if ("SUCCESS".equals(result.result)) {
 					Intent intent = new Intent(ProductEditorActivity.this,
 							ManagerProductActivity.class);// 跳转到我的管理
 					startActivity(intent);
-					MyToast.makeText(ProductEditorActivity.this, "修改成功", 1)
+					MyToast.makeText(ProductEditorActivity.this, "修改成功", Toast.LENGTH_LONG)
 							.show();
 					finish();
 				} else if (result.msg != null) {
-					MyToast.makeText(ProductEditorActivity.this, result.msg, 1)
+					MyToast.makeText(ProductEditorActivity.this, result.msg, Toast.LENGTH_LONG)
 							.show();
 				}
 			}
@@ -415,10 +416,10 @@ public class ProductEditorActivity extends MyActivity implements
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(ProductEditorActivity.this, R.string.msg0, 1)
+				MyToast.makeText(ProductEditorActivity.this, R.string.msg0, Toast.LENGTH_LONG)
 						.show();
 			} else if (result.b) {
-				MyToast.makeText(ProductEditorActivity.this, R.string.msg1, 1)
+				MyToast.makeText(ProductEditorActivity.this, R.string.msg1, Toast.LENGTH_LONG)
 						.show();
 			} else {
 					// The loaded bean's name becomes the baseline for the rename check at release.
@@ -487,12 +488,12 @@ public class ProductEditorActivity extends MyActivity implements
 			super.onPostExecute(result);
 			if (result == null) {
 				LoadDialog.getInstance().cancelDialog();
-				MyToast.makeText(ProductEditorActivity.this, R.string.msg0, 1)
+				MyToast.makeText(ProductEditorActivity.this, R.string.msg0, Toast.LENGTH_LONG)
 						.show();
 			} else if (result.b) {
 				// The dialog is closed here only on failure. On success EditTask closes it.
 				LoadDialog.getInstance().cancelDialog();
-				MyToast.makeText(ProductEditorActivity.this, R.string.msg1, 1)
+				MyToast.makeText(ProductEditorActivity.this, R.string.msg1, Toast.LENGTH_LONG)
 						.show();
 			} else {
 					// EditTask starts before typeBean and the adapters are set below. Its

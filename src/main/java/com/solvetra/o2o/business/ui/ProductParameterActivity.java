@@ -69,10 +69,10 @@ public class ProductParameterActivity extends MyInitActivity implements View.OnC
 
 			public void onKeyboardStateChanged(int state) {
 				switch (state) {
-				case -3:
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_SHOW:
 					System.out.println("bbbbbbb");
 					break;
-				case -2:
+				case KeyboardListenRelativeLayout.KEYBOARD_STATE_HIDE:
 					// Rebuild the price list once the keyboard is hidden
 					new InitTask().execute();
 					System.out.println("aaaaa");
