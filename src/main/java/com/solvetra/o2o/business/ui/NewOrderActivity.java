@@ -140,7 +140,7 @@ public class NewOrderActivity extends MyInitActivity implements View.OnClickList
 		{
 			new OrderTask().execute(tab);
 		}
-		// Clearing the flag here, after the check at 120, keeps the PointeTask and VersionTask
+		// Clearing the flag here, after the check above, keeps the PointeTask and VersionTask
 		// pair to the first onStart that sees Config.VERSION true. Later starts only reload the
 		// current tab.
 		if(Config.VERSION)
