@@ -231,7 +231,7 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 			map.put("mobile", phone.getText().toString().trim());
 			map.put("type", "bz");
 			map.put("captcha", code.getText().toString().trim());
-			InvokeResult<String> Result = (InvokeResult) HttpPara.HttpLoginRegister(map);
+			InvokeResult<String> Result = HttpPara.HttpLoginRegister(map);
 			return Result;
 		}
 
@@ -268,7 +268,7 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
 			
-			InvokeResult<String> Result = (InvokeResult) HttpPara.HttpLoginCaptcha("bz", phone.getText().toString().trim());
+			InvokeResult<String> Result = HttpPara.HttpLoginCaptcha("bz", phone.getText().toString().trim());
 			
 			return Result;
 		}
@@ -305,7 +305,7 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
 			
-			InvokeResult<String> Result = (InvokeResult) HttpPara.HttpLoginVoiceCaptcha("bz", phone.getText().toString().trim());
+			InvokeResult<String> Result = HttpPara.HttpLoginVoiceCaptcha("bz", phone.getText().toString().trim());
 			
 			return Result;
 		}

@@ -137,7 +137,7 @@ private LinearLayout pass;
 			Display display = windowManager.getDefaultDisplay();
 			// The width is set after show(), so the dialog spans the full display width.
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-			lp.width = (int) (display.getWidth()); // 设置宽度
+			lp.width = display.getWidth(); // 设置宽度
 			System.out.println(lp.width);
 			dialog.getWindow().setAttributes(lp);
 			break;

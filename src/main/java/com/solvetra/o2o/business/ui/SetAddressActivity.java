@@ -180,7 +180,7 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params)
 		{
-			InvokeResult<String> result = (InvokeResult) HttpPara
+			InvokeResult<String> result = HttpPara
 					.HttpSetAddress(params[0]);
 			if (result != null
 					&& "SUCCESS".equals(result.result))
@@ -190,7 +190,7 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 			      	String str = context.getSharedPreferences(Config.BUSINESS_SP, context.MODE_PRIVATE).getString(Config.OFFSETTINGSMSG, "");  
 			    	if(str != null && str.length() > 0)
 			    	{
-			    		NewOrderPointeBean bean = (NewOrderPointeBean) JsonUtil.paraseObject(
+			    		NewOrderPointeBean bean = JsonUtil.paraseObject(
 			    				str, new TypeToken<NewOrderPointeBean>(){}.getType());
 			    		if(bean != null && bean.address == 1)
 			    		{

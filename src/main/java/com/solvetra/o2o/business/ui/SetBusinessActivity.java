@@ -160,7 +160,7 @@ public class SetBusinessActivity extends MyActivityTouch implements View.OnClick
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params)
 		{
-			InvokeResult<String> result = (InvokeResult) HttpPara.HttpSetBusiness(params[0]);
+			InvokeResult<String> result = HttpPara.HttpSetBusiness(params[0]);
 			
 			if (result != null
 					&& "SUCCESS".equals(result.result))
@@ -170,7 +170,7 @@ public class SetBusinessActivity extends MyActivityTouch implements View.OnClick
 		      	String str = context.getSharedPreferences(Config.BUSINESS_SP, context.MODE_PRIVATE).getString(Config.OFFSETTINGSMSG, "");  
 		    	if(str != null && str.length() > 0)
 		    	{
-		    		NewOrderPointeBean bean = (NewOrderPointeBean) JsonUtil.paraseObject(
+		    		NewOrderPointeBean bean = JsonUtil.paraseObject(
 		    				str, new TypeToken<NewOrderPointeBean>(){}.getType());
 		    		if(bean != null && bean.traffic == 1)
 		    		{

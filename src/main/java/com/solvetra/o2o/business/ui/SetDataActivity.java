@@ -86,11 +86,11 @@ public class SetDataActivity extends MyActivity implements View.OnClickListener 
 		}
 
 		/**
-		 * Runs off the UI thread. The cast expects HttpSet to return a SetBean or null.
+		 * Runs off the UI thread. HttpSet returns a SetBean or null.
 		 */
 		@Override
 		protected SetBean doInBackground(Void... params) {
-			SetBean result = (SetBean) HttpPara.HttpSet();
+			SetBean result = HttpPara.HttpSet();
 			return result;
 		}
 	}

@@ -208,7 +208,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
 			// Requests an SMS captcha of type "bm" for the trimmed number.
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpResetCode("bm",""+phone.getText().toString().trim());
+			InvokeResult<String> result = HttpPara.HttpResetCode("bm",""+phone.getText().toString().trim());
 			return result;
 		}
 	}
@@ -263,7 +263,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 			map.put("captcha", code.getText().toString().trim());
 			map.put("password", password.getText().toString().trim());
 			map.put("type", "bm");
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpSetPhone(map);
+			InvokeResult<String> result = HttpPara.HttpSetPhone(map);
 			return result;
 		}
 	}
@@ -290,7 +290,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
 			// Requests a voice captcha of type "bm" for the trimmed number.
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpLoginVoiceCaptcha("bm",""+phone.getText().toString().trim());
+			InvokeResult<String> result = HttpPara.HttpLoginVoiceCaptcha("bm",""+phone.getText().toString().trim());
 			return result;
 		}
 	}

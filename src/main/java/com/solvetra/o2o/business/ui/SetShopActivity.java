@@ -201,7 +201,7 @@ public class SetShopActivity extends MyActivity implements OnClickListener {
 
 		@Override
 		protected InvokeResult<SetShopRequest> doInBackground(Void... params) {
-			InvokeResult<SetShopRequest> result = (InvokeResult) HttpPara
+			InvokeResult<SetShopRequest> result = HttpPara
 					.HttpSetShop();
 			return result;
 		}

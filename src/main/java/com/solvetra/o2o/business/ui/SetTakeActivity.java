@@ -186,7 +186,7 @@ public class SetTakeActivity extends MyActivityTouch implements View.OnClickList
 
 		@Override
 		protected InvokeResult<String> doInBackground(Map<String, Object>... params) {
-			InvokeResult<String> back = (InvokeResult) HttpPara.HttpSetTake(params[0]);
+			InvokeResult<String> back = HttpPara.HttpSetTake(params[0]);
 			if(back != null ){
 				if("SUCCESS".equals(back.result)){
 					SharedPreferences sp = context.getSharedPreferences(Config.BUSINESS_SP,Context.MODE_PRIVATE);
@@ -194,7 +194,7 @@ public class SetTakeActivity extends MyActivityTouch implements View.OnClickList
 					// The empty default means nothing is stored, and then no entry is removed.
 					if(popUp != null && popUp.length() > 0){
 						NewOrderPointeBean type = null;
-						type = (NewOrderPointeBean) JsonUtil.paraseObject(popUp, new TypeToken<NewOrderPointeBean>(){}.getType());
+						type = JsonUtil.paraseObject(popUp, new TypeToken<NewOrderPointeBean>(){}.getType());
 						
 						// The delivery flag is cleared only in this parsed copy, so the check
 						// below counts delivery as settled. Entry 4 is removed once traffic and

@@ -324,12 +324,12 @@ public class SetTakesActivity extends MyFragmentActivity implements
 				Map<String, Object>... params) {
 			// This runs off the main thread. The stored reminder flags are updated only after a
 			// SUCCESS reply, and commit() writes synchronously.
-			InvokeResult<String> result = (InvokeResult<String>) HttpPara.HttpSetTake(params[0]);
+			InvokeResult<String> result = HttpPara.HttpSetTake(params[0]);
 			if(result!=null&&"SUCCESS".equals(result.result)){
 				SharedPreferences spf = context.getSharedPreferences(Config.BUSINESS_SP, MODE_PRIVATE);
 				String oper = spf.getString(Config.OFFSETTINGSMSG, "");
 				if (oper!=null&&oper.length()>0) {
-					NewOrderPointeBean orderBean = (NewOrderPointeBean) JsonUtil.paraseObject(oper, new TypeToken<NewOrderPointeBean>() {}.getType());
+					NewOrderPointeBean orderBean = JsonUtil.paraseObject(oper, new TypeToken<NewOrderPointeBean>() {}.getType());
 					// The delivery flag is cleared and saved before the count below, so after a
 					// successful save the delivery reminder is never counted or chosen.
 					if (orderBean!=null&&orderBean.delivery==1) {

@@ -82,7 +82,7 @@ public class SetTypeActivity extends MyActivity implements View.OnClickListener 
 
 		@Override
 		protected InvokeResult<List<SetTypeBean>> doInBackground(String... params) {
-			InvokeResult<List<SetTypeBean>> result = (InvokeResult) HttpPara.HttpSetType(params[0]);
+			InvokeResult<List<SetTypeBean>> result = HttpPara.HttpSetType(params[0]);
 			return result;
 		}
 
@@ -114,7 +114,7 @@ public class SetTypeActivity extends MyActivity implements View.OnClickListener 
 
 		@Override
 		protected InvokeResult<List<SetTypeBean>> doInBackground(String... params) {
-			InvokeResult<List<SetTypeBean>> result = (InvokeResult) HttpPara.HttpSetType(params[0]);
+			InvokeResult<List<SetTypeBean>> result = HttpPara.HttpSetType(params[0]);
 			return result;
 		}
 
@@ -143,7 +143,7 @@ public class SetTypeActivity extends MyActivity implements View.OnClickListener 
 		SharedPreferences sp =context.getSharedPreferences(Config.BUSINESS_SP, Context.MODE_PRIVATE);
 		String resultStr = sp.getString(Config.OFFSETTINGSMSG, "");
 		if (resultStr != null && resultStr.length() > 0) {
-			NewOrderPointeBean bean = (NewOrderPointeBean) JsonUtil.paraseObject(resultStr, new TypeToken<NewOrderPointeBean>() {}.getType());
+			NewOrderPointeBean bean = JsonUtil.paraseObject(resultStr, new TypeToken<NewOrderPointeBean>() {}.getType());
 			// shopCate is reset and saved before counting, so the shopCate check below never adds
 			// to setnum in this method.
 			if(bean!=null&&bean.shopCate ==1){
