@@ -276,8 +276,7 @@ public class LoginPasswordActivity extends MyActivity implements android.view.Vi
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult resultjson = HttpPara.HttpResetCode("br", "" + phone.getText().toString().trim());
-			return resultjson;
+			return HttpPara.HttpResetCode("br", "" + phone.getText().toString().trim());
 		}
 
 	}
@@ -303,8 +302,7 @@ public class LoginPasswordActivity extends MyActivity implements android.view.Vi
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult resultjson = HttpPara.HttpLoginVoiceCaptcha("br", "" + phone.getText().toString().trim());
-			return resultjson;
+			return HttpPara.HttpLoginVoiceCaptcha("br", "" + phone.getText().toString().trim());
 		}
 	}
 
@@ -340,8 +338,7 @@ public class LoginPasswordActivity extends MyActivity implements android.view.Vi
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult resultjson = HttpPara.HttpReset(phone.getText().toString().trim(), code.getText().toString().trim());
-			return resultjson;
+			return HttpPara.HttpReset(phone.getText().toString().trim(), code.getText().toString().trim());
 		}
 	}
 
@@ -373,8 +370,7 @@ public class LoginPasswordActivity extends MyActivity implements android.view.Vi
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("mobile", phoneStr);
 			map.put("password", passwordStr);
-			InvokeResult resultjson = HttpPara.HttpPassword(map);
-			return resultjson;
+			return HttpPara.HttpPassword(map);
 		}
 
 	}

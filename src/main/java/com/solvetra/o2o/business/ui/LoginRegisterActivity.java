@@ -231,8 +231,7 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 			map.put("mobile", phone.getText().toString().trim());
 			map.put("type", "bz");
 			map.put("captcha", code.getText().toString().trim());
-			InvokeResult<String> Result = HttpPara.HttpLoginRegister(map);
-			return Result;
+			return HttpPara.HttpLoginRegister(map);
 		}
 
 		@Override
@@ -268,9 +267,7 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
 			
-			InvokeResult<String> Result = HttpPara.HttpLoginCaptcha("bz", phone.getText().toString().trim());
-			
-			return Result;
+			return HttpPara.HttpLoginCaptcha("bz", phone.getText().toString().trim());
 		}
 
 		/**
@@ -305,9 +302,7 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
 			
-			InvokeResult<String> Result = HttpPara.HttpLoginVoiceCaptcha("bz", phone.getText().toString().trim());
-			
-			return Result;
+			return HttpPara.HttpLoginVoiceCaptcha("bz", phone.getText().toString().trim());
 		}
 
 		@Override
