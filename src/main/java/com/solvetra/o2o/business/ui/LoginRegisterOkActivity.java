@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.bean.LoginNameBean;
@@ -134,11 +135,11 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 			// Checks run in order and stop at the first failure: shop name, then an ID photo in
 			// slot 0, then a licence photo in slot 2 or 3.
 			if (name.getText().length() < 1) {
-				MyToast.makeText(context, "店铺名不能为空", 1).show();
+				MyToast.makeText(context, "店铺名不能为空", Toast.LENGTH_LONG).show();
 			} else if (fileList[0] == null) {
-				MyToast.makeText(context, "您需要上传身份证照片", 1).show();
+				MyToast.makeText(context, "您需要上传身份证照片", Toast.LENGTH_LONG).show();
 			} else if (fileList[2] == null && fileList[3] == null) {
-				MyToast.makeText(context, "您需要上传营业执照照片", 1).show();
+				MyToast.makeText(context, "您需要上传营业执照照片", Toast.LENGTH_LONG).show();
 			} else {
 				LoadDialog.getInstance().showDialog(context);
 				if (boo) {
@@ -179,7 +180,7 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			} else if ("SUCCESS".equals(result.result)) {
 				// result.data is read only on "SUCCESS"; any other result leaves the name field
 				// unchanged.
@@ -247,10 +248,10 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 			// result or any failure.
 			boo = true;
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1).show();
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			} else if ("SUCCESS".equals(result.result)) {
 				MyToast.makeText(context, "提交注册成功！将在1-2天内审核完毕，届时将会发短信通知您！",
-						1).show();
+						Toast.LENGTH_LONG).show();
 				SharedPreferences sp = getSharedPreferences(Config.BUSINESS_SP,
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
@@ -260,9 +261,9 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 				edit.commit();
 				finish();
 			} else if ("2".equals(result.result)) {
-				MyToast.makeText(context, "身份证或营业执照上传失败！", 1).show();
+				MyToast.makeText(context, "身份证或营业执照上传失败！", Toast.LENGTH_LONG).show();
 			} else {
-				MyToast.makeText(context, "注册失败！", 1).show();
+				MyToast.makeText(context, "注册失败！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.core.Config;
@@ -82,10 +83,10 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 			if (phone.getText().toString().trim().length() != 11
 					|| !"1".equals(phone.getText().toString().trim()
 							.substring(0, 1))) {
-				MyToast.makeText(LoginResetActivity.this, "请输入正确的手机号码！", 1)
+				MyToast.makeText(LoginResetActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG)
 						.show();
 			} else if (check.getText().toString().trim().length() < 1) {
-				MyToast.makeText(LoginResetActivity.this, "请输入验证码！", 1).show();
+				MyToast.makeText(LoginResetActivity.this, "请输入验证码！", Toast.LENGTH_LONG).show();
 			} else {
 				LoadDialog.getInstance().showDialog(context);
 				new ResetTask().execute();
@@ -101,7 +102,7 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 				LoadDialog.getInstance().showDialog(context);
 				new CodeTask().execute();
 			} else {
-				MyToast.makeText(LoginResetActivity.this, "请输入正确的手机号码", 1)
+				MyToast.makeText(LoginResetActivity.this, "请输入正确的手机号码", Toast.LENGTH_LONG)
 						.show();
 			}
 			break;
@@ -123,13 +124,13 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(LoginResetActivity.this, R.string.msg0, 1)
+				MyToast.makeText(LoginResetActivity.this, R.string.msg0, Toast.LENGTH_LONG)
 						.show();
 			} else if (result.b) {
-				MyToast.makeText(LoginResetActivity.this, R.string.msg1, 1)
+				MyToast.makeText(LoginResetActivity.this, R.string.msg1, Toast.LENGTH_LONG)
 						.show();
 			} else if (!("" + result.result).equals("SUCCESS")) {
-				MyToast.makeText(LoginResetActivity.this, "" + result.msg, 1)
+				MyToast.makeText(LoginResetActivity.this, "" + result.msg, Toast.LENGTH_LONG)
 						.show();
 			} else {
 				Intent intent = new Intent(LoginResetActivity.this,
@@ -154,16 +155,16 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(LoginResetActivity.this, R.string.msg0, 1)
+				MyToast.makeText(LoginResetActivity.this, R.string.msg0, Toast.LENGTH_LONG)
 						.show();
 			} else if (result.b) {
-				MyToast.makeText(LoginResetActivity.this, R.string.msg1, 1)
+				MyToast.makeText(LoginResetActivity.this, R.string.msg1, Toast.LENGTH_LONG)
 						.show();
 			} else if (("" + result.result).equals("SUCCESS")) {
-				MyToast.makeText(LoginResetActivity.this, "验证码已发送，请注意查收", 1)
+				MyToast.makeText(LoginResetActivity.this, "验证码已发送，请注意查收", Toast.LENGTH_LONG)
 						.show();
 			} else {
-				MyToast.makeText(LoginResetActivity.this, "" + result.msg, 1)
+				MyToast.makeText(LoginResetActivity.this, "" + result.msg, Toast.LENGTH_LONG)
 						.show();
 			}
 		}

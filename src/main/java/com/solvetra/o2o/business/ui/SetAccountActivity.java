@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.iiseeuu.asyncimage.widget.AsyncImageView;
@@ -228,7 +229,7 @@ private LinearLayout pass;
 			// An empty path means no image was obtained, so the user gets a failure toast instead
 			// of an upload.
 			if(this.fileStr.length()<1){
-				MyToast.makeText(this, "图片提交失败！", 1).show();
+				MyToast.makeText(this, "图片提交失败！", Toast.LENGTH_LONG).show();
 			} else {
 				LoadDialog.getInstance().showDialog(context);
 				new TouTask().execute();
@@ -247,11 +248,11 @@ private LinearLayout pass;
 			LoadDialog.getInstance().cancelDialog();
 
 			if (result == null) {
-				MyToast.makeText(SetAccountActivity.this, R.string.msg0, 1).show();
+				MyToast.makeText(SetAccountActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (result.b == true) {// 访问错误
-				MyToast.makeText(SetAccountActivity.this, R.string.msg1, 1).show();
+				MyToast.makeText(SetAccountActivity.this, R.string.msg1, Toast.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -289,11 +290,11 @@ private LinearLayout pass;
 			LoadDialog.getInstance().cancelDialog();
 			
 			if (result == null) {
-				MyToast.makeText(SetAccountActivity.this, R.string.msg0, 1).show();
+				MyToast.makeText(SetAccountActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (result.b == true) {// 访问错误
-				MyToast.makeText(SetAccountActivity.this, R.string.msg1, 1).show();
+				MyToast.makeText(SetAccountActivity.this, R.string.msg1, Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -334,17 +335,17 @@ private LinearLayout pass;
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(SetAccountActivity.this, R.string.msg0, 1).show();
+				MyToast.makeText(SetAccountActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (result.b == true) {// 访问错误
-				MyToast.makeText(SetAccountActivity.this, R.string.msg1, 1).show();
+				MyToast.makeText(SetAccountActivity.this, R.string.msg1, Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Only the exact string "SUCCESS" counts as success. Any other result shows the
 			// failure toast.
 			if ("SUCCESS".equals(result.result)) {
-				MyToast.makeText(SetAccountActivity.this, "头像更换成功!", 1).show();
+				MyToast.makeText(SetAccountActivity.this, "头像更换成功!", Toast.LENGTH_LONG).show();
 				
 				Intent intent = new Intent();
 				// The same intent goes out both as a global and a local broadcast, so receivers
@@ -357,7 +358,7 @@ private LinearLayout pass;
 				
 				// Stored JSON lists pending shop-setup items, each flagged with 1. If it is
 				// missing or empty, no reminder is updated.
-				SharedPreferences sp =context.getSharedPreferences(Config.BUSINESS_SP, 0);
+				SharedPreferences sp =context.getSharedPreferences(Config.BUSINESS_SP, Context.MODE_PRIVATE);
 				String msg=sp.getString(Config.OFFSETTINGSMSG, "");
 				if(msg!=null&&msg.length()>0){//商家设置信息完成情况
 					NewOrderPointeBean offsettingsmsg= JsonUtil.paraseObject(msg, new TypeToken<NewOrderPointeBean>(){}.getType());
@@ -436,7 +437,7 @@ private LinearLayout pass;
 					}
 				}
 			} else {
-				MyToast.makeText(SetAccountActivity.this, "头像更换失败！", 1).show();
+				MyToast.makeText(SetAccountActivity.this, "头像更换失败！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iiseeuu.asyncimage.widget.AsyncImageView;
 import com.solvetra.o2o.business.R;
@@ -134,7 +135,7 @@ public class SetActivity extends MyInitActivity implements View.OnClickListener 
 			// Two back presses within 2000 ms exit. A press at t shows the toast; t+1500 exits;
 			// t+2500 shows the toast again.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
-				MyToast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+				MyToast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 			} else {
 				Intent home = new Intent(Intent.ACTION_MAIN);
@@ -165,11 +166,11 @@ public class SetActivity extends MyInitActivity implements View.OnClickListener 
 			LoadDialog.getInstance().cancelDialog();
 
 			if (result == null) {
-				MyToast.makeText(SetActivity.this, R.string.msg0, 1).show();
+				MyToast.makeText(SetActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (result.b == true) {// 访问错误
-				MyToast.makeText(SetActivity.this, R.string.msg1, 1).show();
+				MyToast.makeText(SetActivity.this, R.string.msg1, Toast.LENGTH_LONG).show();
 				return;
 			}
 

@@ -59,15 +59,15 @@ public class SetPassActivity extends MyActivity implements View.OnClickListener 
 		// trimming.
 		case R.id.password_ok:
 			if("".equals(old.getText().toString())){
-				MyToast.makeText(SetPassActivity.this, "旧密码不能为空", 1).show();
+				MyToast.makeText(SetPassActivity.this, "旧密码不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(first.getText().toString().length()>20 || first.getText().toString().length()<6){
-				MyToast.makeText(SetPassActivity.this, "新密码不能为空", 1).show();
+				MyToast.makeText(SetPassActivity.this, "新密码不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(!first.getText().toString().trim().equals(again.getText().toString().trim())){
-				MyToast.makeText(SetPassActivity.this, "再次输入新密码不一致", 1).show();
+				MyToast.makeText(SetPassActivity.this, "再次输入新密码不一致", Toast.LENGTH_LONG).show();
 				break;
 			}
 			LoadDialog.getInstance().showDialog(context);
@@ -88,7 +88,7 @@ public class SetPassActivity extends MyActivity implements View.OnClickListener 
 				MyToast.makeText(SetPassActivity.this, R.string.msg1,Toast.LENGTH_LONG).show();
 			}else{
 				if("SUCCESS".equals(result.result)){
-					MyToast.makeText(SetPassActivity.this, "重设密码成功", 1).show();
+					MyToast.makeText(SetPassActivity.this, "重设密码成功", Toast.LENGTH_LONG).show();
 					Intent setAccount = new Intent();
 				  	setAccount.setAction(Config.SET_ACCOUNT);
 				  	sendBroadcast(setAccount);

@@ -88,7 +88,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 			// phoneStr comes from the "phone" intent extra. It is compared with the untrimmed
 			// input before the format check runs.
 			if(phoneStr.equals(phone.getText().toString())){
-				MyToast.makeText(SetPhoneActivity.this, "已是该手机号码！", 1).show();
+				MyToast.makeText(SetPhoneActivity.this, "已是该手机号码！", Toast.LENGTH_LONG).show();
 			break;
 			}
 			
@@ -97,15 +97,15 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 			// text. The password must be 6 to 20 characters untrimmed, and the captcha only needs
 			// one non-blank character.
 			if(!(phone.getText().toString().trim().length()==11) || !"1".equals(phone.getText().toString().trim().substring(0,1))){
-				MyToast.makeText(SetPhoneActivity.this, "请输入正确的手机号码！", 1).show();
+				MyToast.makeText(SetPhoneActivity.this, "请输入正确的手机号码！", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if (password.getText().toString().length()<6 || password.getText().toString().length()>20) {
-				MyToast.makeText(context, "密码长度为6-20位!", 1).show();
+				MyToast.makeText(context, "密码长度为6-20位!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			if(code.getText().toString().trim().length()<1){
-				MyToast.makeText(SetPhoneActivity.this, "请输入验证码！", 1).show();
+				MyToast.makeText(SetPhoneActivity.this, "请输入验证码！", Toast.LENGTH_LONG).show();
 				break;
 			}
 			LoadDialog.getInstance().showDialog(context);
@@ -113,7 +113,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 			break;
 		case R.id.phone_captcha:
 			if(phoneStr.equals(phone.getText().toString())){
-				MyToast.makeText(SetPhoneActivity.this, "已是该手机号码！", 1).show();
+				MyToast.makeText(SetPhoneActivity.this, "已是该手机号码！", Toast.LENGTH_LONG).show();
 			break;
 			}
 			
@@ -133,7 +133,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 				new CodeTask().execute();
 				}
 			}else
-				MyToast.makeText(context, "请输入正确的手机号码！", 1).show();
+				MyToast.makeText(context, "请输入正确的手机号码！", Toast.LENGTH_LONG).show();
 			break;
 		}
 	}
@@ -148,7 +148,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 			if(action.equals(Config.SMS_NUMBER)){
 				String StrSms = intent.getStringExtra(Config.SMS_NUMBER);
 				code.setText(StringUtil.getNumber(StrSms));
-				MyToast.makeText(context, "已自动获取验证码！", 1).show();
+				MyToast.makeText(context, "已自动获取验证码！", Toast.LENGTH_LONG).show();
 			}
 		  }
 	};

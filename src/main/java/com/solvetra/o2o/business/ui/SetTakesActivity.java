@@ -219,7 +219,7 @@ public class SetTakesActivity extends MyFragmentActivity implements
 				if (adapter.getList()!=null && adapter.getList().size() > 0) {
 					map.put("radiusPrices", JsonUtil.toJSON(adapter.getList()));
 				}else {
-					MyToast.makeText(context, "自己配送需要设置配送距离与起送价", 1).show();
+					MyToast.makeText(context, "自己配送需要设置配送距离与起送价", Toast.LENGTH_LONG).show();
 					return;
 				}
 			}
@@ -235,7 +235,7 @@ public class SetTakesActivity extends MyFragmentActivity implements
 				// A new row copies the last row's price and radius, and no row is added once the
 				// last radius has reached 15.
 				if (adapter.getList().get(adapter.getCount()-1).radius >= 15) {
-					MyToast.makeText(context, "已达最远配送距离", 1).show();
+					MyToast.makeText(context, "已达最远配送距离", Toast.LENGTH_LONG).show();
 					return;
 				}
 				adapter.add(mo);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.solvetra.o2o.business.R;
@@ -90,7 +91,7 @@ public class SetTypeActivity extends MyActivity implements View.OnClickListener 
 		protected void onPostExecute(InvokeResult<List<SetTypeBean>> result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				MyToast.makeText(SetTypeActivity.this, R.string.msg0, 1).show();
+				MyToast.makeText(SetTypeActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
 				LoadDialog.getInstance().cancelDialog();
 			} else {
 				if ("SUCCESS".equals(result.result)) {
@@ -103,7 +104,7 @@ public class SetTypeActivity extends MyActivity implements View.OnClickListener 
 						LoadDialog.getInstance().cancelDialog();
 					}
 				} else {
-					MyToast.makeText(SetTypeActivity.this, "服务器出错！", 1).show();
+					MyToast.makeText(SetTypeActivity.this, "服务器出错！", Toast.LENGTH_LONG).show();
 					LoadDialog.getInstance().cancelDialog();
 				}
 			}
@@ -124,12 +125,12 @@ public class SetTypeActivity extends MyActivity implements View.OnClickListener 
 			// Cancelled before any branch, so the dialog closes on every outcome.
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(SetTypeActivity.this, R.string.msg0, 1).show();
+				MyToast.makeText(SetTypeActivity.this, R.string.msg0, Toast.LENGTH_LONG).show();
 			} else {
 				if ("SUCCESS".equals(result.result)) {
 					adapters.setList(result.data);
 				} else {
-					MyToast.makeText(SetTypeActivity.this, "服务器出错！", 1).show();
+					MyToast.makeText(SetTypeActivity.this, "服务器出错！", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
