@@ -162,10 +162,10 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 				// is requested, otherwise an SMS.
 				captcha.start();
 				if (captcha.COUNT_TIME > 1) {	
-					StringtextStr1 = "<font color=\"#000000\">电话拨打中，请留意</font>";
-					StringtextStr2 = "<font color=\"#F36334\" size=\"28dp\">010-5550xxxx</font>";
-					StringtextStr3 = "<font color=\"#000000\">的电话</font>";
-			        voice_captcha.setText(Html.fromHtml(StringtextStr1 + StringtextStr2 + StringtextStr3));	
+					htmlPart1 = "<font color=\"#000000\">电话拨打中，请留意</font>";
+					htmlPart2 = "<font color=\"#F36334\" size=\"28dp\">010-5550xxxx</font>";
+					htmlPart3 = "<font color=\"#000000\">的电话</font>";
+			        voice_captcha.setText(Html.fromHtml(htmlPart1 + htmlPart2 + htmlPart3));	
 					new getVoiceCaptchaTask().execute();
 				} else {
 					new CaptchaTask().execute();	
@@ -175,7 +175,7 @@ public class LoginRegisterActivity extends MyActivity implements View.OnClickLis
 		}
 
 	}
-	private  String StringtextStr1,StringtextStr2,StringtextStr3;
+	private  String htmlPart1,htmlPart2,htmlPart3;
 	private int time = 0, count = 0;
 
 	/**

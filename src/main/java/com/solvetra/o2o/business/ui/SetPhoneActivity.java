@@ -44,9 +44,9 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
     private EditText password;						//账户密码
     private String phoneStr;	//原手机号码，新号码不可与之相同
     
-    private String StringtextStr1;                 //拨打电话的提示
-    private String StringtextStr2;
-    private String StringtextStr3;
+    private String htmlPart1;                      //拨打电话的提示
+    private String htmlPart2;
+    private String htmlPart3;
     
     /**
      * True while broadcastReceiver is not registered. It keeps RegReceiver and UnRegReceiver from
@@ -124,10 +124,10 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 				captcha.start();
 				//倒计时未结束时获取语音验证码，否则获取短信验证码
 				if(captcha.COUNT_TIME>1){
-					StringtextStr1 = "<font color=\"#000000\">电话拨打中，请留意</font>";
-					StringtextStr2 = "<font color=\"#F36334\"  size=\"28dp\">010-5550xxxx</font>";
-					StringtextStr3 = "<font color=\"#000000\">的电话</font>";
-					voice_captcha.setText(Html.fromHtml(StringtextStr1+StringtextStr2+StringtextStr3));
+					htmlPart1 = "<font color=\"#000000\">电话拨打中，请留意</font>";
+					htmlPart2 = "<font color=\"#F36334\"  size=\"28dp\">010-5550xxxx</font>";
+					htmlPart3 = "<font color=\"#000000\">的电话</font>";
+					voice_captcha.setText(Html.fromHtml(htmlPart1+htmlPart2+htmlPart3));
 					new getVoiceCodeTask().execute();
 				}else{
 				new CodeTask().execute();
