@@ -77,7 +77,7 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 	 * Static, so every instance shares this guard: at most one RegisterOkTask runs at a time, and
 	 * only that task's onPostExecute clears it.
 	 */
-	private static boolean boo = true;
+	private static boolean canSubmit = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,8 +142,8 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 				MyToast.makeText(context, "您需要上传营业执照照片", Toast.LENGTH_LONG).show();
 			} else {
 				LoadDialog.getInstance().showDialog(context);
-				if (boo) {
-					boo = false;
+				if (canSubmit) {
+					canSubmit = false;
 					new RegisterOkTask().execute();
 				}
 			}
@@ -246,7 +246,7 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 			LoadDialog.getInstance().cancelDialog();
 			// Cleared before the result is inspected, so the user can submit again after a null
 			// result or any failure.
-			boo = true;
+			canSubmit = true;
 			if (result == null) {
 				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
 			} else if ("SUCCESS".equals(result.result)) {
@@ -315,20 +315,20 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 								Calendar.getInstance(Locale.CHINA))
 								+ ".jpg";
 						bitmap = (Bitmap) data.getExtras().get("data");
-						FileOutputStream b = null;
+						FileOutputStream out = null;
 						File file = new File("/sdcard/myImage/");
 						file.mkdirs();
 						img_path = "/sdcard/myImage/" + name;
 						try {
-							b = new FileOutputStream(img_path);
+							out = new FileOutputStream(img_path);
 							bitmap.compress(Bitmap.CompressFormat.JPEG,
-									100, b);
+									100, out);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} finally {
 							try {
-								b.flush();
-								b.close();
+								out.flush();
+								out.close();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
