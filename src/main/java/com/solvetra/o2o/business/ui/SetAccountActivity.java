@@ -143,19 +143,19 @@ private LinearLayout pass;
 			dialog.getWindow().setAttributes(lp);
 			break;
 		case R.id.account_mobile:
-			Intent phone = new Intent(this,SetPhoneActivity.class);
-			phone.putExtra("phone", this.phone.getText().toString());
-			startActivity(phone);
+			Intent phoneIntent = new Intent(this,SetPhoneActivity.class);
+			phoneIntent.putExtra("phone", this.phone.getText().toString());
+			startActivity(phoneIntent);
 			break;
 		case R.id.account_pass:
-			Intent pass = new Intent(this,SetPassActivity.class);
-			startActivity(pass);
+			Intent passIntent = new Intent(this,SetPassActivity.class);
+			startActivity(passIntent);
 			break;
 		// The login screen opens and this one finishes right away. The logout request keeps
 		// running and reports through LogoutTask.
 		case R.id.account_quit://退出登录
-			Intent mobile = new Intent(this,LoginActivity.class);
-			startActivity(mobile);
+			Intent loginIntent = new Intent(this,LoginActivity.class);
+			startActivity(loginIntent);
 			LoadDialog.getInstance().showDialog(context);
 			new LogoutTask().execute();
 			finish();
