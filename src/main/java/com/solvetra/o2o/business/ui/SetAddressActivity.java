@@ -277,7 +277,7 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 		}
 	}
 
-	private String address0;
+	private String locatedAddress;
 	class GeoTask extends AsyncTask<Void, Void, Void>
 	{
 		@Override
@@ -298,7 +298,7 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 			super.onPostExecute(result);
 			LoadDialog.getInstance().cancelDialog();
 			// Joining with "" turns a null address into the text "null".
-			address.setText(address0+"");
+			address.setText(locatedAddress+"");
 			address.setSelection(address.getText().toString().length());
 			address.setEnabled(true);
 			address.setHint(R.string.address);			
@@ -332,26 +332,26 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 					geoLat = location.getLatitude();
 					geoLng = location.getLongitude();
 				}
-					String city1 = location.getProvince();
-					String city2 = location.getCity();
-					String city3 = location.getDistrict();
-					address0 = location.getAddrStr();
-					if (city1 != null && city2 != null && city3 != null) {
+					String province = location.getProvince();
+					String city = location.getCity();
+					String district = location.getDistrict();
+					locatedAddress = location.getAddrStr();
+					if (province != null && city != null && district != null) {
 						// When province and city match, the city is left out. A province and city
 						// of 北京市 with district 海淀区 give 北京市海淀区.
-						if(city1.equals(city2)){
-							cityStr = city1 + city3;
+						if(province.equals(city)){
+							cityStr = province + district;
 						}else{
-							cityStr = city1 + city2 + city3;
+							cityStr = province + city + district;
 						}
 					}
 					
-					String add1 = location.getStreet();
-					String add2 = location.getStreetNumber();
+					String street = location.getStreet();
+					String streetNumber = location.getStreetNumber();
 					// Street and number are only joined when both are present, so an earlier value
 					// stays otherwise.
-					if(add1 != null && add2 != null){
-						addrStr = add1 + add2;
+					if(street != null && streetNumber != null){
+						addrStr = street + streetNumber;
 					}
 				
 				System.out.println("地址：" + location.getAddrStr());
