@@ -65,9 +65,9 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 	
 
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_address);
 		context = this;
 		init();
@@ -112,9 +112,9 @@ public class SetAddressActivity extends MyActivity implements View.OnClickListen
 	 * screen comes back to the foreground.
 	 */
 	@Override
-	protected void onPostCreate(Bundle paramBundle)
+	protected void onPostCreate(Bundle savedInstanceState)
 	{
-		super.onPostCreate(paramBundle);
+		super.onPostCreate(savedInstanceState);
 		SetAddressBean bean = (SetAddressBean) getIntent()
 				.getSerializableExtra("address");
 		// With no saved short address, the box stays disabled until a location fix fills it.

@@ -47,9 +47,9 @@ public class SetBusinessActivity extends MyActivityTouch implements View.OnClick
     private Button ok;
     
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.set_business);
 		context = this;
 		init();
@@ -100,9 +100,9 @@ public class SetBusinessActivity extends MyActivityTouch implements View.OnClick
 	 * the foreground.
 	 */
 	@Override
-	protected void onPostCreate(Bundle paramBundle)
+	protected void onPostCreate(Bundle savedInstanceState)
 	{
-		super.onPostCreate(paramBundle);
+		super.onPostCreate(savedInstanceState);
 		SetTrafficBean bean = (SetTrafficBean) getIntent()
 				.getSerializableExtra("business");
 		if (bean != null)
