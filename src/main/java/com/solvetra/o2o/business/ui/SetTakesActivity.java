@@ -88,10 +88,10 @@ public class SetTakesActivity extends MyFragmentActivity implements
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page 0 is distance and page 1 is price. Tab selection follows swipes, while
 				// setPage also switches the arrows.
-				if (arg0 == 0) {
+				if (position == 0) {
 					distanceLayout.setSelected(true);
 					priceLayout.setSelected(false);
 				} else {
@@ -229,38 +229,38 @@ public class SetTakesActivity extends MyFragmentActivity implements
 			break;
 		case R.id.take_layout:
 			if(adapter.getList()!=null&&adapter.getList().size()>0){
-				SetTackItemBean mo = new SetTackItemBean();
-				mo.price = adapter.getList().get(adapter.getCount()-1).price;
-				mo.radius = adapter.getList().get(adapter.getCount()-1).radius;
+				SetTackItemBean row = new SetTackItemBean();
+				row.price = adapter.getList().get(adapter.getCount()-1).price;
+				row.radius = adapter.getList().get(adapter.getCount()-1).radius;
 				// A new row copies the last row's price and radius, and no row is added once the
 				// last radius has reached 15.
 				if (adapter.getList().get(adapter.getCount()-1).radius >= 15) {
 					MyToast.makeText(context, "已达最远配送距离", Toast.LENGTH_LONG).show();
 					return;
 				}
-				adapter.add(mo);
+				adapter.add(row);
 				fullScroll();
 				
-				System.out.println("radius="+mo.radius+" rotation="+((mo.radius*360/(15+1))+180)%360);
+				System.out.println("radius="+row.radius+" rotation="+((row.radius*360/(15+1))+180)%360);
 				// Rotation is radius*360/16 with integer division, turned half a circle and
 				// wrapped. For radius 5: 1800/16 = 112, then (112+180)%360 = 292.
-				one.seekarc.setArcRotation(((mo.radius*360/(15+1))+180)%360);
-				System.out.println("radius="+mo.radius*360/(15+1)%360);
+				one.seekarc.setArcRotation(((row.radius*360/(15+1))+180)%360);
+				System.out.println("radius="+row.radius*360/(15+1)%360);
 				// Sweep is what is left of the circle. For radius 5: 360-112 = 248.
-				one.seekarc.setSweepAngle((360-(mo.radius*360/(15+1)))%360);
+				one.seekarc.setSweepAngle((360-(row.radius*360/(15+1)))%360);
 				// Radius is always below 15 here because of the cap above, so the divisor
 				// 16-radius is at least 2. For radius 5: 9999/11 = 909, doubled to 1818.
-				one.seekarc.setProgress(9999/(15+1-mo.radius)*2);
+				one.seekarc.setProgress(9999/(15+1-row.radius)*2);
 				// Price maps to progress at 100 per unit. For price 20 the progress is 2000.
-				two.seekarc.setProgress(mo.price*10000/100);
+				two.seekarc.setProgress(row.price*10000/100);
 				one.seekarc.invalidate();
 				
 			}else{
 				// The first row starts at price 0 and radius 0.
-				SetTackItemBean mo = new SetTackItemBean();
-				mo.price = 0;
-				mo.radius = 0;
-				adapter.add(mo);
+				SetTackItemBean row = new SetTackItemBean();
+				row.price = 0;
+				row.radius = 0;
+				adapter.add(row);
 				fullScroll();
 			}
 			break;
@@ -339,7 +339,7 @@ public class SetTakesActivity extends MyFragmentActivity implements
 						editor.commit();
 					}
 					if (orderBean!=null) {
-						LinkmanManager getTcpLinkman = new LinkmanManager(SetTakesActivity.this);
+						LinkmanManager linkmanManager = new LinkmanManager(SetTakesActivity.this);
 						String signature = "";
 						// Each set flag adds to setnum. Later checks overwrite signature, so the
 						// last matching flag decides the text, and address takes precedence over
@@ -397,10 +397,10 @@ public class SetTakesActivity extends MyFragmentActivity implements
 							useridBean.onOffLine = "on";
 							useridBean._id = "设置提醒";
 							usersBean._userId = useridBean; 
-							getTcpLinkman.addSystem(usersBean); 
+							linkmanManager.addSystem(usersBean); 
 						}else{
 							//清除系统消息
-							getTcpLinkman.remove(4);
+							linkmanManager.remove(4);
 						}
 					}
 				}
