@@ -193,17 +193,17 @@ public class SetTakeActivity extends MyActivityTouch implements View.OnClickList
 					String popUp = sp.getString(Config.OFFSETTINGSMSG, "");
 					// The empty default means nothing is stored, and then no entry is removed.
 					if(popUp != null && popUp.length() > 0){
-						NewOrderPointeBean type = null;
-						type = JsonUtil.paraseObject(popUp, new TypeToken<NewOrderPointeBean>(){}.getType());
+						NewOrderPointeBean bean = null;
+						bean = JsonUtil.paraseObject(popUp, new TypeToken<NewOrderPointeBean>(){}.getType());
 						
 						// The delivery flag is cleared only in this parsed copy, so the check
 						// below counts delivery as settled. Entry 4 is removed once traffic and
 						// address are also not 1.
-						if(type != null && type.delivery == 1){
-							type.delivery = 0;
+						if(bean != null && bean.delivery == 1){
+							bean.delivery = 0;
 						}
 						
-						if(type != null && !(type.traffic == 1) && !(type.address == 1) && !(type.delivery == 1) ){
+						if(bean != null && !(bean.traffic == 1) && !(bean.address == 1) && !(bean.delivery == 1) ){
 							new LinkmanManager(SetTakeActivity.this).remove(4);
 						}
 					}
