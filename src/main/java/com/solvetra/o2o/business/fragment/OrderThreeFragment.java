@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.adapter.OrderOneAdapter;
@@ -242,7 +243,7 @@ public class OrderThreeFragment extends Fragment implements View.OnClickListener
         	// adapter.
         	if (result == null) {
     			// 刷新失败!
-    			MyToast.makeText(getActivity(), R.string.msg0, 1).show();
+    			MyToast.makeText(getActivity(), R.string.msg0, Toast.LENGTH_LONG).show();
     			listboo = 2;
     			result = new ArrayList<NewOrderBean>();
     		} else {

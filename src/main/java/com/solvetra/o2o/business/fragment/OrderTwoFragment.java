@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.adapter.OrderOneAdapter;
@@ -256,7 +257,7 @@ public class OrderTwoFragment extends Fragment implements View.OnClickListener {
 			// passes an empty list and stops further appends.
 			if (result == null) {
 				MyToast.makeText(getActivity(), R.string.msg0,
-						1).show();
+						Toast.LENGTH_LONG).show();
 				listboo = 2;
 				result = new ArrayList<NewOrderBean>();
 			} else if (result.get(0).b) {

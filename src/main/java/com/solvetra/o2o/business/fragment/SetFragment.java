@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.iiseeuu.asyncimage.widget.AsyncImageView;
 import com.solvetra.o2o.business.R;
@@ -90,10 +91,10 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 			// views and bean keep their previous values.
 			if (result == null) {
 				MyToast.makeText(getActivity(), R.string.msg0,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else if (result.b) {
 				MyToast.makeText(getActivity(), R.string.msg1,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else {
 				// Full URL is ImgServer + imgUrl + ImgLast; a missing or empty imgUrl leaves the
 				// current picture.

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.adapter.ActivitiesAddAdapter;
@@ -166,7 +167,7 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 			break;
 		case R.id.add_preview:
 			if(typeLists == null){
-				MyToast.makeText(context, "活动类型不能为空！", 1).show();
+				MyToast.makeText(context, "活动类型不能为空！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			Intent intentPreview = new Intent(ActivitiesAddActivity.this,ActivitiesPreviewActivity.class);
@@ -177,29 +178,29 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 			break;
 		case R.id.add_ok:
 			if(name.getText().length()<1){
-				MyToast.makeText(ActivitiesAddActivity.this, "活动名称不能为空", 1).show();
+				MyToast.makeText(ActivitiesAddActivity.this, "活动名称不能为空", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if(typeLists == null){
-				MyToast.makeText(context, "活动类型不能为空！", 1).show();
+				MyToast.makeText(context, "活动类型不能为空！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if(adapter.getCount()<1){
-				MyToast.makeText(ActivitiesAddActivity.this, "活动产品不能少于一", 1).show();
+				MyToast.makeText(ActivitiesAddActivity.this, "活动产品不能少于一", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (dateBegin.getText().toString().trim().length() < 1) {
-				MyToast.makeText(context, "活动开始时间不能为空！", 1).show();
+				MyToast.makeText(context, "活动开始时间不能为空！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (dateEnd.getText().toString().trim().length() < 1) {
-				MyToast.makeText(context, "活动结束时间不能为空！", 1).show();
+				MyToast.makeText(context, "活动结束时间不能为空！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Only the yyyy-MM-dd part is compared, so a start and end on the same day pass.
 			if (DateTimeUtil.parse(dateBegin.getText().toString().trim(), "yyyy-MM-dd").getTime() > DateTimeUtil.parse(dateEnd
 					.getText().toString().trim(), "yyyy-MM-dd").getTime()) {
-				MyToast.makeText(context, "活动开始时间不能大于结束时间！", 1).show();
+				MyToast.makeText(context, "活动开始时间不能大于结束时间！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			Map<String, Object> map = new HashMap<String, Object>();
@@ -269,16 +270,16 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 			// reported an error, and any result other than SUCCESS that it refused the activity.
 			if (result == null) {// 网络错误
 				MyToast.makeText(ActivitiesAddActivity.this, R.string.msg0,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else if (result.b) {// 后台错误
 				MyToast.makeText(ActivitiesAddActivity.this, R.string.msg1,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else if (!"SUCCESS".equals(result.result)) {// 后台拒绝
 				MyToast.makeText(ActivitiesAddActivity.this, result.msg,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else {// 正确
 				MyToast.makeText(ActivitiesAddActivity.this, "添加成功",
-						1).show();
+						Toast.LENGTH_LONG).show();
 				// Empties the shared product list so the next new activity starts with no
 				// products.
 				addList.clear();
@@ -302,10 +303,10 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {// 网络错误
 				MyToast.makeText(ActivitiesAddActivity.this, R.string.msg0,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else if (result.get(0).b) {// 后台错误
 				MyToast.makeText(ActivitiesAddActivity.this, R.string.msg1,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else {// 正确
 				typeLists = result;
 				typeList = new ArrayList<String>();

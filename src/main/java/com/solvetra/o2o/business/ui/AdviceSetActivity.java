@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.solvetra.o2o.business.R;
@@ -79,7 +80,7 @@ public class AdviceSetActivity extends MyActivity implements
 			// fails.
 			LoadDialog.getInstance().cancelDialog();
 			if (result == null) {
-				MyToast.makeText(context, R.string.msg0, 1)
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG)
 						.show();
 			} else if ("SUCCESS".equals(result.result)) {
 				// Only a value of exactly 1 turns a notice on. This path can produce codes 2 to 5

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.adapter.SetNoticeAdapter;
@@ -83,7 +84,7 @@ public class AdviceSignActivity extends MyActivity implements View.OnClickListen
             if (result == null)
             {
                 // A null result only raises a toast; the list keeps its earlier entries.
-                MyToast.makeText(context, R.string.msg0, 1).show();
+                MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG).show();
             }
             else if ("SUCCESS".equals(result.result))
             {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.uictrl.BottomView;
@@ -120,7 +121,7 @@ public class MainActivity extends MyInitActivity implements View.OnClickListener
 			// at 11500 exits, and one at 12500 would show the hint again.
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				MyToast.makeText(getApplicationContext(), "再按一次退出程序",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
 				handled = true;
 			} else {

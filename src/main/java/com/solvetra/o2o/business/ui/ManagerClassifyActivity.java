@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.adapter.ClassifyAdapter;
@@ -115,7 +116,7 @@ public class ManagerClassifyActivity extends MyActivity implements
 
 				// A set b flag on the first element is reported as "no categories yet".
 				if (result.get(0).b) {
-					MyToast.makeText(context, "暂无分类", 1).show();
+					MyToast.makeText(context, "暂无分类", Toast.LENGTH_LONG).show();
 				} else {
 					adapter.addList(result);
 				}

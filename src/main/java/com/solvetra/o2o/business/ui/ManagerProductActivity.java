@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.solvetra.o2o.business.R;
 import com.solvetra.o2o.business.adapter.MenuAdapter;
@@ -164,7 +165,7 @@ public class ManagerProductActivity extends MyInitActivity implements
 					LoadDialog.getInstance().cancelDialog();
 
 					MyToast.makeText(context, "暂无分类，请先去添加分类信息！",
-							1).show();
+							Toast.LENGTH_LONG).show();
 
 				} else {
 
@@ -202,7 +203,7 @@ public class ManagerProductActivity extends MyInitActivity implements
 
 			if (result == null) {
 
-				MyToast.makeText(context, R.string.msg0, 1)
+				MyToast.makeText(context, R.string.msg0, Toast.LENGTH_LONG)
 						.show();
 
 				productAdapter.SetList(null);
