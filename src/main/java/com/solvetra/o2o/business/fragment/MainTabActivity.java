@@ -260,7 +260,7 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 					e.printStackTrace();
 				}
 				// The "" + concatenation turns a null versionName into the text "null".
-				result = (InvokeResult<String>) HttpPara.HttpSetVersion("business",""+versionName);
+				result = HttpPara.HttpSetVersion("business",""+versionName);
 				return result;
 			}
 		}

@@ -232,9 +232,7 @@ public class OrderThreeFragment extends Fragment implements View.OnClickListener
         }
 
         protected List<NewOrderBean> doInBackground(Void... params) {
-        	List<NewOrderBean> list = null;
-        		list = (List) HttpPara.HttpNewOrderX1(status, orderId);
-    		return list;
+    		return HttpPara.HttpNewOrderX1(status, orderId);
     	}
 
         protected void onPostExecute(List<NewOrderBean> result) {

@@ -243,11 +243,9 @@ public class OrderTwoFragment extends Fragment implements View.OnClickListener {
 			orderId = params[1];
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		protected List<NewOrderBean> doInBackground(Void... params) {
-			List<NewOrderBean> result = (List<NewOrderBean>) HttpPara.HttpNewOrderX1(status, orderId);
-			return result;
+			return HttpPara.HttpNewOrderX1(status, orderId);
 		}
 
 		@Override

@@ -78,8 +78,7 @@ public class SetFragment extends Fragment implements View.OnClickListener {
 	class SetTask extends AsyncTask<Void, Void, SetBean> {
 		@Override
 		protected SetBean doInBackground(Void... params) {
-			SetBean result = (SetBean) HttpPara.HttpSet();
-			return result;
+			return HttpPara.HttpSet();
 		}
 
 		@Override

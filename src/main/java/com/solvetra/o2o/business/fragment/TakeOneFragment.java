@@ -79,7 +79,7 @@ public class TakeOneFragment extends Fragment implements View.OnClickListener {
 			if(activity.adapter.getList().size()>0){
 				SetTackItemBean bean = new SetTackItemBean();
 				if(position>0){
-					 bean =	(SetTackItemBean) activity.adapter.getList().get(position-1);
+					 bean =	activity.adapter.getList().get(position-1);
 				}else{
 					bean.price = 0;
 					bean.radius = 0;
@@ -90,7 +90,7 @@ public class TakeOneFragment extends Fragment implements View.OnClickListener {
 				seekarc.setSweepAngle((360-bean.radius*360/16)%361);
 				// Converts this tier's radius back to progress over the remaining range. E.g.
 				// previous 4, current 8 → 5*9999/12 = 4166.
-				seekarc.setProgress((((SetTackItemBean) activity.adapter.getList().get(position)).radius - bean.radius+1)*9999/(16-bean.radius));
+				seekarc.setProgress((activity.adapter.getList().get(position).radius - bean.radius+1)*9999/(16-bean.radius));
 				seekarc.invalidate();
 			}
 		}

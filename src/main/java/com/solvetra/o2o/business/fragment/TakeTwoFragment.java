@@ -56,7 +56,7 @@ public class TakeTwoFragment extends Fragment implements View.OnClickListener {
 					boolean fromUser) {
 				// 100 progress units per whole yuan, remainder dropped: 2550 → 25.
 				number.setText(String.valueOf(progress / 100) + "元");
-				activity.setPrice((int)(progress/100));
+				activity.setPrice(progress/100);
 			}
 		});
 		if(activity.adapter.getList() != null && activity.adapter.getList().size()>0){
@@ -64,14 +64,14 @@ public class TakeTwoFragment extends Fragment implements View.OnClickListener {
 			if(activity.adapter.getList().size()>0){
 				SetTackItemBean bean = new SetTackItemBean();
 				if(position>0){
-					 bean =	(SetTackItemBean) activity.adapter.getList().get(position-1);
+					 bean =	activity.adapter.getList().get(position-1);
 				}else{
 					bean.price = 0;
 					bean.radius = 0;
 				}
 				// Inverse of the price mapping, price*100: 25 → 2500. Only the current tier's
 				// price is used here.
-				seekarc.setProgress(((SetTackItemBean) activity.adapter.getList().get(position)).price*10000/100);
+				seekarc.setProgress(activity.adapter.getList().get(position).price*10000/100);
 				seekarc.invalidate();
 			}
 		}

@@ -169,8 +169,7 @@ public class ActivitiesActivity extends MyActivity implements View.OnClickListen
             }else{
                 adapter.showDelete(false);
             }
-            ActivitiesRequest result = HttpPara.HttpActivities(params[0]);
-            return result;
+            return HttpPara.HttpActivities(params[0]);
         }
     }
 }

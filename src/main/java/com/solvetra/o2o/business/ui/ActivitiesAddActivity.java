@@ -290,8 +290,7 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 		@Override
 		protected InvokeResult<String> doInBackground(Map<String, Object>... params) {
 			System.out.println("params="+JsonUtil.toJSON(params[0]));
-			InvokeResult<String> res = HttpPara.HttpActivitiesOk(params[0]);
-			return res;
+			return HttpPara.HttpActivitiesOk(params[0]);
 		}
 
 	}
@@ -325,8 +324,7 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 
 		@Override
 		protected List<ActivitiesTypeBean> doInBackground(Void... params) {
-			List<ActivitiesTypeBean> res = HttpPara.HttpActivitiesType();
-			return res;
+			return HttpPara.HttpActivitiesType();
 		}
 		
 	}

@@ -306,8 +306,7 @@ public class ActivitiesAddNewActivity extends MyActivity implements View.OnClick
 
 		@Override
 		protected List<ActivitiesTypeBean> doInBackground(Void... params) {
-			List<ActivitiesTypeBean> result=HttpPara.HttpActivitiesTypeX1();
-			return result;
+			return HttpPara.HttpActivitiesTypeX1();
 		}
 
 		@Override
@@ -342,8 +341,7 @@ public class ActivitiesAddNewActivity extends MyActivity implements View.OnClick
 		@SuppressWarnings("unchecked")
 		@Override
 		protected InvokeResult<String> doInBackground(Map<String, Object>... params) {
-			InvokeResult<String> result=HttpPara.HttpActivitiesRelease(params[0]);
-			return result;
+			return HttpPara.HttpActivitiesRelease(params[0]);
 		}
 		
 		@Override

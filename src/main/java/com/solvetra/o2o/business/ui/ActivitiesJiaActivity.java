@@ -109,8 +109,7 @@ public class ActivitiesJiaActivity extends MyActivity implements View.OnClickLis
 	class MenuTask extends AsyncTask<Void, Void, List<MenuBean>>{
 		@Override
 		protected List<MenuBean> doInBackground(Void... params) {
-			List<MenuBean> menuList=HttpPara.HttpActivitiesMenu();
-			return menuList;
+			return HttpPara.HttpActivitiesMenu();
 		}
 		
 		@Override
@@ -139,8 +138,7 @@ public class ActivitiesJiaActivity extends MyActivity implements View.OnClickLis
 	public class ListTask extends AsyncTask<Integer, Void, List<ProductBean>>{
 		@Override
 		protected List<ProductBean> doInBackground(Integer... params) {
-			List<ProductBean> menuList=HttpPara.HttpActivitiesProduct(params[0]);
-			return menuList;
+			return HttpPara.HttpActivitiesProduct(params[0]);
 		}
 		@Override
 		protected void onPostExecute(List<ProductBean> result) {

@@ -186,9 +186,7 @@ public class ActivitiesPreviewActivity extends MyActivity implements
 
 		@Override
 		protected ActivitiesDetailBean doInBackground(String... params) {
-			ActivitiesDetailBean bean = (ActivitiesDetailBean) HttpPara
-					.HttpActivitiesDetail(params[0]);
-			return bean;
+			return HttpPara.HttpActivitiesDetail(params[0]);
 		}
 
 	}

@@ -144,8 +144,7 @@ public class AdviceOrderActivity extends MyActivity implements View.OnClickListe
 
 		@Override
 		protected List<TcpNotifyBean> doInBackground(Void... params) {
-			List<TcpNotifyBean> notifyList = manager.query();
-			return notifyList;
+			return manager.query();
 		}
 	}
 

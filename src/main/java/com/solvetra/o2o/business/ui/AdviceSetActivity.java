@@ -104,8 +104,7 @@ public class AdviceSetActivity extends MyActivity implements
 
 		@Override
 		protected InvokeResult<NewOrderPointeBean> doInBackground(Void... params) {
-			InvokeResult<NewOrderPointeBean> result = (InvokeResult<NewOrderPointeBean>) HttpPara.HttpNewOrderPointe();
-			return result;
+			return HttpPara.HttpNewOrderPointe();
 		}
 
 	}
@@ -120,7 +119,7 @@ public class AdviceSetActivity extends MyActivity implements
 		String resultStr = sp.getString(Config.OFFSETTINGSMSG, "");
 		// Build the notice list from the cached settings, if any
 		if (null != resultStr && resultStr.length() > 0) {
-			NewOrderPointeBean entity= (NewOrderPointeBean) JsonUtil.paraseObject(resultStr,
+			NewOrderPointeBean entity= JsonUtil.paraseObject(resultStr,
 					new TypeToken<NewOrderPointeBean>() {
 					}.getType());
 			noticeList = new ArrayList<Integer>();

@@ -109,9 +109,8 @@ public class AdviceSignActivity extends MyActivity implements View.OnClickListen
         @Override
         protected InvokeResult<NewOrderPointeBean> doInBackground(Void... params)
         {
-            // This cast is unchecked. Its result is read only on the UI thread in onPostExecute.
-            InvokeResult<NewOrderPointeBean> result = (InvokeResult<NewOrderPointeBean>)HttpPara.HttpNewOrderPointe();
-            return result;
+            // Its result is read only on the UI thread in onPostExecute.
+            return HttpPara.HttpNewOrderPointe();
         }
         
     }

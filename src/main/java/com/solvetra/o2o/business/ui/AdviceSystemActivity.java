@@ -72,8 +72,7 @@ public class AdviceSystemActivity extends MyActivity implements View.OnClickList
 
 		@Override
 		protected List<TcpSystemBean> doInBackground(Void... params) {
-			List<TcpSystemBean> list = manager.query();
-			return list;
+			return manager.query();
 		}
 		
 	}

@@ -147,7 +147,7 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 						+ Config.ImgLast);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
 				img.setLayoutParams(new Gallery.LayoutParams(100, 150));
-				return (View)img;
+				return img;
 			}
 			
 		};
@@ -229,8 +229,7 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 
 		@Override
 		protected LeaningBean doInBackground(Void... params) {
-			LeaningBean result = (LeaningBean) HttpPara.HttpLeaning();
-			return result;
+			return HttpPara.HttpLeaning();
 		}
 
 	}
@@ -268,8 +267,7 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpPara.HttpLeaningWeb(params[0]);
-			return result;
+			return HttpPara.HttpLeaningWeb(params[0]);
 		}
 		
 	}

@@ -97,10 +97,7 @@ public class ManagerClassifyActivity extends MyActivity implements
 		@Override
 		protected List<ClassifyBean> doInBackground(Void... params) {
 
-			List<ClassifyBean> menuList = (List<ClassifyBean>) HttpPara
-					.HttpClassify();
-
-			return menuList;
+			return HttpPara.HttpClassify();
 		}
 
 		@Override

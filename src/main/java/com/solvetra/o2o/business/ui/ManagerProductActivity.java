@@ -145,9 +145,7 @@ public class ManagerProductActivity extends MyInitActivity implements
 		@Override
 		protected List<MenuBean> doInBackground(Void... params) {
 
-			List<MenuBean> menuList = HttpPara.HttpMenu();
-
-			return menuList;
+			return HttpPara.HttpMenu();
 		}
 
 		@Override
@@ -190,9 +188,7 @@ public class ManagerProductActivity extends MyInitActivity implements
 		@Override
 		protected List<ProductBean> doInBackground(Integer... params) {
 
-			List<ProductBean> menuList = HttpPara.HttpProduct(params[0]);
-
-			return menuList;
+			return HttpPara.HttpProduct(params[0]);
 		}
 
 		@Override

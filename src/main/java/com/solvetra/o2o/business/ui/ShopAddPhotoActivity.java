@@ -42,7 +42,7 @@ public class ShopAddPhotoActivity extends MyInitActivity implements View.OnClick
 		ok.setOnClickListener(this);
 		// The JSON round trip makes a separate list, so deletions do not touch bean.imgUrls until
 		// OK.
-		list = (List) JsonUtil.paraseObject(JsonUtil.toJSON(ProductAddActivity.bean.imgUrls),
+		list = JsonUtil.paraseObject(JsonUtil.toJSON(ProductAddActivity.bean.imgUrls),
 				new TypeToken<List<String>>()
 				{
 				}.getType());
@@ -75,7 +75,7 @@ public class ShopAddPhotoActivity extends MyInitActivity implements View.OnClick
 			break;
 		case R.id.photo_ok:
 			// Copied back so the bean does not share this activity's list.
-			ProductAddActivity.bean.imgUrls = (List) JsonUtil.paraseObject(JsonUtil.toJSON(list),
+			ProductAddActivity.bean.imgUrls = JsonUtil.paraseObject(JsonUtil.toJSON(list),
 					new TypeToken<List<String>>()
 					{
 					}.getType());
