@@ -46,7 +46,7 @@ public class OrderOneFragment extends Fragment implements View.OnClickListener {
 	 * failed, and 4 means a load-more request is running. Scrolling loads only while the state is
 	 * 0.
 	 */
-	private int listboo = 0;
+	private int loadState = 0;
 	/**
 	 * Passed to ItemTask as its status. This fragment uses 1 and OrderThreeFragment uses 3.
 	 */
@@ -125,8 +125,8 @@ public class OrderOneFragment extends Fragment implements View.OnClickListener {
                 if(view.getLastVisiblePosition() == (view.getCount()-1)){
                 	// Setting 4 stops repeated scroll callbacks from sending another request until
                 	// onPostExecute sets a new state.
-                	if(listboo==0){
-	                   	listboo = 4;
+                	if(loadState==0){
+	                   	loadState = 4;
 	            		// A non-zero id makes onPostExecute append. An id of 0 replaces the list.
 	            		updateData(adapter.getBottomId());
                 	}
@@ -187,9 +187,9 @@ public class OrderOneFragment extends Fragment implements View.OnClickListener {
 	 * Stores the state and updates the footer. Values other than 0, 1 and 2 leave the footer
 	 * unchanged.
 	 */
-	public void SetFoot(int boo){
-		listboo = boo;
-		switch (listboo) {
+	public void SetFoot(int state){
+		loadState = state;
+		switch (loadState) {
 		case 0:
 			progressbar.setVisibility(View.VISIBLE);
 			foottext.setText("正在加载");
@@ -244,21 +244,21 @@ public class OrderOneFragment extends Fragment implements View.OnClickListener {
         	if (result == null) {
     			// 刷新失败!
     			MyToast.makeText(getActivity(), R.string.msg0, Toast.LENGTH_LONG).show();
-    			listboo = 2;
+    			loadState = 2;
     			result = new ArrayList<NewOrderBean>();
     		} else {
     			// A set flag on the first element ends paging and drops the batch.
     			if(result.get(0).b){
-    				listboo = 1;
+    				loadState = 1;
 					result = new ArrayList<NewOrderBean>();
 					
     			}else{
     				// A full batch means another page may follow. For example, 20 rows gives state
     				// 0 and 13 rows gives state 1.
     				if(result != null && result.size()>=20){
-    					listboo = 0;
+    					loadState = 0;
     				}else{
-    					listboo = 1;
+    					loadState = 1;
     				}
     				
     			}
@@ -268,7 +268,7 @@ public class OrderOneFragment extends Fragment implements View.OnClickListener {
     		}else{
         			adapter.addList(result);
     		}
-    		SetFoot(listboo);
+    		SetFoot(loadState);
     		// Always called, so the header closes after failures and after load-more requests too.
     		frame.refreshComplete();
     	}

@@ -45,7 +45,7 @@ public class OrderThreeFragment extends Fragment implements View.OnClickListener
 	 * 0 means more may exist, 1 means all loaded, 2 means the last load failed, and 4 means a
 	 * load-more request is running. Scrolling loads only while the state is 0.
 	 */
-	private int listboo = 0;
+	private int loadState = 0;
 	/**
 	 * Sent to ItemTask as its status to select this list's orders.
 	 */
@@ -124,8 +124,8 @@ public class OrderThreeFragment extends Fragment implements View.OnClickListener
                 if(view.getLastVisiblePosition() == (view.getCount()-1)){
                 	// Setting 4 blocks further load-more requests until onPostExecute sets a new
                 	// state.
-                	if(listboo==0){
-	                   	listboo = 4;
+                	if(loadState==0){
+	                   	loadState = 4;
 	            		// A non-zero id appends the next batch. An id of 0 replaces the list.
 	            		updateData(adapter.getBottomId());
                 	}
@@ -185,9 +185,9 @@ public class OrderThreeFragment extends Fragment implements View.OnClickListener
 	/**
 	 * Stores the state and updates the footer. Other values leave it unchanged.
 	 */
-	public void SetFoot(int boo){
-		listboo = boo;
-		switch (listboo) {
+	public void SetFoot(int state){
+		loadState = state;
+		switch (loadState) {
 		case 0:
 			progressbar.setVisibility(View.VISIBLE);
 			foottext.setText("正在加载");
@@ -242,21 +242,21 @@ public class OrderThreeFragment extends Fragment implements View.OnClickListener
         	if (result == null) {
     			// 刷新失败!
     			MyToast.makeText(getActivity(), R.string.msg0, Toast.LENGTH_LONG).show();
-    			listboo = 2;
+    			loadState = 2;
     			result = new ArrayList<NewOrderBean>();
     		} else {
     			// A set flag on the first element ends paging and drops the batch.
     			if(result.get(0).b){
-    				listboo = 1;
+    				loadState = 1;
 					result = new ArrayList<NewOrderBean>();
 					
     			}else{
     				// 20 or more rows keeps paging open (state 0). Fewer rows, such as 7, mark the
     				// end (state 1).
     				if(result != null && result.size()>=20){
-    					listboo = 0;
+    					loadState = 0;
     				}else{
-    					listboo = 1;
+    					loadState = 1;
     				}
     				
     			}
@@ -266,7 +266,7 @@ public class OrderThreeFragment extends Fragment implements View.OnClickListener
     		}else{
         			adapter.addList(result);
     		}
-    		SetFoot(listboo);
+    		SetFoot(loadState);
     		// Always called, so the header closes after a failure or a load-more request as well.
     		frame.refreshComplete();
     	}

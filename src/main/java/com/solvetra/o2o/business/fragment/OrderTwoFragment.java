@@ -46,7 +46,7 @@ public class OrderTwoFragment extends Fragment implements View.OnClickListener {
 	 * 2 means the last load failed, and 4 means an append is in flight. Only 0 lets a scroll start
 	 * a fetch.
 	 */
-	private int listboo = 0;
+	private int loadState = 0;
 	public TextView foottext;
 	public ProgressBar progressbar;
 	/**
@@ -119,10 +119,10 @@ public class OrderTwoFragment extends Fragment implements View.OnClickListener {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// 滚动到底部
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
-					if (listboo == 0) {
+					if (loadState == 0) {
 						// Marked busy before the request, so further scroll events start no
 						// duplicate append; SetFoot in onPostExecute replaces the value.
-						listboo = 4;
+						loadState = 4;
 						updateData(adapter.getBottomId());
 					}
 				}
@@ -195,9 +195,9 @@ public class OrderTwoFragment extends Fragment implements View.OnClickListener {
 	};
 
 	// 设置底部状态栏
-	public void SetFoot(int boo) {
-		listboo = boo;
-		switch (listboo) {
+	public void SetFoot(int state) {
+		loadState = state;
+		switch (loadState) {
 		// 正在加载
 		case 0:
 			progressbar.setVisibility(View.VISIBLE);
@@ -256,22 +256,22 @@ public class OrderTwoFragment extends Fragment implements View.OnClickListener {
 			if (result == null) {
 				MyToast.makeText(getActivity(), R.string.msg0,
 						Toast.LENGTH_LONG).show();
-				listboo = 2;
+				loadState = 2;
 				result = new ArrayList<NewOrderBean>();
 			} else if (result.get(0).b) {
-				listboo = 1;
+				loadState = 1;
 				result = new ArrayList<NewOrderBean>();
 			} else if (result != null && result.size() >= 20) {
-				listboo = 0;
+				loadState = 0;
 			} else {
-				listboo = 1;
+				loadState = 1;
 			}
 			if (orderId == 0) {
 				adapter.setList(result);
 			} else {
 				adapter.addList(result);
 			}
-			SetFoot(listboo);
+			SetFoot(loadState);
 			// Called on every outcome so the pull header always closes.
 			frame.refreshComplete();
 		}

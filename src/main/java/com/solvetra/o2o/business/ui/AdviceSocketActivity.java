@@ -103,8 +103,8 @@ public class AdviceSocketActivity extends MyInitActivity implements
 				Log.e("aa","scroo"+view.getFirstVisiblePosition());
 				// reaching the top loads older messages
 				if(view.getFirstVisiblePosition()==0){
-					if (listboo) {
-						listboo = false;
+					if (hasMore) {
+						hasMore = false;
 						Log.e("下拉刷新", "拉了");
 						new PullTask().execute();
 					}
@@ -512,11 +512,11 @@ public class AdviceSocketActivity extends MyInitActivity implements
 
 	}
 
-	public boolean listboo = true;
+	public boolean hasMore = true;
 
-	public void SetFoot(boolean boo) {
-		listboo = boo;
-		if (boo) {
+	public void SetFoot(boolean more) {
+		hasMore = more;
+		if (more) {
 			progressbar.setVisibility(View.VISIBLE);
 			foottext.setText("正在加载");
 		} else {
