@@ -170,7 +170,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 		}
 		@Override
 		protected String doInBackground(String... params) {
-			String on = "-1";
+			String noticeId = "-1";
 			
 			//判断Notice表是否有值，如果有，不操作，如果没有，删除联系人表中的通知记录
 			NoticeManager manager = new NoticeManager(getActivity());
@@ -178,10 +178,10 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 			{
 				LinkmanManager lmanager = new LinkmanManager(getActivity());
 				lmanager.deleteMsg(Config.TcpNotice, Config.userId);
-				on = params[0];
+				noticeId = params[0];
 			}
 			
-			return on;
+			return noticeId;
 		}
 	}
 	
@@ -235,13 +235,13 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 					if(!boo)//如果没存在此人
 					{
 						//从数据库查此人，如果存在
-						TcpUsersBean mmbean = manager.queryOne(bean.from, bean.to);
-						if(mmbean!=null)
+						TcpUsersBean storedBean = manager.queryOne(bean.from, bean.to);
+						if(storedBean!=null)
 						{
-							mmbean._userId.signature = bean.msg;
-							mmbean.chatDate = bean.respDate;
-							mmbean._userId.number = 1;
-							userList.add(0, mmbean);
+							storedBean._userId.signature = bean.msg;
+							storedBean.chatDate = bean.respDate;
+							storedBean._userId.number = 1;
+							userList.add(0, storedBean);
 							Config.ADVICE_NUM++;
 							maintab.setNum(Config.ADVICE_NUM);
 						}
@@ -252,8 +252,8 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 				}
 				else if(action.equals(Config.ADVICE_ORDER_ZERO))//通知条目清零
 				{
-					String bean = intent.getStringExtra(Config.ADVICE_ORDER_ZERO);
-					new AdviceOrderZeroTask().execute(bean);
+					String noticeId = intent.getStringExtra(Config.ADVICE_ORDER_ZERO);
+					new AdviceOrderZeroTask().execute(noticeId);
 				}
 				else if(action.equals(Config.ORDER))//订单消息
 				{
@@ -313,7 +313,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 					TcpNoticesBean bean = (TcpNoticesBean) intent.getSerializableExtra(Config.NOTICE_OFFORDERMSG);
 					boolean boo = true;
 					
-					Config.adviceNum+=bean.msgs.size();;
+					Config.adviceNum+=bean.msgs.size();
 					int number = bean.msgs.size();//离线消息数目
 					Config.ADVICE_NUM += number;
 					maintab.setNum(Config.ADVICE_NUM);
