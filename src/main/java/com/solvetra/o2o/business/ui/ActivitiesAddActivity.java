@@ -51,9 +51,9 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 	//存放临时的产品数据
 	static List<ProductBean> addList = new ArrayList<ProductBean>();
 	ActivitiesAddAdapter adapter;
-	String[] Number = new String[99];
-	List<String> typeList;
-	List<ActivitiesTypeBean> typeLists;
+	String[] discounts = new String[99];
+	List<String> typeNames;
+	List<ActivitiesTypeBean> types;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,10 +96,10 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Spinner positions match typeLists because the spinner adapter is built from
-				// typeLists in the same order. The string concatenation lets "1" match whatever
+				// Spinner positions match types because the spinner adapter is built from
+				// types in the same order. The string concatenation lets "1" match whatever
 				// type the field has. Only type "1" shows the discount picker.
-				if("1".equals(typeLists.get(position).type+"")){
+				if("1".equals(types.get(position).type+"")){
 					discountLayout.setVisibility(View.VISIBLE);
 				}else{
 					discountLayout.setVisibility(View.GONE);
@@ -142,10 +142,10 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 		while(j>=1){
 			// Fills the discount choices from 9.9 down to 0.1 in steps of 0.1, so index 0 is
 			// "9.9折". BigDecimal keeps the decimal exact; j=99 gives "9.9折" and j=10 gives "1折".
-			Number[i++] = new BigDecimal(j).divide(new BigDecimal(10))+"折";
+			discounts[i++] = new BigDecimal(j).divide(new BigDecimal(10))+"折";
 			j--;
 		}
-		ArrayAdapter<String> discountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Number);
+		ArrayAdapter<String> discountAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, discounts);
 		discountAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		discount.setAdapter(discountAdapter);
 	}
@@ -166,7 +166,7 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 			startActivityForResult(intentJia, 0);
 			break;
 		case R.id.add_preview:
-			if(typeLists == null){
+			if(types == null){
 				MyToast.makeText(context, "活动类型不能为空！", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -181,7 +181,7 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 				MyToast.makeText(ActivitiesAddActivity.this, "活动名称不能为空", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if(typeLists == null){
+			if(types == null){
 				MyToast.makeText(context, "活动类型不能为空！", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -207,7 +207,7 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 			map.put("name", name.getText().toString().trim());
 			// The server gets the type's _id, looked up by spinner position, not the displayed
 			// name.
-			map.put("activityTypeId",typeLists.get(type.getSelectedItemPosition())._id+"");
+			map.put("activityTypeId",types.get(type.getSelectedItemPosition())._id+"");
 			map.put("beginDate", dateBegin.getText().toString().trim());
 			map.put("endDate", dateEnd.getText().toString().trim());
 			StringBuffer str = new StringBuffer();
@@ -307,17 +307,17 @@ public class ActivitiesAddActivity extends MyActivity implements View.OnClickLis
 				MyToast.makeText(ActivitiesAddActivity.this, R.string.msg1,
 						Toast.LENGTH_LONG).show();
 			} else {// 正确
-				typeLists = result;
-				typeList = new ArrayList<String>();
-				for(ActivitiesTypeBean bean : typeLists){
-					typeList.add(bean.name);
+				types = result;
+				typeNames = new ArrayList<String>();
+				for(ActivitiesTypeBean bean : types){
+					typeNames.add(bean.name);
 				}
 				// The reload on return keeps the type the user chose.
 				int chosen = type.getSelectedItemPosition();
-				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(ActivitiesAddActivity.this, android.R.layout.simple_spinner_item, typeList);
+				ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(ActivitiesAddActivity.this, android.R.layout.simple_spinner_item, typeNames);
 				typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				type.setAdapter(typeAdapter);
-				if (chosen > 0 && chosen < typeList.size())
+				if (chosen > 0 && chosen < typeNames.size())
 					type.setSelection(chosen);
 			}
 		}

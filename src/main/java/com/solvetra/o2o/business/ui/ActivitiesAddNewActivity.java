@@ -55,8 +55,8 @@ public class ActivitiesAddNewActivity extends MyActivity implements View.OnClick
 	private ListView productList;
 	private LinearLayout addLayout;
 	
-	List<String> typeList;
-	List<ActivitiesTypeBean> typeLists;
+	List<String> typeNames;
+	List<ActivitiesTypeBean> types;
 	
 	ActivitiesAddAdapter productAdapter;
 	ActivitiesPromotionsAdapter promotionsAdapter;
@@ -116,12 +116,12 @@ public class ActivitiesAddNewActivity extends MyActivity implements View.OnClick
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String ss=rate.getText().toString().trim();
+				String rateText=rate.getText().toString().trim();
 				// Repairs a leading dot when the text reaches three characters, e.g. ".55" becomes
 				// "0.5" (the first two characters with a zero in front). The new text starts with
 				// "0", so the nested change event this setText fires does not repeat the rewrite.
-				if (ss.length()==3 && ".".equals(ss.substring(0, 1))) {
-					rate.setText("0"+ss.substring(0, 2));
+				if (rateText.length()==3 && ".".equals(rateText.substring(0, 1))) {
+					rate.setText("0"+rateText.substring(0, 2));
 					// Moves the cursor to the end of the three-character replacement.
 					rate.setSelection(3);
 				}
@@ -209,7 +209,7 @@ public class ActivitiesAddNewActivity extends MyActivity implements View.OnClick
 		case R.id.add_release:
 			// Validation follows the same split as the spinner listener: position 0 checks rate,
 			// name, date and products, and the others check promotions and date.
-			if (typeLists==null) {
+			if (types==null) {
 				MyToast.makeText(this, "请选择活动类型!", Toast.LENGTH_LONG).show();
 			}else if (type.getSelectedItemPosition()==0) {
 				if (rate.getText()==null || rate.getText().toString().length()<1) {
@@ -224,9 +224,9 @@ public class ActivitiesAddNewActivity extends MyActivity implements View.OnClick
 					MyToast.makeText(this, "请添加活动产品!", Toast.LENGTH_LONG).show();
 				}else {
 					Map<String, Object> map=new HashMap<String, Object>();
-					// typeLists and the spinner entries are built in the same order, so the
+					// types and the spinner entries are built in the same order, so the
 					// spinner position indexes the matching bean.
-					map.put("activityTypeId", typeLists.get(type.getSelectedItemPosition())._id);
+					map.put("activityTypeId", types.get(type.getSelectedItemPosition())._id);
 					map.put("rebate", rate.getText().toString().trim());
 					// The substrings depend on the format written by the confirm button: the start
 					// date fills characters 0 to 9, the four-character " -- " takes 10 to 13, and
@@ -252,7 +252,7 @@ public class ActivitiesAddNewActivity extends MyActivity implements View.OnClick
 					MyToast.makeText(this, "请选择活动日期!", Toast.LENGTH_LONG).show();
 				}else {
 					Map<String, Object> map=new HashMap<String, Object>();
-					map.put("activityTypeId", typeLists.get(type.getSelectedItemPosition())._id);
+					map.put("activityTypeId", types.get(type.getSelectedItemPosition())._id);
 					// Promotion types send their rules as JSON built from the adapter's list
 					// instead of a rate and products.
 					map.put("rule", JsonUtil.toJSON(promotionsAdapter.getList()));
@@ -318,12 +318,12 @@ public class ActivitiesAddNewActivity extends MyActivity implements View.OnClick
 			} else if (result.get(0).b){
 				MyToast.makeText(ActivitiesAddNewActivity.this, R.string.msg1, Toast.LENGTH_LONG).show();
 			}else {
-				typeLists=result;
-				typeList=new ArrayList<String>();
-				for (ActivitiesTypeBean bean : typeLists) {
-					typeList.add(bean.name);
+				types=result;
+				typeNames=new ArrayList<String>();
+				for (ActivitiesTypeBean bean : types) {
+					typeNames.add(bean.name);
 				}
-				ArrayAdapter<String> adapter=new ArrayAdapter<String>(ActivitiesAddNewActivity.this, android.R.layout.simple_spinner_item, typeList);
+				ArrayAdapter<String> adapter=new ArrayAdapter<String>(ActivitiesAddNewActivity.this, android.R.layout.simple_spinner_item, typeNames);
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				type.setAdapter(adapter);
 				// The type row is shown only after the types have loaded.

@@ -151,12 +151,12 @@ public class ActivitiesJiaActivity extends MyActivity implements View.OnClickLis
 				}else {
 					
 					if (addList!=null) {
-						for (ProductBean booBean : addList) {
+						for (ProductBean selected : addList) {
 							for (ProductBean bean : result) {
 								// Copies the boo flag from the server's matching product onto the
 								// already selected product with the same id.
-								if (booBean._id==bean._id) {
-									booBean.boo=bean.boo;
+								if (selected._id==bean._id) {
+									selected.boo=bean.boo;
 								}
 							}
 						}

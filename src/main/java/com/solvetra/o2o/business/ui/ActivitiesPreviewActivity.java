@@ -136,12 +136,12 @@ public class ActivitiesPreviewActivity extends MyActivity implements
 						createLayout.setVisibility(View.VISIBLE);
 						productLayout.setVisibility(View.VISIBLE);
 
-						String rleStr = "";
+						String ruleStr = "";
 						for (PromotionsBean pbean : result.rule) {
-							rleStr += "\n满" + pbean.man + "减" + pbean.song;
+							ruleStr += "\n满" + pbean.man + "减" + pbean.song;
 						}
-						rleStr = rleStr.substring(1);
-						content.setText(rleStr);
+						ruleStr = ruleStr.substring(1);
+						content.setText(ruleStr);
 						productName.setText("参与商品：   全部产品");
 					} else {
 						nameLayout.setVisibility(View.VISIBLE);
