@@ -71,9 +71,9 @@ public class AdviceFragment extends Fragment implements View.OnClickListener {
 		// The listener goes on the indicator. After setViewPager the indicator holds the pager's
 		// listener and passes page changes on.
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Any page other than 0 highlights the second tab.
-				if (arg0 == 0) {
+				if (position == 0) {
 					text[0].setSelected(true);
 					text[1].setSelected(false);
 				} else {

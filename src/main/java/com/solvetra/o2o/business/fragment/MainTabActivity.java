@@ -121,8 +121,8 @@ public class MainTabActivity extends FragmentActivity implements View.OnClickLis
 			
 			public void onPageScrollStateChanged(int arg0) {}  
 			public void onPageScrolled(int arg0, float arg1, int arg2) { }
-			public void onPageSelected(int arg0) {
-				setSelectBottom(arg0);
+			public void onPageSelected(int position) {
+				setSelectBottom(position);
 			}
 		});
 

@@ -99,7 +99,7 @@ public class TakeOneFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 设置滑动角度
 	 * */
-	public void setRotato(int progress){
+	public void setArcRotation(int progress){
 		// Same km-to-angle mapping as in init: radius 8 → 8*360/16+180 = 360 → 0.
 		seekarc.setArcRotation((progress*360/16 + 180)%360);
 		seekarc.invalidate();

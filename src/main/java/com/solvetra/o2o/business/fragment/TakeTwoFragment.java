@@ -87,7 +87,7 @@ public class TakeTwoFragment extends Fragment implements View.OnClickListener {
 		int id = v.getId();
 	}
 
-	public void setRotato(int price) {
+	public void setArcRotation(int price) {
 		// 3.6 degrees per yuan, offset 180, so 100 yuan makes a full turn. E.g. 50 → 360 → 0.
 		seekarc.setArcRotation((price * 36 / 10 + 180) % 360);
 		seekarc.invalidate();

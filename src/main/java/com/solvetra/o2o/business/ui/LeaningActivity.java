@@ -47,7 +47,7 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 	
 	LeaningAdapter adapter;
 	
-	List<LeaningGalleryBean> sList;
+	List<LeaningGalleryBean> galleryList;
 	LeaningGalleryAdapter gAdapter;
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,15 +88,15 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
        });
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);  
 		
-		sList = new ArrayList<LeaningGalleryBean>();
+		galleryList = new ArrayList<LeaningGalleryBean>();
 		gAdapter = new LeaningGalleryAdapter(this);
         img.setAdapter(gAdapter);
         img.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				loadWebView(sList.get(arg2%sList.size()).id);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				loadWebView(galleryList.get(position%galleryList.size()).id);
 			}
         	
         });
@@ -121,12 +121,12 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 	}
 	
 	
-	public BaseAdapter setGrllery(){
+	public BaseAdapter createGalleryAdapter(){
 		BaseAdapter adapter = new BaseAdapter(){
 
 			@Override
 			public int getCount() {
-				return sList.size();
+				return galleryList.size();
 			}
 
 			@Override
@@ -143,7 +143,7 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 			public View getView(int position, View convertView, ViewGroup parent) {
 				AsyncImageView img = new AsyncImageView(LeaningActivity.this);
 				img.setUrl(Config.ImgServer
-						+ sList.get(position)
+						+ galleryList.get(position)
 						+ Config.ImgLast);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
 				img.setLayoutParams(new Gallery.LayoutParams(100, 150));
@@ -199,7 +199,7 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 				Log.e("ManagerProductActivity", "menu null");
 			} else {					
 				adapter.setList(result.articles);
-				sList = new ArrayList<LeaningGalleryBean>();
+				galleryList = new ArrayList<LeaningGalleryBean>();
 				if(result.recommends.size() > 0 || result.articles.size() > 0){
 					for(int i = 0 ; i < result.recommends.size() ; i ++){
 						if(result.recommends.get(i).imgUrls.size() > 0){
@@ -207,7 +207,7 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 								LeaningGalleryBean temp = new LeaningGalleryBean();
 								temp.imgUrls = result.recommends.get(i).imgUrls.get(j).url;
 								temp.id = result.recommends.get(i)._id;
-								sList.add(temp);
+								galleryList.add(temp);
 							}
 						}
 					}
@@ -218,11 +218,11 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 								LeaningGalleryBean temp = new LeaningGalleryBean();
 								temp.imgUrls = result.articles.get(i).imgUrls.get(j).url;
 								temp.id = result.articles.get(i)._id;
-								sList.add(temp);
+								galleryList.add(temp);
 							}
 						}
 					}
-					gAdapter.setList(sList,true);
+					gAdapter.setList(galleryList,true);
 				}
 			}
 		}
@@ -256,9 +256,9 @@ public class LeaningActivity extends MyInitActivity implements View.OnClickListe
 			if (result == null) {
 				MyToast.makeText(context, R.string.msg0 ,Toast.LENGTH_LONG).show();
 			} else {
-				String result1 =  result.replaceAll("text-align:left", "");
-		        System.out.println("result111=" + result1);
-				web.loadDataWithBaseURL(null, result1, "text/html", "utf-8","");
+				String html =  result.replaceAll("text-align:left", "");
+		        System.out.println("result111=" + html);
+				web.loadDataWithBaseURL(null, html, "text/html", "utf-8","");
 				Animation animation = AnimationUtils.loadAnimation(context, R.anim.product_anim_enter);
 				web.startAnimation(animation);
 				web.setVisibility(View.VISIBLE);

@@ -59,8 +59,8 @@ public class ManagerClassifyActivity extends MyActivity implements
 		add = (ImageView) findViewById(R.id.classify_add);
 		add.setOnClickListener(this);
 
-		List<ClassifyBean> cBean = new ArrayList<ClassifyBean>();
-		adapter = new ClassifyAdapter(this, cBean);
+		List<ClassifyBean> classifyList = new ArrayList<ClassifyBean>();
+		adapter = new ClassifyAdapter(this, classifyList);
 		list.setAdapter(adapter);
 	}
 
