@@ -79,9 +79,9 @@ public class AdviceOrderActivity extends MyActivity implements View.OnClickListe
 				adapter.notifyDataSetChanged();
 			}
 			if (action.equals(Config.NOTICE_OFFORDERMSG)) {
-				TcpNoticesBean not = (TcpNoticesBean) intent
+				TcpNoticesBean notices = (TcpNoticesBean) intent
 						.getSerializableExtra(Config.NOTICE_OFFORDERMSG);
-				for (TcpDataBean dbean : not.msgs) {
+				for (TcpDataBean dbean : notices.msgs) {
 					TcpNotifyBean nbean = new TcpNotifyBean();
 					nbean.type = dbean.status._id;
 					nbean.data = dbean;
