@@ -444,9 +444,8 @@ public class ClassifyAdapter extends BaseAdapter {
 		@Override
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params) {
-			InvokeResult<String> result = HttpPara
+			return HttpPara
 					.HttpClassifyDelete(params[0]);
-			return result;
 		}
 
 		@Override

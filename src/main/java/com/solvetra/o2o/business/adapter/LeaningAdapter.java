@@ -121,8 +121,7 @@ public class LeaningAdapter extends BaseAdapter {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpPara.HttpLeaningWeb(params[0]);
-			return result;
+			return HttpPara.HttpLeaningWeb(params[0]);
 		}
 
 		@Override

@@ -166,8 +166,7 @@ public class OrderTableAdapter extends BaseAdapter {
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params) {
 			
-			InvokeResult<String> result=HttpPara.HttpOrderSpinner(params[0]);
-			return result;
+			return HttpPara.HttpOrderSpinner(params[0]);
 		}
 		
 	}

@@ -205,8 +205,7 @@ public class ProductAdapter extends BaseAdapter {
 
         @Override
         protected InvokeResult<String> doInBackground(Map<String, Object>... params) {
-            InvokeResult<String> result = HttpPara.HttpProductShelf(params[0]);
-            return result;
+            return HttpPara.HttpProductShelf(params[0]);
         }
     }
 
@@ -242,8 +241,7 @@ public class ProductAdapter extends BaseAdapter {
 
         @Override
         protected InvokeResult<String> doInBackground(Map<String, Object>... params) {
-            InvokeResult<String> result = HttpPara.HttpProductDelete(params[0]);
-            return result;
+            return HttpPara.HttpProductDelete(params[0]);
         }
     }
 

@@ -249,8 +249,7 @@ public class SetTacksAdapter extends BaseAdapter {
 		@Override
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params) {
-			InvokeResult<String> result = HttpPara.HttpActivitiesDelete(params[0]);
-			return result;
+			return HttpPara.HttpActivitiesDelete(params[0]);
 		}
 		
 	}

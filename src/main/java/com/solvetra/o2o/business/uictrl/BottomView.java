@@ -319,9 +319,8 @@ public class BottomView implements OnClickListener {
 		@Override
 		protected InvokeResult<List<NewOrderNoticeBean>> doInBackground(
 				Void... params) {
-			InvokeResult<List<NewOrderNoticeBean>> result = HttpPara
+			return HttpPara
 					.HttpNewOrderNotice();
-			return result;
 		}
 
 		@Override
@@ -347,9 +346,8 @@ public class BottomView implements OnClickListener {
 		@Override
 		protected InvokeResult<NewOrderPointeBean> doInBackground(
 				Void... params) {
-			InvokeResult<NewOrderPointeBean> result = HttpPara
+			return HttpPara
 					.HttpNewOrderPointe();
-			return result;
 		}
 
 		@Override
