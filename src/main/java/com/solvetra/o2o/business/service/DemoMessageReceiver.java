@@ -130,8 +130,7 @@ public class DemoMessageReceiver extends PushMessageReceiver {
 
         @Override
         protected InvokeResult<String> doInBackground(Map<String,Object>... params) {
-            InvokeResult<String> result = HttpPara.HttpSetAlias(params[0]);
-            return result;
+            return HttpPara.HttpSetAlias(params[0]);
         }
     }
 }
