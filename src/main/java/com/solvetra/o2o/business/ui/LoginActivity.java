@@ -122,8 +122,7 @@ public class LoginActivity extends MyInitActivity implements View.OnClickListene
 	class LoginTask extends AsyncTask<Map<String, Object>, Void, InvokeResult<LoginBean>> {
 		@Override
 		protected InvokeResult<LoginBean> doInBackground(Map<String, Object>... params) {
-			InvokeResult<LoginBean> result = HttpPara.HttpLogin(params[0]);
-			return result;
+			return HttpPara.HttpLogin(params[0]);
 		}
 
 		@Override

@@ -171,8 +171,7 @@ public class LoginRegisterOkActivity extends MyActivity implements View.OnClickL
 	class NameTask extends AsyncTask<Void, Void, InvokeResult<LoginNameBean>> {
 		@Override
 		protected InvokeResult<LoginNameBean> doInBackground(Void... params) {
-			InvokeResult<LoginNameBean> result = HttpPara.HttpLoginName();
-			return result;
+			return HttpPara.HttpLoginName();
 		}
 
 		@Override

@@ -114,9 +114,8 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 	class ResetTask extends AsyncTask<Void, Void, InvokeResult<String>> {
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = HttpPara.HttpReset(phone.getText()
+			return HttpPara.HttpReset(phone.getText()
 					.toString().trim(), check.getText().toString().trim());
-			return result;
 		}
 
 		@Override
@@ -145,9 +144,8 @@ public class LoginResetActivity extends MyActivity implements View.OnClickListen
 	class CodeTask extends AsyncTask<Void, Void, InvokeResult<String>> {
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = HttpPara.HttpResetCode("br", phone.getText()
+			return HttpPara.HttpResetCode("br", phone.getText()
 					.toString().trim());
-			return result;
 		}
 
 		@Override

@@ -264,8 +264,7 @@ private LinearLayout pass;
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = HttpPara.HttpSetLogout();
-			return result;
+			return HttpPara.HttpSetLogout();
 		}
 		
 	}
@@ -280,8 +279,7 @@ private LinearLayout pass;
 
 		@Override
 		protected SetBean doInBackground(Void... params) {
-			SetBean result = HttpPara.HttpSet();
-			return result;
+			return HttpPara.HttpSet();
 		}
 
 		@Override
@@ -326,8 +324,7 @@ private LinearLayout pass;
 			Map<String, String> name=new HashMap<String, String>();
 			name.put("imgUrl", "photo.png");
 			System.out.println(fileStr);
-			InvokeResult<String> result = HttpPara.HttpSetTou(map,name);
-			return result;
+			return HttpPara.HttpSetTou(map,name);
 		}
 
 		@Override

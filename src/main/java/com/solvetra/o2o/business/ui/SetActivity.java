@@ -156,8 +156,7 @@ public class SetActivity extends MyInitActivity implements View.OnClickListener 
 
 		@Override
 		protected SetBean doInBackground(Void... params) {
-			SetBean result = HttpPara.HttpSet();
-			return result;
+			return HttpPara.HttpSet();
 		}
 
 		@Override

@@ -90,8 +90,7 @@ public class SetDataActivity extends MyActivity implements View.OnClickListener 
 		 */
 		@Override
 		protected SetBean doInBackground(Void... params) {
-			SetBean result = HttpPara.HttpSet();
-			return result;
+			return HttpPara.HttpSet();
 		}
 	}
 }

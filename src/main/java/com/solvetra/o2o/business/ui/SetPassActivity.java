@@ -107,8 +107,7 @@ public class SetPassActivity extends MyActivity implements View.OnClickListener 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("password", old.getText().toString().replace('\n', ' ').trim());
 			map.put("newPassword", again.getText().toString().replace('\n', ' ').trim());
-			InvokeResult<String> result = HttpPara.HttpSetPass(map);
-			return result;
+			return HttpPara.HttpSetPass(map);
 		}
 		
 	}

@@ -208,8 +208,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
 			// Requests an SMS captcha of type "bm" for the trimmed number.
-			InvokeResult<String> result = HttpPara.HttpResetCode("bm",""+phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpResetCode("bm",""+phone.getText().toString().trim());
 		}
 	}
 	
@@ -263,8 +262,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 			map.put("captcha", code.getText().toString().trim());
 			map.put("password", password.getText().toString().trim());
 			map.put("type", "bm");
-			InvokeResult<String> result = HttpPara.HttpSetPhone(map);
-			return result;
+			return HttpPara.HttpSetPhone(map);
 		}
 	}
 	
@@ -290,8 +288,7 @@ public class SetPhoneActivity extends MyActivityTouch implements View.OnClickLis
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
 			// Requests a voice captcha of type "bm" for the trimmed number.
-			InvokeResult<String> result = HttpPara.HttpLoginVoiceCaptcha("bm",""+phone.getText().toString().trim());
-			return result;
+			return HttpPara.HttpLoginVoiceCaptcha("bm",""+phone.getText().toString().trim());
 		}
 	}
 }

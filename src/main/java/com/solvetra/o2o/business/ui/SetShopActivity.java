@@ -123,8 +123,7 @@ public class SetShopActivity extends MyActivity implements OnClickListener {
 
 		@Override
 		protected InvokeResult<String> doInBackground(Void... params) {
-			InvokeResult<String> result = HttpPara.HttpSetData();
-			return result;
+			return HttpPara.HttpSetData();
 		}
 
 	}
@@ -201,9 +200,8 @@ public class SetShopActivity extends MyActivity implements OnClickListener {
 
 		@Override
 		protected InvokeResult<SetShopRequest> doInBackground(Void... params) {
-			InvokeResult<SetShopRequest> result = HttpPara
+			return HttpPara
 					.HttpSetShop();
-			return result;
 		}
 
 	}

@@ -225,9 +225,8 @@ public class SetSystemActivity extends MyActivity implements OnClickListener {
 		protected InvokeResult<String> doInBackground(
 				Map<String, Object>... params) {
 			// Only the first map passed to execute is used.
-			InvokeResult<String> result = HttpPara
+			return HttpPara
 					.HttpSetSuggest(params[0]);
-			return result;
 		}
 
 	}
@@ -264,9 +263,8 @@ public class SetSystemActivity extends MyActivity implements OnClickListener {
 		protected InvokeResult<String> doInBackground(Void... params) {
 			// The installed versionCode is sent as a string. It is "-1" when the package lookup
 			// failed in onStart.
-			InvokeResult<String> result = HttpPara
+			return HttpPara
 					.HttpSetVersion("business", "" + versionCode);
-			return result;
 		}
 
 	}

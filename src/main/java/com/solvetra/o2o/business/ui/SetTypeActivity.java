@@ -83,8 +83,7 @@ public class SetTypeActivity extends MyActivity implements View.OnClickListener 
 
 		@Override
 		protected InvokeResult<List<SetTypeBean>> doInBackground(String... params) {
-			InvokeResult<List<SetTypeBean>> result = HttpPara.HttpSetType(params[0]);
-			return result;
+			return HttpPara.HttpSetType(params[0]);
 		}
 
 		@Override
@@ -115,8 +114,7 @@ public class SetTypeActivity extends MyActivity implements View.OnClickListener 
 
 		@Override
 		protected InvokeResult<List<SetTypeBean>> doInBackground(String... params) {
-			InvokeResult<List<SetTypeBean>> result = HttpPara.HttpSetType(params[0]);
-			return result;
+			return HttpPara.HttpSetType(params[0]);
 		}
 
 		@Override
