@@ -53,9 +53,9 @@ public class ActivitiesJiaAdapter extends BaseAdapter {
 		list = l;
 		// Beans already in addList are re-marked as selected by _id, so choices survive switching
 		// to another product list.
-		for (ProductBean boo : activity.addList) {
+		for (ProductBean picked : activity.addList) {
 			for (ProductBean bean : list) {
-				if (boo._id == bean._id) {
+				if (picked._id == bean._id) {
 					bean.boo = true;
 				}
 			}
@@ -67,8 +67,8 @@ public class ActivitiesJiaAdapter extends BaseAdapter {
 	 * Clears the flags on the current list and gives the activity a new empty addList.
 	 */
 	public void reset() {
-		for (ProductBean boo : list) {
-			boo.boo = false;
+		for (ProductBean product : list) {
+			product.boo = false;
 		}
 		activity.addList = new ArrayList<ProductBean>();
 		notifyDataSetChanged();
@@ -132,8 +132,8 @@ public class ActivitiesJiaAdapter extends BaseAdapter {
 					// Adds the bean only when no entry with the same _id exists, so addList never
 					// holds duplicates.
 					boolean b = true;
-					for (ProductBean boo : activity.addList) {
-						if (list.get(position)._id == boo._id) {
+					for (ProductBean picked : activity.addList) {
+						if (list.get(position)._id == picked._id) {
 							b = false;
 							break;
 						}
@@ -143,12 +143,12 @@ public class ActivitiesJiaAdapter extends BaseAdapter {
 					}
 				} else {
 					if (activity.addList != null) {
-						for (ProductBean boo : activity.addList) {
-							if (boo._id == list.get(position)._id) {
+						for (ProductBean picked : activity.addList) {
+							if (picked._id == list.get(position)._id) {
 								// Breaking right after remove stops the loop before iterating a
 								// modified list, which would throw
 								// ConcurrentModificationException.
-								activity.addList.remove(boo);
+								activity.addList.remove(picked);
 								break;
 							}
 						}
@@ -166,8 +166,8 @@ public class ActivitiesJiaAdapter extends BaseAdapter {
 				if (!bean.boo) {
 					list.get(position).boo = true;
 					boolean b = true;
-					for (ProductBean boo : activity.addList) {
-						if (list.get(position)._id == boo._id) {
+					for (ProductBean picked : activity.addList) {
+						if (list.get(position)._id == picked._id) {
 							b = false;
 							break;
 						}
@@ -177,9 +177,9 @@ public class ActivitiesJiaAdapter extends BaseAdapter {
 					}
 				} else {
 					if (activity.addList != null) {
-						for (ProductBean boo : activity.addList) {
-							if (boo._id == list.get(position)._id) {
-								activity.addList.remove(boo);
+						for (ProductBean picked : activity.addList) {
+							if (picked._id == list.get(position)._id) {
+								activity.addList.remove(picked);
 								break;
 							}
 						}

@@ -21,15 +21,15 @@ public class GallaryAdapter extends BaseAdapter{
 	private AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
 	List<String> vector;// 原图
 	ViewHolder holder;
-	boolean show=true,boo = true;
+	boolean show=true,serverPaths = true;
 	public GallaryAdapter(Context context) {
 		vector = new ArrayList<String>();
 		this.context = context;
 	}
 	
-	public void setList(List<String> list,boolean boo) {
+	public void setList(List<String> list,boolean serverPaths) {
 		this.vector = list;
-		this.boo = boo;
+		this.serverPaths = serverPaths;
 		notifyDataSetChanged();
 	}
 	
@@ -70,9 +70,9 @@ public class GallaryAdapter extends BaseAdapter{
 			position = position%vector.size();
 			String str = vector.get(position);
 
-			// boo true means entries are server paths, prefixed with Config.ImgServer. False means
+			// serverPaths true means entries are server paths, prefixed with Config.ImgServer. False means
 			// full http URLs or local files.
-			if(boo){
+			if(serverPaths){
 				if(str!=null&&str.length()>0){
 					ImageLoader.getInstance().displayImage(Config.ImgServer+str+Config.ImgLast1000,
 							holder.img, OptionsUtil.getOptions(), animateFirstListener);

@@ -19,7 +19,7 @@ public class LeaningGalleryAdapter extends BaseAdapter {
 	ViewHolder holder;
 	Context context;
 	boolean show = true;
-	boolean boo = true;// 是网络还是本地图片
+	boolean serverPaths = true;// 是网络还是本地图片
 	List<LeaningGalleryBean> vector = new ArrayList<LeaningGalleryBean>();
 
 	public LeaningGalleryAdapter(Context context) {
@@ -31,9 +31,9 @@ public class LeaningGalleryAdapter extends BaseAdapter {
 	 * The list reference is kept as given. Later changes the caller makes to it show up after the
 	 * next refresh.
 	 */
-	public void setList(List<LeaningGalleryBean> list, boolean boo) {
+	public void setList(List<LeaningGalleryBean> list, boolean serverPaths) {
 		this.vector = list;
-		this.boo = boo;
+		this.serverPaths = serverPaths;
 		notifyDataSetChanged();
 	}
 
@@ -75,9 +75,9 @@ public class LeaningGalleryAdapter extends BaseAdapter {
 		}
 		// The position wraps around the list: with 3 images, position 7 shows item 7 % 3 = 1.
 		LeaningGalleryBean bean = vector.get(position % vector.size());// 设置循环显示
-		// When boo is true, every imgUrls is a server path and gets Config.ImgServer in front and
+		// When serverPaths is true, every imgUrls is a server path and gets Config.ImgServer in front and
 		// ImgLast1000 after. When false, an entry is either a full http URL or a local file path.
-		if (boo == true) {
+		if (serverPaths == true) {
 			// 加载网络图片
 			holder.img.setUrl(Config.ImgServer + bean.imgUrls + Config.ImgLast1000);
 		} else {// 判断是网络图片还是本地图片

@@ -44,49 +44,49 @@ public class ProductAttributeAdapter extends BaseAdapter {
         return list;
     }
 
-    //boo返回是否存在或者添加成功
+    //isNew返回是否存在或者添加成功
     public boolean addBean(ProductAttributeBean bean) {
         // Returns true after adding. Returns false, shows a toast and leaves the list unchanged
         // when an entry with an equal prop exists. Matching uses String.equals on the existing
         // entry's prop, so existing entries need a non-null prop.
-        boolean boo = true;
+        boolean isNew = true;
         for (ProductAttributeBean mybean : list) {
             if (mybean.prop.equals(bean.prop)) {
                 MyToast.makeText(context, "该参数已存在！", Toast.LENGTH_LONG).show();
-                boo = false;
-                return boo;
+                isNew = false;
+                return isNew;
             }
         }
         list.add(bean);
         notifyDataSetChanged();
-        return boo;
+        return isNew;
     }
 
     //是否存在，不添加
     public boolean isBean(ProductAttributeBean bean) {
         // Same check as addBean but never adds. True means the prop is not yet used.
-        boolean boo = true;
+        boolean isNew = true;
         for (ProductAttributeBean mybean : list) {
             if (mybean.prop.equals(bean.prop)) {
                 MyToast.makeText(context, "该参数已存在！", Toast.LENGTH_LONG).show();
-                boo = false;
+                isNew = false;
                 break;
             }
         }
-        return boo;
+        return isNew;
     }
 
     //静默返回
     public boolean issBean(ProductAttributeBean bean) {
         // Same as isBean but without the toast.
-        boolean boo = true;
+        boolean isNew = true;
         for (ProductAttributeBean mybean : list) {
             if (mybean.prop.equals(bean.prop)) {
-                boo = false;
+                isNew = false;
                 break;
             }
         }
-        return boo;
+        return isNew;
     }
 
     @Override

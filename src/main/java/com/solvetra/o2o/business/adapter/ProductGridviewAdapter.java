@@ -32,10 +32,10 @@ public class ProductGridviewAdapter  extends BaseAdapter {
 	List<String> list = new ArrayList<String>();
 	ProductParameterActivity activity;
 	/**
-	 * boo asks for focus on the newly added last cell. pos is a cell to refocus after its
+	 * focusLast asks for focus on the newly added last cell. pos is a cell to refocus after its
 	 * duplicate value was cleared. inpos is the last focused cell, or -1 if none.
 	 */
-	boolean boo = false;
+	boolean focusLast = false;
 	int pos = -1;
 	int inpos = -1;
 
@@ -116,7 +116,7 @@ public class ProductGridviewAdapter  extends BaseAdapter {
 					}
 				}
 				list.add("");
-				boo = true;
+				focusLast = true;
 				notifyDataSetChanged();
 				System.out.println("设置高度了吗");
 				// Heights are recomputed only when the size reaches a multiple of 5 (5, 10, ...),
@@ -191,9 +191,9 @@ public class ProductGridviewAdapter  extends BaseAdapter {
 		});
 		// After notifyDataSetChanged rebuilds the cells, focus goes once to the new last cell or
 		// the cleared duplicate. Then the flag resets.
-		if(boo&&position==list.size()-1){
+		if(focusLast&&position==list.size()-1){
 			holder.value.requestFocus();
-			boo = false;
+			focusLast = false;
 		}else if(pos==position){
 			holder.value.requestFocus();
 			pos = -1;
