@@ -216,7 +216,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 				else if(action.equals(Config.SAY))
 				{
 					TcpSayBean bean = (TcpSayBean) intent.getSerializableExtra(Config.SAY);
-					boolean boo = false;
+					boolean found = false;
 					TcpUsersBean mbean = new TcpUsersBean();
 					for(TcpUsersBean userBean :userList)
 					{
@@ -227,12 +227,12 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 							maintab.setNum(Config.ADVICE_NUM);
 							userBean._userId.signature = bean.msg;
 							userBean.chatDate = bean.respDate;
-							boo = true;
+							found = true;
 							break;
 						}
 					}
 					
-					if(!boo)//如果没存在此人
+					if(!found)//如果没存在此人
 					{
 						//从数据库查此人，如果存在
 						TcpUsersBean storedBean = manager.queryOne(bean.from, bean.to);
@@ -260,13 +260,13 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 					Config.ADVICE_NUM++;
 					maintab.setNum(Config.ADVICE_NUM);
 					TcpNotifyBean bean = (TcpNotifyBean) intent.getSerializableExtra(Config.ORDER);
-					boolean boo = true;
+					boolean isNew = true;
 					TcpUsersBean mbean = new TcpUsersBean();
 					for(TcpUsersBean userBean :userList)
 					{
 						if(userBean._userId._id.equals(Config.TcpNotice))//提醒消息（各种通知）
 						{
-							boo = false;
+							isNew = false;
 							userBean._userId.number++;
 							System.out.println("Order="+JsonUtil.toJSON(bean)+" bean.data.status._id="+types[1]);
 							userBean._userId.signature = "通知："+typeName(bean.data.status._id);
@@ -276,7 +276,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 						}
 					}
 					
-					if(boo)//如果没存在此人
+					if(isNew)//如果没存在此人
 					{
 						TcpUsersBean usersBean= new TcpUsersBean();
 						TcpUserIdBean useridBean = new TcpUserIdBean();
@@ -311,7 +311,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 				else if(action.equals(Config.NOTICE_OFFORDERMSG))//离线订单消息
 				{
 					TcpNoticesBean bean = (TcpNoticesBean) intent.getSerializableExtra(Config.NOTICE_OFFORDERMSG);
-					boolean boo = true;
+					boolean isNew = true;
 					
 					Config.adviceNum+=bean.msgs.size();
 					int number = bean.msgs.size();//离线消息数目
@@ -323,7 +323,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 						System.out.println("JsonUtil="+JsonUtil.toJSON(bean));
 						if(userBean._userId._id.equals(Config.TcpNotice))//提醒消息（各种通知）
 						{
-							boo = false;
+							isNew = false;
 							userBean._userId.number = userBean._userId.number+number;
 							userBean._userId.signature = "通知："+typeName(bean.msgs.get(bean.msgs.size()-1).status._id);
 							userBean.chatDate = bean.msgs.get(number-1).createTime;
@@ -334,7 +334,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 						}
 					}
 					
-					if(boo)//如果没存在此人
+					if(isNew)//如果没存在此人
 					{
 						
 						TcpUsersBean usersBean= new TcpUsersBean();
@@ -373,13 +373,13 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 					maintab.setNum(Config.ADVICE_NUM);
 					//系统公告消息
 					TcpSystemBean bean = (TcpSystemBean) intent.getSerializableExtra(Config.ANNOUNCE_NOTIFY);
-					boolean boo = true;
+					boolean isNew = true;
 					TcpUsersBean mbean = new TcpUsersBean();
 					for(TcpUsersBean userBean :userList)
 					{
 						if(userBean._userId._id.equals("平台公告"))//提醒消息（各种通知）
 						{
-							boo = false;
+							isNew = false;
 							userBean._userId.number++;
 							userBean._userId.signature = bean.msg;
 							userBean.chatDate = bean.createTime;
@@ -388,7 +388,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 						}
 					}
 					
-					if(boo)//如果没存在此人
+					if(isNew)//如果没存在此人
 					{
 						TcpUsersBean usersBean= new TcpUsersBean();
 						TcpUserIdBean useridBean = new TcpUserIdBean();
@@ -423,7 +423,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 				else if(action.equals(Config.NOTICE_OFFANNOUNCEMSG))//离线系统公告消息
 				{
 					TcpSystemsBean bean = (TcpSystemsBean) intent.getSerializableExtra(Config.NOTICE_OFFANNOUNCEMSG);
-					boolean boo = true;
+					boolean isNew = true;
 					int number = bean.msgs.size();//离线消息数目
 					Config.ADVICE_NUM += number;
 					maintab.setNum(Config.ADVICE_NUM);
@@ -432,7 +432,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 					{
 						if(userBean._userId._id.equals("平台公告"))//提醒消息（各种通知）
 						{
-							boo = false;
+							isNew = false;
 							userBean._userId.number = userBean._userId.number+bean.msgs.size();
 							userBean._userId.signature = bean.msgs.get(number-1).msg;
 							userBean.chatDate = bean.msgs.get(number-1).createTime;
@@ -441,7 +441,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 						}
 					}
 					
-					if(boo)//如果没存在此人
+					if(isNew)//如果没存在此人
 					{
 						TcpUsersBean usersBean= new TcpUsersBean();
 						TcpUserIdBean useridBean = new TcpUserIdBean();
@@ -494,7 +494,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 				else if(action.equals(Config.LINKMAN_ADD))//添加联系人
 				{
 					TcpUsersBean bean = (TcpUsersBean) intent.getSerializableExtra(Config.LINKMAN_ADD);
-					boolean boo = true;
+					boolean isNew = true;
 					if(adapter!=null)
 					{
 						if(userList!=null)
@@ -504,11 +504,11 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 								if(uBean._userId._id==bean._userId._id
 										|| (uBean._userId._id!=null && uBean._userId._id.equals(bean._userId._id)))
 								{
-									boo = false;
+									isNew = false;
 								}
 							}
 						}
-						if(boo)
+						if(isNew)
 						{
 							adapter.addBean(bean);
 						}
@@ -519,7 +519,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 				{
 					NewOrderPointeBean bean = (NewOrderPointeBean) intent.getSerializableExtra(Config.OFFSETTINGSMSG);
 					System.out.println("AdviceOneFragment必设项检查");
-					boolean boo = true;
+					boolean isNew = true;
 					int setnum = 0;
 					String sign = "";
 					if(bean.noProduct==1)
@@ -566,7 +566,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 						{
 							if(userBean._userId._id.equals("审核提醒"))//提醒消息（各种通知）
 							{
-								boo = false;
+								isNew = false;
 								userBean._userId.number = 0;
 								if(bean.vetStatus==1)
 								{
@@ -582,7 +582,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 							}
 						}
 						
-						if(boo)//如果没存在此人
+						if(isNew)//如果没存在此人
 						{
 							TcpUsersBean usersBean= new TcpUsersBean();
 							TcpUserIdBean useridBean = new TcpUserIdBean();
@@ -619,12 +619,12 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 					if(setnum!=0)
 					{
 						TcpUsersBean mbean = new TcpUsersBean();
-						boo = true;
+						isNew = true;
 						for(TcpUsersBean userBean :userList)
 						{
 							if(userBean._userId._id.equals("设置提醒"))//提醒消息（各种通知）
 							{
-								boo = false;
+								isNew = false;
 								userBean._userId.number = 0;
 								userBean._userId.signature = sign;
 								userBean.chatDate = bean.createTime;
@@ -633,7 +633,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 							}
 						}
 						
-						if(boo)//如果没存在此人
+						if(isNew)//如果没存在此人
 						{
 							TcpUsersBean usersBean= new TcpUsersBean();
 							TcpUserIdBean useridBean = new TcpUserIdBean();
@@ -671,7 +671,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 					NewOrderPointeBean bean = (NewOrderPointeBean) intent.getSerializableExtra(Config.SHOPVETNOTIFY);
 					System.out.println("SHOP="+JsonUtil.toJSON(bean));
 					TcpUsersBean mbean = new TcpUsersBean();
-					boolean boo = false;
+					boolean toRemove = false;
 					for(TcpUsersBean userBean :userList)
 					{
 						System.out.println("userBean="+userBean.page);
@@ -684,14 +684,14 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 								
 							} else if (bean.vetStatus == 3) {
 								System.out.println("333333333333333333333333333333");
-								boo=true;
+								toRemove=true;
 								mbean = userBean;
 							}
 							break;
 						}
 					}
 					
-					if(boo){
+					if(toRemove){
 						System.out.println("审核陈宫 删除");
 						userList.remove(mbean);
 					}
@@ -704,7 +704,7 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 					String setStr = intent.getStringExtra(Config.OFFSETTINGSMSG_DELETE);
 					System.out.println("毕设项销毁  setStr="+setStr);
 					TcpUsersBean mbean = new TcpUsersBean();
-					boolean boo = false;
+					boolean toRemove = false;
 					for(TcpUsersBean userBean :userList)
 					{
 						if(userBean.page==4)
@@ -715,14 +715,14 @@ public class AdviceOneFragment extends Fragment implements View.OnClickListener{
 							}
 							else
 							{
-								boo = true;
+								toRemove = true;
 								mbean = userBean;
 							}
 							break;
 						}
 					}
 					
-					if(boo)
+					if(toRemove)
 						userList.remove(mbean);
 					adapter. notifyDataSetChanged();
 				}

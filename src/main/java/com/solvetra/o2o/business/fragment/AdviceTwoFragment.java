@@ -241,7 +241,7 @@ public class AdviceTwoFragment extends Fragment implements View.OnClickListener 
 			
 			if (action.equals(Config.LINKMAN_ADD)) {
 				TcpUsersBean bean = (TcpUsersBean)intent.getSerializableExtra(Config.LINKMAN_ADD);  
-				boolean boo = true;
+				boolean isNew = true;
 				if (adapter != null) {
 					
 					if (userList != null) {
@@ -249,13 +249,13 @@ public class AdviceTwoFragment extends Fragment implements View.OnClickListener 
 							// Ids count as equal when both are null. Any matching entry stops the
 							// bean from being added, so no duplicate id enters the list.
 							if (uBean._userId._id == null ? bean._userId._id == null : uBean._userId._id.equals(bean._userId._id)) {
-								boo = false;
+								isNew = false;
 							}
 						}
 						
 					}
 					
-					if (boo) {
+					if (isNew) {
 						adapter.addBean(bean);
 					}
 				}

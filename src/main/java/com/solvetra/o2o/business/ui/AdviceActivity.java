@@ -200,15 +200,15 @@ public class AdviceActivity extends MyActivity implements View.OnClickListener {
 				TcpUsersBean mbean = (TcpUsersBean) intent
 						.getSerializableExtra(Config.LINKMAN_ADD);
 				if (adapter != null) {
-					boolean boo = true;
+					boolean isNew = true;
 					if (userList != null) {
 						for (TcpUsersBean mb : userList) {
 							if (TextUtils.equals(mb._userId._id, mbean._userId._id)) {
-								boo = false;
+								isNew = false;
 							}
 						}
 					}
-					if (boo) {
+					if (isNew) {
 						adapter.addBean(mbean);
 					}
 				}
