@@ -231,12 +231,12 @@ public class ProductPreActivity extends MyInitActivity implements View.OnClickLi
 
 	public String[] value;
 
-	private Button[] number;
+	private Button[] selected;
 	private int position = 0;
 
 	public void setParameter() {
 		// Holds the selected button for each group, indexed the same way as value.
-		number = new Button[bean.mulitiProps.size()];
+		selected = new Button[bean.mulitiProps.size()];
 		System.out.println("number=" + bean.mulitiProps.size());
 		// onStart reloads the product, so the groups of the last load are dropped first.
 		parameter.removeAllViews();
@@ -261,14 +261,14 @@ public class ProductPreActivity extends MyInitActivity implements View.OnClickLi
 						Button btn = (Button) v;
 						int position = (Integer) btn.getTag();
 						System.out.println("position" + position);
-						// number holds the selected button for each group, so the previous choice
+						// selected holds the chosen button for each group, so the previous choice
 						// is reset before the new one is highlighted. This keeps one selection per
 						// group.
-						if (number[position] != null) {
-							number[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
-							number[position].setTextColor(Color.parseColor("#999999"));
+						if (selected[position] != null) {
+							selected[position].setBackgroundResource(R.drawable.shape_frame_oval0_selector);
+							selected[position].setTextColor(Color.parseColor("#999999"));
 						}
-						number[position] = (Button) v;
+						selected[position] = (Button) v;
 						v.setBackgroundResource(R.drawable.shape_frame_oval0_pressed);
 						((Button) v).setTextColor(Color.parseColor("#FFFFFF"));
 						setPrice(position, ((Button) v).getText().toString());
